@@ -1,0 +1,5 @@
+package com.fentalix.muscle.show.lib.filter.gpu.core;
+
+public class GPUImageFilterParameterFactory
+{
+}
