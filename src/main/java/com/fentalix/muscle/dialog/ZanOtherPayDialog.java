@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.log.MyLog;
+import com.fentalix.muscle.net.HttpUrls;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.DeviceUtil;
 import com.fentalix.muscle.utils.Utils;
@@ -280,7 +281,7 @@ public class ZanOtherPayDialog extends Dialog implements View.OnClickListener {
 		@Override
 		protected String doInBackground(JSONObject... json) {
 			try {
-				String path = "https://api.example/payment/donation/charge";
+				String path = HttpUrls.MOBI_ZAN_OTHER_PAY_CHARGE;
 				URL url = new URL(path);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("POST");

@@ -96,15 +96,15 @@ public class UploadConn extends HttpConn {
 						.getAsString("video_category");
 				switch (log_type) {
 				case 1:
-					postVideoLog("http://203.0.113.12:9988/client/view_video_log", video_id,
+					postVideoLog(HttpUrls.VIDEO_VIEW_LOG, video_id,
 							video_url, video_category);
 					break;
 				case 2:
-					postVideoLog("http://203.0.113.12:9988/client/collect_video_log", video_id,
+					postVideoLog(HttpUrls.VIDEO_FAVOR_LOG, video_id,
 							video_url, video_category);
 					break;
 				case 3:
-					postVideoLog("http://203.0.113.12:9988/client/share_video_log", video_id,
+					postVideoLog(HttpUrls.VIDEO_SHARE_LOG, video_id,
 							video_url, video_category);
 					break;
 				}
@@ -283,8 +283,8 @@ public class UploadConn extends HttpConn {
 			ContentValues cvs = new ContentValues();
 			cvs.put("resultCode", -2);
 			HttpGet ht = new HttpGet(
-					"http://scales.example/scales/member/get_member/"
-							+ "0/" + mUtils.getUserPhoneNumber()+"/");
+					HttpUrls.MOBI_WEIGHT_MACHINE_USER
+							+ mUtils.getUserPhoneNumber()+"/");
 			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpResponse httpResponse = client.execute(ht);
@@ -318,7 +318,7 @@ public class UploadConn extends HttpConn {
 	private static final int to_post_mobi_test_tizhi_to_server = 39;
 	private void postMobiTestTizhiFromServer() {
 		// 获取测评中的体脂测试结果
-		HttpPost request = new HttpPost("http://203.0.113.11:71/check_user_pbf");
+		HttpPost request = new HttpPost(HttpUrls.MOBITEST_USER_TIZHILV);
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -366,7 +366,7 @@ public class UploadConn extends HttpConn {
 	private static final int to_post_mobi_test_result = 38;
 	private void postMobiTestResult() {
 		// 将测试结果发送到服务器
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/client/upload_checkup");
+		HttpPost request = new HttpPost(HttpUrls.POST_MOBITEST_COMPLETE_RESULT);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -405,7 +405,7 @@ public class UploadConn extends HttpConn {
 	private void getMobiTestCompleteNumber() {
 		// 获取所有测评用户的总数
 		ContentValues cvs = new ContentValues();
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/client/check_up");
+		HttpPost request = new HttpPost(HttpUrls.GET_MOBITEST_COMPLETE_NUMBER);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -448,7 +448,7 @@ public class UploadConn extends HttpConn {
 	private void getShowTagDetail(int tag_type, int tag_page, String label) {
 		// 获取相关标签的内容 
 		ContentValues cvs = new ContentValues();
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/show/label_show");
+		HttpPost request = new HttpPost(HttpUrls.GET_SHOW_TAG_DETAIL_LIST);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -560,7 +560,7 @@ public class UploadConn extends HttpConn {
 	private static final int to_post_show_comment_zan = 34;
 	private void postShowCommentZan(String remarkid) {
 		ContentValues cvs = new ContentValues();
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/show/update_praise_remark");
+		HttpPost request = new HttpPost(HttpUrls.POST_SHOW_ITEM_COMMENT_ZAN);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -612,7 +612,7 @@ public class UploadConn extends HttpConn {
 	private void postShowItemZan(int show_id, int type) {
 		ContentValues cvs = new ContentValues();
 		cvs.put("status", false);
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/show/update_praise_tample_show");
+		HttpPost request = new HttpPost(HttpUrls.POST_SHOW_ITEM_ZAN);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -657,7 +657,7 @@ public class UploadConn extends HttpConn {
 	private void getShowItemUserPraiseStatus(int show_id) {
 		ContentValues cvs = new ContentValues();
 		cvs.put("status", false);
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/show/user_praise_tample_show");
+		HttpPost request = new HttpPost(HttpUrls.POST_SHOW_ITEM_ZAN_STATUS);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -700,7 +700,7 @@ public class UploadConn extends HttpConn {
 	private static final int to_post_show_item_comment = 32;
 	private void postShowItemComment(int show_id, String comment, int mobi_id) {
 		try {
-			HttpPost request = new HttpPost("http://203.0.113.10:9999/show/submit_remark");
+			HttpPost request = new HttpPost(HttpUrls.MOBI_SHOW_SUBMIT_SHOW_COMMENT);
 			request.addHeader("content-type", "application/json");
 			HttpClient httpClient = new DefaultHttpClient();
 			JSONObject jb = new JSONObject();
@@ -748,7 +748,7 @@ public class UploadConn extends HttpConn {
 		ContentValues cvs = new ContentValues();
 		cvs.put("status", false);
 		try {
-			HttpPost request = new HttpPost("http://203.0.113.10:9999/show/remark_list");
+			HttpPost request = new HttpPost(HttpUrls.MOBI_SHOW_GET_SHOW_ITEM_COMMENT);
 			request.addHeader("content-type", "application/json");
 			HttpClient httpClient = new DefaultHttpClient();
 			JSONObject jb = new JSONObject();
@@ -800,7 +800,7 @@ public class UploadConn extends HttpConn {
 		// 获取秀主页的图片信息
 		ContentValues cvs = new ContentValues();
 		cvs.put("status", false);
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/show/hot_show");
+		HttpPost request = new HttpPost(HttpUrls.MOBI_SHOW_GET_HOT_SHOW);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -898,7 +898,7 @@ public class UploadConn extends HttpConn {
 		// 获取秀置顶
 		ContentValues cvs = new ContentValues();
 		cvs.put("status", false);
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/show/top_show");
+		HttpPost request = new HttpPost(HttpUrls.MOBI_SHOW_GET_TOP_SHOW);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -943,7 +943,7 @@ public class UploadConn extends HttpConn {
 		// 提交秀
 		ContentValues cvs = new ContentValues();
 		cvs.put("status", false);
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/show/submit_show");
+		HttpPost request = new HttpPost(HttpUrls.MOBI_SHOW_UPLOAD_SOMETHING);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -991,7 +991,7 @@ public class UploadConn extends HttpConn {
 		cvs.put("file_type", type);
 		MyLog.e(TAG, "file_type=" + type);
 		try {
-			HttpPost request = new HttpPost("http://203.0.113.10:9999/show/get_token");
+			HttpPost request = new HttpPost(HttpUrls.MOBI_SHOW_UPLOAD_GET_TOKEN);
 			request.addHeader("content-type", "application/json");
 			HttpClient httpClient = new DefaultHttpClient();
 			JSONObject jb = new JSONObject();
@@ -1026,7 +1026,7 @@ public class UploadConn extends HttpConn {
 								.chunkSize(256 * 1024)
 								.putThreshhold(512 * 1024).connectTimeout(10)
 								.responseTimeout(60).recorder(null)
-								.recorder(null, null).zone(Zone.zone0);
+								.recorder(null, null).zone(HttpUrls.UPLOAD_ZONE).upPort(HttpUrls.UPLOAD_PORT);
 						UploadManager uploadManager = new UploadManager(config
 								.build());
 						uploadManager.put(file_path, key, token,
@@ -1039,7 +1039,7 @@ public class UploadConn extends HttpConn {
 										if (info.isOK()) {
 											cvs.put("upload_file", true);
 											cvs.put("file_url",
-													"http://show-files.example/"
+													HttpUrls.SHOW_FILE_URL
 															+ key);
 											MyLog.e(TAG, "upload show file ok");
 										} else {
@@ -1075,7 +1075,7 @@ public class UploadConn extends HttpConn {
 		ContentValues cvs = new ContentValues();
 		cvs.put("status", false);
 
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/client/get_relative_post");
+		HttpPost request = new HttpPost(HttpUrls.MOBI_CIRCLE_ITEM_GENERATED);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -1124,7 +1124,7 @@ public class UploadConn extends HttpConn {
 		ContentValues cvs = new ContentValues();
 		cvs.put("status", false);
 
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/client/search_post");
+		HttpPost request = new HttpPost(HttpUrls.MOBI_CIRCLE_SEARCH);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -1183,7 +1183,7 @@ public class UploadConn extends HttpConn {
 		ContentValues cvs = new ContentValues();
 		cvs.put("status", false);
 
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/client/user_praise_tample");
+		HttpPost request = new HttpPost(HttpUrls.POST_CIRCLE_ITEM_ZAN_STATUS);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -1229,7 +1229,7 @@ public class UploadConn extends HttpConn {
 		// 对某一文章点赞
 		ContentValues cvs = new ContentValues();
 		cvs.put("status", false);
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/client/update_praise_tample_new");
+		HttpPost request = new HttpPost(HttpUrls.POST_CIRCLE_ITEM_ZAN);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -1273,7 +1273,7 @@ public class UploadConn extends HttpConn {
 		// 获取置顶文章
 		ContentValues res = new ContentValues();
 		try {
-			HttpPost request = new HttpPost("http://203.0.113.10:9999/client/top_post");
+			HttpPost request = new HttpPost(HttpUrls.CIRCLE_TOP_ARTICLE);
 			request.addHeader("content-type", "application/json");
 			JSONObject jb = new JSONObject();
 			try {
@@ -1317,7 +1317,7 @@ public class UploadConn extends HttpConn {
 		ContentValues res = new ContentValues();
 		res.put("level", level);
 		try {
-			HttpPost request = new HttpPost("http://203.0.113.10:9999/client/post_list");
+			HttpPost request = new HttpPost(HttpUrls.CIRCLR_LIST);
 			request.addHeader("content-type", "application/json");
 			JSONObject jb = new JSONObject();
 			try {
@@ -1364,7 +1364,7 @@ public class UploadConn extends HttpConn {
 		final ContentValues cvs = new ContentValues();
 		try {
 			HttpPost request = new HttpPost(
-					"http://203.0.113.10:9999/client/get_token");
+					HttpUrls.GET_UPLOAD_TOKEN);
 			request.addHeader("content-type", "application/json");
 			HttpClient httpClient = new DefaultHttpClient();
 			JSONObject jb = new JSONObject();
@@ -1398,7 +1398,7 @@ public class UploadConn extends HttpConn {
 								.chunkSize(256 * 1024)
 								.putThreshhold(512 * 1024).connectTimeout(10)
 								.responseTimeout(60).recorder(null)
-								.recorder(null, null).zone(Zone.zone0);
+								.recorder(null, null).zone(HttpUrls.UPLOAD_ZONE).upPort(HttpUrls.UPLOAD_PORT);
 						UploadManager uploadManager = new UploadManager(config
 								.build());
 						uploadManager.put(file, key, token,
@@ -1409,7 +1409,7 @@ public class UploadConn extends HttpConn {
 											JSONObject response) {
 
 										if (info.isOK()) {
-											mUtils.setUserHeadPortraitUrl("http://portraits.example/"
+											mUtils.setUserHeadPortraitUrl(HttpUrls.PORTRAIT_FILE_URL
 													+ key);
 											cvs.put("porteait_uploaded", true);
 											MyLog.e(TAG, "info.isOK()=1");	
@@ -1443,7 +1443,7 @@ public class UploadConn extends HttpConn {
 		ContentValues cvs = new ContentValues();
 		cvs.put("status", false);
 
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/client/get_user_info");
+		HttpPost request = new HttpPost(HttpUrls.GET_USER_INFO);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -1530,7 +1530,7 @@ public class UploadConn extends HttpConn {
 		// 对评论点赞
 		ContentValues cvs = new ContentValues();
 
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/client/update_praise_comment");
+		HttpPost request = new HttpPost(HttpUrls.CIRCLE_ITEM_COMMENT_ZAN);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -1585,7 +1585,7 @@ public class UploadConn extends HttpConn {
 		// 获取评论
 		ContentValues cvs = new ContentValues();
 
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/client/comment_list_new");
+		HttpPost request = new HttpPost(HttpUrls.CIRCLE_ITEM_COMMENT_LIST);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -1641,7 +1641,7 @@ public class UploadConn extends HttpConn {
 	private static final int TYPE_UPDATE_USER_RUNNING_LOG = 14;
 	private void getUserRunningLog() {
 		// 获取用户的运动记录
-		HttpPost request = new HttpPost("http://203.0.113.13:8866/fitclass/check_execrise_record");
+		HttpPost request = new HttpPost(HttpUrls.GET_RUNNING_LOG);
 		HttpClient httpClient = new DefaultHttpClient();
 		ContentValues cvs = new ContentValues();
 		cvs.put("has_running_log", false);
@@ -1719,7 +1719,7 @@ public class UploadConn extends HttpConn {
 	private static final int TYPE_CHECK_CLUB_USERS = 12;
 	private void getClubUsers() {
 		// 获取俱乐部当前的用户人数
-		HttpPost request = new HttpPost("http://203.0.113.13:8866/fitclass/check_club_current_users");
+		HttpPost request = new HttpPost(HttpUrls.CLUB_CURRENT_USERS);
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			JSONObject jb = new JSONObject();
@@ -1776,7 +1776,7 @@ public class UploadConn extends HttpConn {
 		// 上传用户信息到服务器
 		ContentValues res = new ContentValues();
 		res.put("status_code", 400);
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/client/update_user_info");
+		HttpPost request = new HttpPost(HttpUrls.UPDATE_USER_INFO);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -1846,7 +1846,7 @@ public class UploadConn extends HttpConn {
 	private void toLoginUser(int page_type,String number,String identify_code,String pwd) {
 		// 用户登陆
 		ContentValues res = new ContentValues();
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/client/mobi_login");
+		HttpPost request = new HttpPost(HttpUrls.USER_LOGIN);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -1914,7 +1914,7 @@ public class UploadConn extends HttpConn {
 	private void toRegisterUser(int page,String number,String identify_code,String pwd) {
 		// 用户注册
 		ContentValues res = new ContentValues();
-		HttpPost request = new HttpPost("http://203.0.113.10:9999/client/mobi_register");
+		HttpPost request = new HttpPost(HttpUrls.REGISTER_USER);
 		request.addHeader("content-type", "application/json");
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -1976,7 +1976,7 @@ public class UploadConn extends HttpConn {
 	private void getIdentifyCode(String number) {
 		// 获取验证码
 		try {
-			HttpPost request = new HttpPost("http://203.0.113.10:9999/client/get_pin");
+			HttpPost request = new HttpPost(HttpUrls.GET_IDENTIFING_CODE);
 			request.addHeader("content-type", "application/json");
 			HttpClient httpClient = new DefaultHttpClient();
 			JSONObject jb = new JSONObject();
@@ -2012,7 +2012,7 @@ public class UploadConn extends HttpConn {
 	private static final int TYPE_WEATHER = 9;
 	private void getWeather(String city_code) {
 		// 获取天气
-		String url = "http://weatherapi.market.xiaomi.com/wtr-v2/weather?cityId=" + city_code;
+		String url = HttpUrls.WEATHER + city_code;
 		HttpGet ht = new HttpGet(url);
 		HttpClient client = new DefaultHttpClient();
 		try {
@@ -2073,7 +2073,7 @@ public class UploadConn extends HttpConn {
 		String postid = temp.substring(temp.lastIndexOf("postid=") + 7,
 				temp.length());
 		try {
-			HttpPost request = new HttpPost("http://203.0.113.10:9999/client/get_post_goods");
+			HttpPost request = new HttpPost(HttpUrls.CIRCLE_ITEM_INFO_COUNTS);
 			HttpClient httpClient = new DefaultHttpClient();
 			JSONObject jb = new JSONObject();
 			try {
@@ -2144,7 +2144,7 @@ public class UploadConn extends HttpConn {
 	private void postCircleItemComment(String postid,String comment,int mobi_id) {
 		// 上传圈子用户评论
 		try {
-			HttpPost request = new HttpPost("http://203.0.113.10:9999/client/submit_comment_new");
+			HttpPost request = new HttpPost(HttpUrls.CIRCLE_ITEM_COMMENT);
 			HttpClient httpClient = new DefaultHttpClient();
 			JSONObject jb = new JSONObject();
 			try {
@@ -2231,7 +2231,7 @@ public class UploadConn extends HttpConn {
 	private static final int TYPE_NOTIFICATION_ITEM_SHARE = 8;
 	private static final int TYPE_TOP_LOG = 5;
 	private void getCircleItemShare(String postid) {
-		HttpGet ht = new HttpGet("http://203.0.113.10:9999/client/poster_share?postid=" + postid );
+		HttpGet ht = new HttpGet(HttpUrls.CIRCLR_ITEM_SHARE + postid );
 		HttpClient client = new DefaultHttpClient();
 		try {
 			mHttpResponse = client.execute(ht);
@@ -2298,7 +2298,7 @@ public class UploadConn extends HttpConn {
 		MyLog.e("UploadConn", "type=" + type + ";start_position="+ start_position);
 		ContentValues res = new ContentValues();
 		try {
-			HttpPost request = new HttpPost("http://203.0.113.10:9999/client/post_list");
+			HttpPost request = new HttpPost(HttpUrls.CIRCLR_LIST);
 			request.addHeader("content-type", "application/json");
 			JSONObject jb = new JSONObject();
 			try {

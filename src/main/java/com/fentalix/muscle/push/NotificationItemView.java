@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.log.MyLog;
+import com.fentalix.muscle.net.HttpUrls;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.service.MobiService;
@@ -57,7 +58,7 @@ public class NotificationItemView extends AbstractView implements View.OnClickLi
 	public static CookieManager cookieManager;
 	private SharedPreferences mPrefs;
 	private int mLevel;
-	private String mUrl = "http://203.0.113.10:9999/client/post_two?postid=1";
+	private String mUrl = HttpUrls.CIRCLE_ITEM_PAGE + "1";
 	private String mTitle = "";
 	private String mDescription = "";
 	private String mThumbUrl = "";

@@ -320,7 +320,8 @@ public class MobiService extends IntentService {
 								PendingIntent pendingIntent = PendingIntent.getActivities(MobiService.this,
 										0, makeIntentStack(MobiService.this),
 										PendingIntent.FLAG_CANCEL_CURRENT);
-								notification.setLatestEventInfo(MobiService.this, "莫比健身", "今天您完成健身计划了吗？", pendingIntent);
+								notification = new Notification.Builder(MobiService.this).setSmallIcon(notification.icon).setTicker(notification.tickerText)
+										.setWhen(notification.when).setAutoCancel(true).setContentTitle("莫比健身").setContentText("今天您完成健身计划了吗？").setContentIntent(pendingIntent).build();
 								MobiService.this.startForeground(Notification.FLAG_FOREGROUND_SERVICE, notification);
 								}
 							}

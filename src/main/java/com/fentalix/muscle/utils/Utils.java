@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
+import android.widget.Toast;
 
 import java.util.Calendar;
 
@@ -360,6 +361,27 @@ public class Utils {
 		localEditor.commit();
 	}
 
+	/**
+	 * 选择页面的出生年份，存为相对1926年的偏移
+	 */
+	public void setUserBirthday(float year) {
+		setUserBirthday(Math.round(year) - 1926);
+	}
+
+	/**
+	 * 选择页面的身高（米），存为相对110厘米的偏移
+	 */
+	public void setUserHeight(float meters) {
+		setUserHeight(Math.round(meters * 100) - 110);
+	}
+
+	/**
+	 * 选择页面的体重（公斤），存为相对25公斤的偏移
+	 */
+	public void setUserWeight(float kilograms) {
+		setUserWeight(Math.round(kilograms) - 25);
+	}
+
 	public void setUserId(int userId) {
 		SharedPreferences.Editor localEditor = getUserPreferences().edit();
 		localEditor.putInt(Constants.USER_INFO_USERID, userId);
@@ -506,6 +528,20 @@ public class Utils {
 	public int getUserWeight() {
 		return getUserPreferences().getInt(Constants.USER_INFO_WEIGHT_A,0);
 	}
+
+	public static int dip2pixel(Context context, int dip) {
+		float density = context.getResources().getDisplayMetrics().density;
+		return (int) (dip * density + 0.5f);
+	}
+
+	public static void showToast(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
 	/**
 	 * Draws a disc first, then uses SRC_IN so source pixels survive only where the disc is opaque.
 	 * Reversing the two draws would lose the mask. The source is drawn unscaled at the origin, so

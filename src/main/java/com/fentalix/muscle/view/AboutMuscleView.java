@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.log.MyLog;
+import com.fentalix.muscle.net.HttpUrls;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
@@ -163,7 +164,7 @@ public class AboutMuscleView extends AbstractView implements View.OnClickListene
 		case R.id.rl_official_website:
 			Intent myIntent = new Intent(mContext, WebsiteView.class);
 			myIntent.putExtra("page_title", getString(R.string.official_website));
-			myIntent.putExtra("page_url", "http://official-site.example/phone/app/");
+			myIntent.putExtra("page_url", HttpUrls.MOBI_OFFICIAL_WEBSITE);
 			startActivity(myIntent);
 			break;
 

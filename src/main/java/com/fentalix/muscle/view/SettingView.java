@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.dialog.DailyPracticeDialog;
+import com.fentalix.muscle.net.HttpUrls;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.table.DBConst;
@@ -415,7 +416,7 @@ public class SettingView extends AbstractView implements View.OnClickListener{
 			myIntent.putExtra("page_title", "体重记录");
 			// The user's phone number forms the last path segment. After newLogin it is the empty
 			// string.
-			myIntent.putExtra("page_url", "http://www.weighing.example/scales/weixin/weixin_web/"+mUtils.getUserPhoneNumber()+"/");
+			myIntent.putExtra("page_url", HttpUrls.MOBI_WEIGHT_MACHINE_USERWEIGHT_PAGE+mUtils.getUserPhoneNumber()+"/");
 			startActivity(myIntent);
 			break;
 		case R.id.rl_mobitest:

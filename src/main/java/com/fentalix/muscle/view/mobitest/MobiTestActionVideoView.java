@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.component.VideoView;
 import com.fentalix.muscle.log.MyLog;
+import com.fentalix.muscle.net.HttpUrls;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.view.AbstractView;
@@ -117,7 +118,7 @@ public class MobiTestActionVideoView extends AbstractView implements View.OnClic
 	 */
 	void prepareMusicAsynchronous(final int position) {
 		videoWindow.setMediaController(controller);
-		test_url = "http://cdn.example/SFMS0" + String.valueOf(position + 1) + ".mp4";
+		test_url = HttpUrls.MOBITEST_VIDEO + String.valueOf(position + 1) + ".mp4";
 		// Stops the current clip before the source changes, so two actions never play at once.
 		if (videoWindow.isPlaying()) {
 			videoWindow.stopPlayback();

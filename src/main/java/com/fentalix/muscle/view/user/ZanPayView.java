@@ -20,6 +20,7 @@ import com.fentalix.muscle.R;
 import com.fentalix.muscle.dialog.TravelTipDialog;
 import com.fentalix.muscle.dialog.ZanOtherPayDialog;
 import com.fentalix.muscle.log.MyLog;
+import com.fentalix.muscle.net.HttpUrls;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.DeviceUtil;
 import com.fentalix.muscle.utils.Utils;
@@ -273,7 +274,7 @@ public class ZanPayView extends AbstractView implements View.OnClickListener{
         @Override
         protected String doInBackground(JSONObject... json) {
             try{
-            	URL url = new URL("https://app.payserver.example/payment/donation/charge");
+            	URL url = new URL(HttpUrls.MOBI_ZAN_PAY_CHARGE);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");   
                 conn.setRequestProperty("Content-type", "application/json");

@@ -1,0 +1,135 @@
+package com.fentalix.muscle.view;
+
+import android.content.ContentValues;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.fentalix.muscle.R;
+import com.fentalix.muscle.service.MobiService;
+import com.fentalix.muscle.utils.StringUtil;
+import com.fentalix.muscle.utils.TabCollectionUtil;
+
+/**
+ * @category 提醒时间
+ * Extras "plan_id" (int) and "param1" ("HH:mm"). Sure writes the time to plan_list.param1 of
+ * that plan, rebuilds "tixing_time" and closes; cancel and back close without writing.
+ */
+public class TixingTimeEditView extends AbstractView implements View.OnClickListener {
+	private TixingTimeEditView mContext = null;
+	private SharedPreferences mPrefs;
+	private ImageView iv_back;
+	private TextView tv_title, tv_sure, tv_cancle;
+	private TimePicker tp_tixing;
+	private int plan_id;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mContext = this;
+		mPrefs = getSharedPreferences("PrefName", 0);
+		setContentView(R.layout.tixing_time_edit);
+		plan_id = getIntent().getIntExtra("plan_id", 0);
+		String param1 = getIntent().getStringExtra("param1");
+		if (StringUtil.isBlank(param1)) {
+			param1 = "20:00";
+		}
+		autoLoad_tixing_time_edit();
+		tp_tixing.setCurrentHour(Integer.parseInt(param1.split(":")[0].trim()));
+		tp_tixing.setCurrentMinute(Integer.parseInt(param1.split(":")[1].trim()));
+	}
+
+	public void autoLoad_tixing_time_edit() {
+		iv_back = (ImageView) findViewById(R.id.iv_back);
+		iv_back.setOnClickListener(this);
+		tv_title = (TextView) findViewById(R.id.tv_title);
+		tv_title.setText(R.string.everyday_tixing);
+		tp_tixing = (TimePicker) findViewById(R.id.tp_tixing);
+		tp_tixing.setIs24HourView(true);
+		tv_sure = (TextView) findViewById(R.id.tv_sure);
+		tv_sure.setOnClickListener(this);
+		tv_cancle = (TextView) findViewById(R.id.tv_cancle);
+		tv_cancle.setOnClickListener(this);
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		finish();
+		System.gc();
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
+			onBackPressed();
+			return false;
+		}
+		return super.dispatchKeyEvent(event);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.iv_back:
+		case R.id.tv_cancle:
+			onBackPressed();
+			break;
+		case R.id.tv_sure:
+			ContentValues cvs = new ContentValues();
+			cvs.put("param1", String.format("%02d:%02d", tp_tixing.getCurrentHour(),
+					tp_tixing.getCurrentMinute()));
+			TabCollectionUtil.startService(mContext);
+			if (MobiService.mTabCollection != null) {
+				MobiService.mTabCollection.mPlanListTable.update(cvs, "_id=?",
+						new String[] { String.valueOf(plan_id) });
+			}
+			getTixingPlanTime();
+			finish();
+			System.gc();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * As PlanAtrrEditView does: the distinct reminder times of all plans whose param2 is "1",
+	 * e.g. ",08:00,20:00", stored under "tixing_time" when the plan list has rows.
+	 */
+	private void getTixingPlanTime() {
+		StringBuilder sb = new StringBuilder();
+		if (MobiService.mTabCollection != null) {
+			Cursor c = MobiService.mTabCollection.getPlanList();
+			if (c.getCount() > 0) {
+				while (c.moveToNext()) {
+					String param2 = StringUtil.parseNull(c.getString(c.getColumnIndex("param2")));
+					if (!param2.equals("1")) {
+						continue;
+					}
+					String param1 = StringUtil.parseNull(c.getString(c.getColumnIndex("param1")));
+					if (StringUtil.isBlank(param1)) {
+						param1 = "20:00";
+					}
+					if (param1.split(":")[0].replace(" ", "").length() == 1) {
+						param1 = "0" + param1;
+					}
+					if (param1.split(":")[1].replace(" ", "").length() == 1) {
+						param1 = param1.split(":")[0] + ":0" + param1.split(":")[1].replace(" ", "");
+					}
+					if (!sb.toString().contains(param1)) {
+						sb.append(",").append(param1);
+					}
+				}
+				mPrefs.edit().putString("tixing_time", sb.toString()).commit();
+			}
+			c.close();
+		}
+	}
+}
