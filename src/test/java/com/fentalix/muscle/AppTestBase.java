@@ -1,0 +1,176 @@
+package com.fentalix.muscle;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+
+import com.fentalix.muscle.service.MobiService;
+import com.fentalix.muscle.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * What the host gives the app under Robolectric: the app's data folder (empty at each test), the
+ * stand-in server (one per JVM, the app pointed at it through mobi.server), MobiService built when
+ * the app asks for it, and waits on the main looper for work the app does on its own threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final File APP_DIR = new File("/data/data/com.fentalix.muscle");
+	protected static StubServer server;
+	protected Application app;
+	private ServiceController<MobiService> service;
+
+	@Before
+	public void setUpHost() throws Exception {
+		if (server == null) {
+			server = StubServer.start(0);
+			System.setProperty("mobi.server", server.address());
+		}
+		MobiService.mTabCollection = null;
+		delete(APP_DIR);
+		new File(APP_DIR, "databases").mkdirs();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDownHost() {
+		if (service != null) {
+			service.destroy();
+		}
+		if (MobiService.mTabCollection != null) {
+			MobiService.mTabCollection.closeDataBase();
+			MobiService.mTabCollection = null;
+		}
+	}
+
+	/** Builds MobiService as the system does when the app starts it, and waits for its tables. */
+	protected MobiService startService() {
+		if (service == null) {
+			service = Robolectric.buildService(MobiService.class).create().startCommand(0, 1);
+			waitFor("tables", () -> MobiService.mTabCollection != null
+					&& MobiService.mTabCollection.favoriteTable != null
+					&& count("select * from course_list") > 0);
+		}
+		return service.get();
+	}
+
+	/** Starts MobiService if the app has asked for it, then runs the main looper's due tasks. */
+	protected void idle() {
+		Intent started = shadowOf(app).getNextStartedService();
+		if (started != null && started.getComponent() != null
+				&& started.getComponent().getClassName().equals(MobiService.class.getName())) {
+			startService();
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Idles the main looper until the condition holds (the app's threads and the server run meanwhile). */
+	protected void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				idle();
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	protected <T extends Activity> T launch(Class<T> screen) {
+		return launch(screen, new Intent(app, screen));
+	}
+
+	protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** The screen the activity started last, or fails. */
+	protected Intent nextStarted(Activity from, Class<?> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || next.getComponent() == null
+				|| !next.getComponent().getClassName().equals(expected.getName())) {
+			fail("expected " + expected.getSimpleName() + " to start, got " + next);
+		}
+		return next;
+	}
+
+	protected void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		if (v == null) {
+			fail("no view " + activity.getResources().getResourceEntryName(id));
+		}
+		v.performClick();
+		idle();
+	}
+
+	protected String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected SharedPreferences prefs(String name) {
+		return app.getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	/** Stores what a successful login stores, through the app's Utils. */
+	protected Utils loggedIn(int userId, String phone, String password, boolean profileUploaded) {
+		Utils u = new Utils(app);
+		u.setUserLoginStatus(true);
+		u.setUserId(userId);
+		u.setUserPhoneNumber(phone);
+		u.setUserPassword(password);
+		u.setUploadedUserInfoStatus(profileUploaded);
+		return u;
+	}
+
+	protected int count(String sql, String... args) {
+		Cursor c = MobiService.mTabCollection.db.rawQuery(sql, args);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+
+	protected static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
+	}
+
+	protected static boolean onMain() {
+		return Looper.myLooper() == Looper.getMainLooper();
+	}
+}

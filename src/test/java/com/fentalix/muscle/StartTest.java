@@ -1,0 +1,94 @@
+package com.fentalix.muscle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.KeyEvent;
+
+import com.fentalix.muscle.service.MobiService;
+import com.fentalix.muscle.view.FeatureIntroView;
+import com.fentalix.muscle.view.MobiCircleFirstView;
+import com.fentalix.muscle.view.SecondView;
+import com.fentalix.muscle.view.SettingView;
+import com.fentalix.muscle.view.TabMainView;
+import com.fentalix.muscle.view.WelcomeView;
+import com.fentalix.muscle.view.show.ShowMainView;
+import com.fentalix.muscle.view.user.CreateUserInfoView;
+import com.fentalix.muscle.view.user.RunLoginView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
+
+
+/** Jobs 1 (launch and routing), 2 (the intro once per version) and 6 (the four tabs). */
+public class StartTest extends AppTestBase {
+
+	private WelcomeView splash() {
+		WelcomeView welcome = launch(WelcomeView.class);
+		ShadowLooper.idleMainLooper(2600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		idle();
+		return welcome;
+	}
+
+	@Test
+	public void firstStartShowsIntroAndOpensTheTables() {
+		WelcomeView welcome = splash();
+		assertNotNull("the splash starts MobiService", MobiService.mTabCollection);
+		nextStarted(welcome, FeatureIntroView.class);
+		assertEquals(1, prefs("PrefName").getInt("version_code", 0));
+		assertTrue(prefs("PrefName").getBoolean("zhufu", false));
+		assertTrue("shipped exercises copied", count("select * from muscles") > 30);
+		assertEquals("courses imported", 8, count("select * from course_list where _id > 9999"));
+	}
+
+	@Test
+	public void returningUsersAreRoutedByLoginAndProfile() {
+		prefs("PrefName").edit().putInt("version_code", 1).commit();
+		nextStarted(splash(), RunLoginView.class);
+
+		loggedIn(10001, "13800000001", "seed10001", false);
+		nextStarted(splash(), CreateUserInfoView.class);
+
+		loggedIn(10001, "13800000001", "seed10001", true);
+		nextStarted(splash(), TabMainView.class);
+	}
+
+	@Test
+	public void introLeadsToLoginOrTabs() {
+		FeatureIntroView intro = launch(FeatureIntroView.class);
+		click(intro, R.id.exitBtn);
+		nextStarted(intro, RunLoginView.class);
+
+		loggedIn(10001, "13800000001", "seed10001", true);
+		intro = launch(FeatureIntroView.class);
+		click(intro, R.id.exitBtn);
+		nextStarted(intro, TabMainView.class);
+	}
+
+	@Test
+	public void tabsHoldTheFourScreens() {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d2c0a9f");
+		TabMainView tabs = launch(TabMainView.class);
+		ShadowTabHost host = shadowOf(tabs.getTabHost());
+		String[] tags = {"category_second", "category_show", "category_first", "category_account"};
+		Class<?>[] screens = {MobiCircleFirstView.class, ShowMainView.class, SecondView.class, SettingView.class};
+		for (int i = 0; i < 4; i++) {
+			String tag = tabs.getString(tabs.getResources().getIdentifier(tags[i], "string", tabs.getPackageName()));
+			Intent content = shadowOf(host.getSpecByTag(tag)).getContentAsIntent();
+			assertEquals(screens[i].getName(), content.getComponent().getClassName());
+		}
+		TabMainView.setCurrentTabByTag(TabMainView.TAB_TAG_SECOND);
+		assertEquals(tabs.getString(R.string.category_first), tabs.getTabHost().getCurrentTabTag());
+		assertEquals("5d2c0a9f", prefs("PrefName").getString("android_id", null));
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(tabs.getString(R.string.exit), lastToast());
+		assertFalse("one back press does not leave", tabs.isFinishing());
+	}
+}
