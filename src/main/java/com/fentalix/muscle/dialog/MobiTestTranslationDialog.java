@@ -87,9 +87,9 @@ android.view.View.OnClickListener {
 		button_cancel.setOnClickListener(this);
 		height.setAdapter(new ArrayWheelAdapter<String>(exercise_styles));
 		height.setVisibleItems(7);
-		// The preselection comes from getMobiTestExerciseStyle. A negative value falls back to the
+		// The preselection comes from getMobiTestTranslation. A negative value falls back to the
 		// first item.
-		mSelectedPosition = mUtils.getMobiTestExerciseStyle();
+		mSelectedPosition = mUtils.getMobiTestTranslation();
 		if (mSelectedPosition >= 0) {
 			height.setCurrentItem(mSelectedPosition);
 		} else {
