@@ -53,6 +53,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void setUpHost() throws Exception {
+		// each screen gets a context of its own, as on the device
 		System.setProperty("robolectric.createActivityContexts", "true");
 		if (server == null) {
 			server = StubServer.start(0);
@@ -79,6 +80,7 @@ public abstract class AppTestBase {
 	protected MobiService startService() {
 		if (service == null) {
 			service = Robolectric.buildService(MobiService.class);
+			// and so does the service
 			Context own = app.createConfigurationContext(app.getResources().getConfiguration());
 			ReflectionHelpers.callInstanceMethod(own, "setOuterContext",
 					ReflectionHelpers.ClassParameter.from(Context.class, service.get()));

@@ -451,10 +451,10 @@ public class SettingView extends AbstractView implements View.OnClickListener{
 		// The field, the stored preference (written synchronously with commit) and the selected
 		// state are kept in step. Selected means off.
 		case R.id.push_switch:
-			if (mPushSwitch) {
-				mPushSwitch = false;
-				mPrefs.edit().putBoolean("push_switch", false).commit();
-				push_switch.setSelected(true);
+			if (!mPushSwitch) {
+				mPushSwitch = true;
+				mPrefs.edit().putBoolean("push_switch", true).commit();
+				push_switch.setSelected(false);
 				if (!XGPushManager.isEnableService(mContext)) {
 					XGPushManager.registerPush(getApplicationContext(),
 							new XGIOperateCallback() {
@@ -469,9 +469,9 @@ public class SettingView extends AbstractView implements View.OnClickListener{
 							});
 				}
 			} else {
-				mPushSwitch = true;
-				mPrefs.edit().putBoolean("push_switch", true).commit();
-				push_switch.setSelected(false);
+				mPushSwitch = false;
+				mPrefs.edit().putBoolean("push_switch", false).commit();
+				push_switch.setSelected(true);
 				if (XGPushManager.isEnableService(mContext)) {
 					XGPushManager.unregisterPush(mContext);
 				}
