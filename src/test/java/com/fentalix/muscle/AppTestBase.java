@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,11 +23,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -36,11 +47,13 @@ import stubserver.StubServer;
  * the app asks for it, and waits on the main looper for work the app does on its own threads.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.ShadowRegisteredReceiver.class)
 public abstract class AppTestBase {
 	protected static final File APP_DIR = new File("/data/data/com.fentalix.muscle");
 	protected static StubServer server;
 	protected Application app;
 	private ServiceController<MobiService> service;
+	private static MobiService running;
 
 	@Before
 	public void setUpHost() throws Exception {
@@ -59,6 +72,7 @@ public abstract class AppTestBase {
 		if (service != null) {
 			service.destroy();
 		}
+		running = null;
 		if (MobiService.mTabCollection != null) {
 			MobiService.mTabCollection.closeDataBase();
 			MobiService.mTabCollection = null;
@@ -68,7 +82,9 @@ public abstract class AppTestBase {
 	/** Builds MobiService as the system does when the app starts it, and waits for its tables. */
 	protected MobiService startService() {
 		if (service == null) {
-			service = Robolectric.buildService(MobiService.class).create().startCommand(0, 1);
+			service = Robolectric.buildService(MobiService.class);
+			running = service.get();
+			service.create().startCommand(0, 1);
 			waitFor("tables", () -> MobiService.mTabCollection != null
 					&& MobiService.mTabCollection.favoriteTable != null
 					&& count("select * from course_list") > 0);
@@ -168,6 +184,39 @@ public abstract class AppTestBase {
 			}
 		}
 		f.delete();
+	}
+
+	/**
+	 * Robolectric hands a registered receiver the sender's context; the device hands it the
+	 * context that registered it (the screen or the service), which the app's receivers cast. Here
+	 * every component shares one base context, so the registrant is the live screen, or else the
+	 * service, that keeps the receiver in a field.
+	 */
+	@Implements(BroadcastReceiver.class)
+	public static class ShadowRegisteredReceiver extends ShadowBroadcastReceiver {
+		@RealObject
+		private BroadcastReceiver real;
+
+		@Override
+		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+			List<Object> owners = new ArrayList<Object>();
+			Map<?, ?> records = ReflectionHelpers.getField(RuntimeEnvironment.getActivityThread(), "mActivities");
+			for (Object r : records.values()) {
+				owners.add(ReflectionHelpers.getField(r, "activity"));
+			}
+			owners.add(running);
+			for (Object owner : owners) {
+				for (Class<?> c = owner == null ? Object.class : owner.getClass(); c.getName().startsWith("com.fentalix"); c = c.getSuperclass()) {
+					for (Field f : c.getDeclaredFields()) {
+						f.setAccessible(true);
+						if (f.getType().isInstance(real) && ReflectionHelpers.getField(owner, f.getName()) == real) {
+							context = (Context) owner;
+						}
+					}
+				}
+			}
+			super.onReceive(context, intent, abort);
+		}
 	}
 
 	protected static boolean onMain() {

@@ -35,7 +35,7 @@ public class BirthdayChooseView extends Activity implements HorizontalsScrollVie
         mBirthdayScrollView.setScrollViewListener(this);
         // The stored birthday replaces the 1970 default before the scroll position is derived from
         // it.
-        mBirthday = mUtils.getUserBirthday();
+        mBirthday = mUtils.getUserBirthday() + 1926;
         setBirthdayScrollViewValue();
     }
 

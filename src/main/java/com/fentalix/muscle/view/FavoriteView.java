@@ -82,7 +82,12 @@ public class FavoriteView extends AbstractView implements View.OnClickListener{
 						String part=s.split("_")[0];
 						String lid=s.split("_")[1];
 						Intent mIntent=new Intent(mContext,VideoViewer.class);
-						mIntent.putExtra("muscle_lid", lid);
+						// VideoViewer takes the exercise's index in the part's list
+						Cursor c=MobiService.mTabCollection.getMuscle(part);
+						while(c.moveToNext()&&!(lid.equals(c.getString(c.getColumnIndex("num")))&&part.equals(c.getString(c.getColumnIndex("part"))))){
+						}
+						mIntent.putExtra("muscle_lid", String.valueOf(c.getPosition()));
+						c.close();
 						mIntent.putExtra("muscle_talename", part);
 						mContext.startActivity(mIntent);
 					}

@@ -34,7 +34,7 @@ public class HeightChooseView extends Activity implements ScrollViewListener, Vi
 
         mHeightScrollView.setScrollViewListener(this);
         // The stored height replaces the 1.75 default before the scroll position is set.
-        mHeight = mUtils.getUserHeight();
+        mHeight = (mUtils.getUserHeight() + 110) / 100f;
         setHeightScrollViewValue();
     }
     /**

@@ -165,14 +165,14 @@ public class TestVideo extends AbstractView implements View.OnClickListener {
 			// delete removes rows or the insert returns a row id.
 			if (iv_favor.isSelected()) {
 				int c = MobiService.mTabCollection.favoriteTable.delete(
-						"video_url=?", new String[] { youku_id });
+						"id=?", new String[] { youku_id });
 				if (c > 0) {
 					BitmapUtil.showToast(mContext, R.string.unfavored);
 					iv_favor.setSelected(false);
 				}
 			} else {
 				ContentValues cv = new ContentValues();
-				cv.put("video_url", youku_id);
+				cv.put("id", youku_id);
 				long recode = MobiService.mTabCollection.favoriteTable
 						.insert(cv);
 				if (recode >= 0) {

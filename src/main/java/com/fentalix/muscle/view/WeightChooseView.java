@@ -31,7 +31,7 @@ public class WeightChooseView extends Activity implements HorizontalsScrollViewL
 		mWeightScrollView.setScrollViewListener(this);
 		
 		//做下面这些操作可以将我们的体重控件滑到当前用户配置的体重值
-		mWeight = mUtils.getUserWeight();
+		mWeight = mUtils.getUserWeight() + 25;
 		setWeightScrollViewValue();
 	}
 	
