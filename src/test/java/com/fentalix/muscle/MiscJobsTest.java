@@ -128,9 +128,14 @@ public class MiscJobsTest extends AppTestBase {
 	@Test
 	public void reminderPostsOneNotificationAMinuteOpeningThePlans() throws Exception {
 		long now = System.currentTimeMillis();
-		prefs("PrefName").edit().putString("tixing_time", ",07:00," + DateUtil.unixtimeToPointHourMinute(now)
-				+ "," + DateUtil.unixtimeToPointHourMinute(now + 60000)).commit();
+		String later = "," + DateUtil.unixtimeToPointHourMinute(now + 7200000);
+		prefs("PrefName").edit().putString("tixing_time", later).commit();
 		MobiService service = startService();
+		Thread.sleep(2500);
+		idle();
+		assertNull("not the time yet", shadowOf(service).getLastForegroundNotification());
+		prefs("PrefName").edit().putString("tixing_time", later + "," + DateUtil.unixtimeToPointHourMinute(now)
+				+ "," + DateUtil.unixtimeToPointHourMinute(now + 60000)).commit();
 		waitFor("reminder", () -> shadowOf(service).getLastForegroundNotification() != null);
 		Notification n = shadowOf(service).getLastForegroundNotification();
 		assertEquals("今天您完成健身计划了吗？", n.tickerText);
