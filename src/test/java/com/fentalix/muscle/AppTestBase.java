@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,11 +23,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -36,6 +46,7 @@ import stubserver.StubServer;
  * the app asks for it, and waits on the main looper for work the app does on its own threads.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.ShadowRegisteredReceiver.class)
 public abstract class AppTestBase {
 	protected static final File APP_DIR = new File("/data/data/com.fentalix.muscle");
 	protected static StubServer server;
@@ -46,8 +57,9 @@ public abstract class AppTestBase {
 	public void setUpHost() throws Exception {
 		if (server == null) {
 			server = StubServer.start(0);
-			System.setProperty("mobi.server", server.address());
 		}
+		// each Robolectric sandbox (other @Config or @GraphicsMode) has its own server and HttpUrls
+		System.setProperty("mobi.server", server.address());
 		MobiService.mTabCollection = null;
 		delete(APP_DIR);
 		new File(APP_DIR, "databases").mkdirs();
@@ -69,6 +81,7 @@ public abstract class AppTestBase {
 	protected MobiService startService() {
 		if (service == null) {
 			service = Robolectric.buildService(MobiService.class).create().startCommand(0, 1);
+			registeredBy(service.get());
 			waitFor("tables", () -> MobiService.mTabCollection != null
 					&& MobiService.mTabCollection.favoriteTable != null
 					&& count("select * from course_list") > 0);
@@ -172,5 +185,42 @@ public abstract class AppTestBase {
 
 	protected static boolean onMain() {
 		return Looper.myLooper() == Looper.getMainLooper();
+	}
+
+	/** The receivers a service registered through the shared context get the service, as on a device. */
+	private void registeredBy(Context service) {
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.context == app.getBaseContext() && !OWNERS.containsKey(w.broadcastReceiver)) {
+				OWNERS.put(w.broadcastReceiver, service);
+			}
+		}
+	}
+
+	private static final Map<BroadcastReceiver, Context> OWNERS = new WeakHashMap<BroadcastReceiver, Context>();
+
+	static {
+		// each screen gets a context of its own, as on a device
+		System.setProperty("robolectric.createActivityContexts", "true");
+	}
+
+	/**
+	 * A device hands a receiver the context that registered it; Robolectric hands it the sender's,
+	 * which the app's receivers cannot cast. Robolectric's services share the application's context.
+	 */
+	@Implements(BroadcastReceiver.class)
+	public static class ShadowRegisteredReceiver extends ShadowBroadcastReceiver {
+		@RealObject
+		private BroadcastReceiver real;
+
+		@Override
+		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+			for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+				if (w.broadcastReceiver == real) {
+					context = OWNERS.containsKey(real) ? OWNERS.get(real)
+							: (Context) ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext");
+				}
+			}
+			super.onReceive(context, intent, abort);
+		}
 	}
 }
