@@ -57,8 +57,9 @@ public abstract class AppTestBase {
 		System.setProperty("robolectric.createActivityContexts", "true");
 		if (server == null) {
 			server = StubServer.start(0);
-			System.setProperty("mobi.server", server.address());
 		}
+		// each Robolectric sandbox (another @Config or @GraphicsMode) has its own server and HttpUrls
+		System.setProperty("mobi.server", server.address());
 		MobiService.mTabCollection = null;
 		delete(APP_DIR);
 		new File(APP_DIR, "databases").mkdirs();
