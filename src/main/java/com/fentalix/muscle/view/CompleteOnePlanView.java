@@ -123,8 +123,12 @@ public class CompleteOnePlanView extends AbstractView implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// This sets the saved-plan flag on every back, course plans included.
-		VideoViewerSavedPlanView.isFinish = true;
+		// plan ids from 10000 up are played by the course viewer
+		if(plan_id >= 10000){
+			VideoViewerCourseView.isFinish = true;
+		}else{
+			VideoViewerSavedPlanView.isFinish = true;
+		}
 		finish();
 		System.gc();
 	}

@@ -236,10 +236,10 @@ public class VideoViewerCourseView extends AbstractView implements
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				mVideoView.start();
-				// When the bell is on and a sound id is stored, that sound plays once on a
-				// separate player. That player releases itself when it finishes.
+				// When the bell is on, the chosen sound (countdown_over unless one is stored)
+				// plays once on a separate player. That player releases itself when it finishes.
 				if (iv_choice.isSelected()) {
-					int music_id = mPrefs.getInt("music_path", 0);
+					int music_id = mPrefs.getInt("music_path", R.raw.countdown_over);
 					if (music_id != 0) {
 						MediaPlayer myMP = MediaPlayer.create(mContext,
 								music_id);
