@@ -100,6 +100,7 @@ public class CourseLogTest extends AppTestBase {
 		assertEquals("2组10次", text(detail, R.id.zu_ci));
 		assertEquals("有氧运动", text(detail, R.id.yundong_leixing));
 		assertEquals("10分钟", text(detail, R.id.tv_minutes));
+		assertEquals("休闲", text(detail, R.id.tv_day_of_month));
 		ListView list = (ListView) listIn(detail);
 		assertEquals(4, list.getCount());
 		assertEquals("俯卧撑", rowName(list, 0));

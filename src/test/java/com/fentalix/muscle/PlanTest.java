@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -174,6 +175,13 @@ public class PlanTest extends AppTestBase {
 		assertEquals(1, count("select * from plan_saved where plan_id=? and muscle_id=1 and position=1", String.valueOf(planId)));
 		assertTrue(generate.isFinishing());
 
+		// back leaves the new plan out
+		intent = choose(this, new int[] {0}, new int[] {});
+		generate = launch(PlanGenerateView.class, intent);
+		generate.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(generate.isFinishing());
+		assertEquals(0, count("select * from plan_list where unixtime=?", String.valueOf(intent.getLongExtra("plan_unixtime", 0))));
+
 		// 小腿 with 壶铃: nothing matches, the new plan row goes again
 		intent = choose(this, new int[] {11}, new int[] {6});
 		long t = intent.getLongExtra("plan_unixtime", 0);
@@ -212,6 +220,10 @@ public class PlanTest extends AppTestBase {
 		assertEquals("名称最多可以输10个字", lastToast());
 		assertEquals("一二三四五六七八九十", name.getText().toString());
 		EditText goal = (EditText) edit.findViewById(R.id.goal_des);
+		goal.setText("");
+		type(goal, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五");
+		assertEquals("你输入的字数已经超过了限制！", lastToast());
+		assertEquals(54, goal.getText().length());
 		goal.setText("");
 		type(goal, "练胸");
 		((SeekBar) edit.findViewById(R.id.sk_group_number)).setProgress(3);
