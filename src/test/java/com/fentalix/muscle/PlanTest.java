@@ -2,11 +2,12 @@ package com.fentalix.muscle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -16,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -131,9 +134,10 @@ public class PlanTest extends AppTestBase {
 		idle();
 	}
 
-	static View listIn(android.app.Activity a) {
-		return ((android.view.ViewGroup) a.findViewById(R.id.ll_content)).getChildAt(
-				((android.view.ViewGroup) a.findViewById(R.id.ll_content)).getChildCount() - 1);
+	/** The list (or the empty-list layout) a screen puts last into its ll_content. */
+	static View listIn(Activity a) {
+		ViewGroup content = (ViewGroup) a.findViewById(R.id.ll_content);
+		return content.getChildAt(content.getChildCount() - 1);
 	}
 
 	static String rowName(ListView list, int row) {
@@ -191,7 +195,7 @@ public class PlanTest extends AppTestBase {
 		assertTrue(generate.isFinishing());
 	}
 
-	static <T extends android.app.Activity> T launchPlan(AppTestBase t, Class<T> screen, int planId) {
+	static <T extends Activity> T launchPlan(AppTestBase t, Class<T> screen, int planId) {
 		return t.launch(screen, new Intent(t.app, screen).putExtra("plan_id", planId));
 	}
 
@@ -202,7 +206,7 @@ public class PlanTest extends AppTestBase {
 		}
 	}
 
-	static String text(android.app.Activity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -359,8 +363,8 @@ public class PlanTest extends AppTestBase {
 	}
 
 	/** The host's media part: every clip in res/raw and the bell are known to the player. */
-	static List<ShadowMediaPlayer> mediaHost(android.content.Context app) {
-		for (java.lang.reflect.Field f : R.raw.class.getFields()) {
+	static List<ShadowMediaPlayer> mediaHost(Context app) {
+		for (Field f : R.raw.class.getFields()) {
 			try {
 				String uri = "android.resource://" + app.getPackageName() + "/";
 				ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 0);
