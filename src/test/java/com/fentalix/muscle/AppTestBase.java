@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
@@ -22,10 +25,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -36,6 +47,7 @@ import stubserver.StubServer;
  * the app asks for it, and waits on the main looper for work the app does on its own threads.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.ReceiverOwnerContext.class)
 public abstract class AppTestBase {
 	protected static final File APP_DIR = new File("/data/data/com.fentalix.muscle");
 	protected static StubServer server;
@@ -52,6 +64,8 @@ public abstract class AppTestBase {
 		delete(APP_DIR);
 		new File(APP_DIR, "databases").mkdirs();
 		app = RuntimeEnvironment.getApplication();
+		// each screen gets a context of its own, as on a device (see ReceiverOwnerContext)
+		System.setProperty("robolectric.createActivityContexts", "true");
 	}
 
 	@After
@@ -68,7 +82,13 @@ public abstract class AppTestBase {
 	/** Builds MobiService as the system does when the app starts it, and waits for its tables. */
 	protected MobiService startService() {
 		if (service == null) {
-			service = Robolectric.buildService(MobiService.class).create().startCommand(0, 1);
+			service = Robolectric.buildService(MobiService.class);
+			// a context of its own whose outer context is the service, as Android gives it
+			ReflectionHelpers.callInstanceMethod(service, "attach");
+			Context own = app.getBaseContext().createConfigurationContext(app.getResources().getConfiguration());
+			ReflectionHelpers.callInstanceMethod(own, "setOuterContext", ReflectionHelpers.ClassParameter.from(Context.class, service.get()));
+			ReflectionHelpers.setField(ContextWrapper.class, service.get(), "mBase", own);
+			service.create().startCommand(0, 1);
 			waitFor("tables", () -> MobiService.mTabCollection != null
 					&& MobiService.mTabCollection.favoriteTable != null
 					&& count("select * from course_list") > 0);
@@ -172,5 +192,38 @@ public abstract class AppTestBase {
 
 	protected static boolean onMain() {
 		return Looper.myLooper() == Looper.getMainLooper();
+	}
+
+	/**
+	 * Android hands a registered receiver the context that registered it (the screen or the
+	 * service); Robolectric hands it the sender's. The app's receivers cast it, so each receiver is
+	 * registered through one that passes on the registering component.
+	 */
+	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+	public static class ReceiverOwnerContext extends ShadowContextImpl {
+		@RealObject
+		private Context real;
+		private final Map<BroadcastReceiver, BroadcastReceiver> delegates = new IdentityHashMap<BroadcastReceiver, BroadcastReceiver>();
+
+		@Implementation
+		@Override
+		protected Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter) {
+			final Context owner = ReflectionHelpers.callInstanceMethod(real, "getOuterContext");
+			BroadcastReceiver delegate = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					receiver.onReceive(owner, intent);
+				}
+			};
+			delegates.put(receiver, delegate);
+			return super.registerReceiver(delegate, filter);
+		}
+
+		@Implementation
+		@Override
+		protected void unregisterReceiver(BroadcastReceiver receiver) {
+			BroadcastReceiver delegate = delegates.remove(receiver);
+			super.unregisterReceiver(delegate != null ? delegate : receiver);
+		}
 	}
 }

@@ -568,7 +568,7 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 				ralateIntent01.putExtra("circle_item_title", m.get("post_title").toString());
 				ralateIntent01.putExtra("circle_item_thumb_url", m.get("post_thumb").toString());
 				ralateIntent01.putExtra("circle_item_share_thumb_url", m.get("post_forwad_url").toString());
-				ralateIntent01.putExtra("level", m.get("level").toString());
+				ralateIntent01.putExtra("level", Integer.parseInt(m.get("level")));
 				startActivity(ralateIntent01);
 			}
 			break;
@@ -581,7 +581,7 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 				ralateIntent02.putExtra("circle_item_title", map02.get("post_title").toString());
 				ralateIntent02.putExtra("circle_item_thumb_url", map02.get("post_thumb").toString());
 				ralateIntent02.putExtra("circle_item_share_thumb_url", map02.get("post_forwad_url").toString());
-				ralateIntent02.putExtra("level", map02.get("level").toString());
+				ralateIntent02.putExtra("level", Integer.parseInt(map02.get("level")));
 				startActivity(ralateIntent02);
 			}
 			break;

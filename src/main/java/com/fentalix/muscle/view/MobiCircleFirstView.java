@@ -1050,23 +1050,22 @@ public class MobiCircleFirstView extends AbstractView implements
 			case R.id.natice_articles01:
 				Intent nativeViewIntent = new Intent(mContext,
 						NativeCircleDetailView.class);
-				// Offline details use levels 1 to 3 for the three local lists, whereas the online
-				// lists use 0 to 3.
-				nativeViewIntent.putExtra("level", 1);
+				// The three local lists are levels 0 to 2, as in NativeCircleDetailView.
+				nativeViewIntent.putExtra("level", 0);
 				nativeViewIntent.putExtra("position", position);
 				startActivity(nativeViewIntent);
 				break;
 			case R.id.natice_articles02:
 				nativeViewIntent = new Intent(mContext,
 						NativeCircleDetailView.class);
-				nativeViewIntent.putExtra("level", 2);
+				nativeViewIntent.putExtra("level", 1);
 				nativeViewIntent.putExtra("position", position);
 				startActivity(nativeViewIntent);
 				break;
 			case R.id.natice_articles03:
 				nativeViewIntent = new Intent(mContext,
 						NativeCircleDetailView.class);
-				nativeViewIntent.putExtra("level", 3);
+				nativeViewIntent.putExtra("level", 2);
 				nativeViewIntent.putExtra("position", position);
 				startActivity(nativeViewIntent);
 				break;

@@ -130,6 +130,7 @@ public class MobiCircleView extends AbstractView implements
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.displayer(new SimpleBitmapDisplayer()).build();
 		registerReceiver();
+		mLevel = getIntent().getIntExtra("level", 1);
 
 		setContentView(R.layout.mo_circle);
 		autoLoad_mo_circle();
@@ -269,10 +270,10 @@ public class MobiCircleView extends AbstractView implements
 		tv_shuaku.setTextColor(colors);
 		tv_jiankang.setTextColor(colors);
 		
-		tv_zengji.setSelected(true);
-		tv_jianzhi.setSelected(false);
-		tv_shuaku.setSelected(false);
-		tv_jiankang.setSelected(false);
+		tv_zengji.setSelected(mLevel == 1);
+		tv_jianzhi.setSelected(mLevel == 0);
+		tv_shuaku.setSelected(mLevel == 2);
+		tv_jiankang.setSelected(mLevel == 3);
 	}
 
 	@Override
