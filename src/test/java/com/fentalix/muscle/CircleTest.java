@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,31 +15,41 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentalix.muscle.service.action.ActionFactory;
+import com.fentalix.muscle.utils.Utils;
+import com.fentalix.muscle.view.CircleDetailCommentView;
 import com.fentalix.muscle.view.CircleItemDetailView;
+import com.fentalix.muscle.view.CircleLogView;
 import com.fentalix.muscle.view.MobiCircleFirstView;
 import com.fentalix.muscle.view.MobiCircleView;
 import com.fentalix.muscle.view.NativeCircleDetailView;
-import com.fentalix.muscle.service.MobiService;
-import com.fentalix.muscle.service.action.ActionFactory;
-import android.content.ContentValues;
+import com.fentalix.muscle.view.ShareCircleItemView;
+import com.fentalix.muscle.view.search.MobiCircleSearchView;
+import com.fentalix.muscle.view.user.RunLoginView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.LocalDateTime;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
 /** Jobs 8 to 21: the article circle. */
 public class CircleTest extends AppTestBase {
+	private ActivityController<MobiCircleFirstView> homeScreen;
 
 	@Before
 	public void freshProcess() {
@@ -46,9 +58,13 @@ public class CircleTest extends AppTestBase {
 		MobiCircleFirstView.mChangeZan = false;
 	}
 
+	/** The text of a view in a list row. */
+	private static String cell(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
 	private static String title(ListView list, int row) {
-		View v = list.getAdapter().getView(row, null, list);
-		return ((TextView) v.findViewById(R.id.tv_title)).getText().toString();
+		return cell(list, row, R.id.tv_title);
 	}
 
 	private static int rows(View list) {
@@ -56,7 +72,7 @@ public class CircleTest extends AppTestBase {
 		return l.getAdapter() == null ? 0 : l.getAdapter().getCount();
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -83,8 +99,6 @@ public class CircleTest extends AppTestBase {
 				NetworkInfo.State.DISCONNECTED));
 	}
 
-	private ActivityController<MobiCircleFirstView> homeScreen;
-
 	/** The footer of a list: a tap loads more, its hint tells whether all is loaded. */
 	private static View footer(ListView list) {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -108,6 +122,41 @@ public class CircleTest extends AppTestBase {
 			p.views = 10;
 			server.posts.put(id, p);
 		}
+	}
+
+	/** The intent a list row of the circle home sends for a post. */
+	private Intent articleIntent(int postId) {
+		StubServer.Post p = server.posts.get(postId);
+		String thumb = "http://" + server.address() + "/img/post_" + postId + "_thumb.png";
+		return new Intent(app, CircleItemDetailView.class)
+				.putExtra("circle_item_url", "http://" + server.address() + "/client/post_two?postid=" + postId)
+				.putExtra("circle_item_title", p.title).putExtra("circle_item_thumb_url", thumb)
+				.putExtra("circle_item_share_thumb_url", thumb).putExtra("level", p.level);
+	}
+
+	/** Opens an article and waits until its comments are in and its page is asked for. */
+	private CircleItemDetailView article(Intent intent) {
+		startService();
+		CircleItemDetailView article = launch(CircleItemDetailView.class, intent);
+		WebView web = article.findViewById(R.id.item_detail_ww);
+		waitFor("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
+		return article;
+	}
+
+	/** The WebView loads the page from the server and finishes it, as on a device. */
+	private void finishPage(CircleItemDetailView article) {
+		WebView web = article.findViewById(R.id.item_detail_ww);
+		String url = shadowOf(web).getLastLoadedUrl();
+		try {
+			HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+			page.getInputStream().readAllBytes();
+			page.disconnect();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		waitFor("the share text", () -> CircleItemDetailView.isGetShare
+				&& prefs("PrefName").contains("circle_item_share_thumb"));
 	}
 
 	private MobiCircleFirstView home() {
@@ -149,7 +198,7 @@ public class CircleTest extends AppTestBase {
 	public void findBarStoresTheCategoryAndRestoresIt() {
 		MobiCircleFirstView home = home();
 		click(home, R.id.tv_level_03);
-		assertEquals(2, new com.fentalix.muscle.utils.Utils(app).getLevelFindBar());
+		assertEquals(2, new Utils(app).getLevelFindBar());
 		assertTrue(home.findViewById(R.id.tv_level_03).isSelected());
 		assertFalse(home.findViewById(R.id.tv_level_01).isSelected());
 
@@ -237,5 +286,218 @@ public class CircleTest extends AppTestBase {
 
 		pull(list);
 		waitFor("the first page again", () -> rows(list) == 2 + 10 + 1);
+	}
+
+	@Test
+	public void articleShowsCommentsRelatedAndShareTextAndCountsOnLeaving() {
+		startService();
+		MobiCircleView circle = launch(MobiCircleView.class, new Intent(app, MobiCircleView.class).putExtra("level", 0));
+		ListView list = circle.findViewById(R.id.pd_list);
+		waitFor("the 减脂 list", () -> rows(list) == 2 + 4 + 1 && title(list, 2).equals(server.posts.get(1).title));
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 1);
+		CircleItemDetailView article = article(nextStarted(circle, CircleItemDetailView.class));
+		assertEquals(app.getString(R.string.level_1), text(article, R.id.tv_page_title));
+		ListView hot = article.findViewById(R.id.list_hot_comment);
+		ListView fresh = article.findViewById(R.id.list_new_comment);
+		assertEquals(2, rows(hot));
+		assertEquals("跑步的猫", cell(hot, 0, R.id.user_nickname));
+		assertEquals(server.posts.get(1).comments.size(), rows(fresh));
+
+		int views = server.posts.get(1).views;
+		finishPage(article);
+		waitFor("the related article", () -> article.findViewById(R.id.tv_ralate_01).getVisibility() == View.VISIBLE);
+		assertEquals(server.posts.get(3).title, text(article, R.id.tv_ralate_01));
+		assertEquals(View.GONE, article.findViewById(R.id.tv_ralate_02).getVisibility());
+		assertEquals(server.posts.get(1).body, prefs("PrefName").getString("circle_item_share_body", null));
+
+		String url = shadowOf((WebView) article.findViewById(R.id.item_detail_ww)).getLastLoadedUrl();
+		click(article, R.id.iv_back);
+		assertTrue(article.isFinishing());
+		waitFor("the counts stored", () -> count("select * from circle_new where post_url = ? and post_view_counts = ?",
+				url, "" + (views + 1)) == 1);
+	}
+
+	@Test
+	public void likeAsksForLoginThenCountsOnTheHomeList() {
+		MobiCircleFirstView home = home();
+		ListView zengji = home.findViewById(R.id.list_zengji);
+		String likes = cell(zengji, 2, R.id.tv_like);
+		zengji.performItemClick(null, 2, 2);
+		Intent intent = nextStarted(home, CircleItemDetailView.class);
+		homeScreen.pause().stop();
+		CircleItemDetailView article = article(intent);
+		click(article, R.id.iv_like);
+		assertEquals(app.getString(R.string.login_first), lastToast());
+		assertEquals(3, nextStarted(article, RunLoginView.class).getIntExtra("page_type", 0));
+
+		loggedIn(10001, "13800000001", "seed10001", true);
+		int before = server.posts.get(7).likes;
+		click(article, R.id.iv_like);
+		waitFor("the like", () -> article.findViewById(R.id.iv_like).isSelected());
+		assertTrue(server.posts.get(7).likedBy.contains(10001));
+		assertEquals(before + 1, server.posts.get(7).likes);
+
+		homeScreen.restart().start().resume();
+		assertEquals("" + (Integer.parseInt(likes) + 1), cell(zengji, 2, R.id.tv_like));
+		CircleItemDetailView again = article(intent);
+		waitFor("the liked state", () -> again.findViewById(R.id.iv_like).isSelected());
+	}
+
+	@Test
+	public void commentAndReply() {
+		loggedIn(10001, "13800000001", "seed10001", true);
+		CircleItemDetailView article = article(articleIntent(10));
+		click(article, R.id.detail_comment);
+		Intent intent = nextStarted(article, CircleDetailCommentView.class);
+		CircleDetailCommentView sheet = launch(CircleDetailCommentView.class, intent);
+		int comments = server.posts.get(10).comments.size();
+		click(sheet, R.id.send_comment);
+		assertFalse("a blank comment is dropped", sheet.isFinishing());
+
+		sheet.et_comment.setText("说得对，要先减脂");
+		click(sheet, R.id.send_comment);
+		assertTrue(sheet.isFinishing());
+		ListView fresh = article.findViewById(R.id.list_new_comment);
+		waitFor("the new comment", () -> rows(fresh) == comments + 1);
+		assertEquals("说得对，要先减脂", cell(fresh, 0, R.id.comment_content));
+		assertEquals(10001, server.posts.get(10).comments.get(comments).mobiId);
+
+		fresh.performItemClick(null, 1, 1);
+		sheet = launch(CircleDetailCommentView.class, nextStarted(article, CircleDetailCommentView.class));
+		sheet.et_comment.setText("同意");
+		click(sheet, R.id.send_comment);
+		waitFor("the reply", () -> server.posts.get(10).comments.size() == comments + 2);
+		assertEquals("同意\n//@阿杰:原来是脂肪太厚……", server.posts.get(10).comments.get(comments + 1).body);
+	}
+
+	@Test
+	public void likeAComment() {
+		CircleItemDetailView article = article(articleIntent(5));
+		ListView hot = article.findViewById(R.id.list_hot_comment);
+		assertEquals("健身小白", cell(hot, 0, R.id.user_nickname));
+		int likes = server.posts.get(5).comments.get(0).likes;
+		assertEquals("" + likes, cell(hot, 0, R.id.tv_comment_zan));
+		hot.getAdapter().getView(0, null, hot).findViewById(R.id.icon_zan).performClick();
+		waitFor("the liked comment", () -> cell(hot, 0, R.id.tv_comment_zan).equals("" + (likes + 1)));
+		assertEquals(likes + 1, server.posts.get(5).comments.get(0).likes);
+	}
+
+	@Test
+	public void relatedArticleOpensWithItsCategory() {
+		CircleItemDetailView article = article(articleIntent(5));
+		finishPage(article);
+		waitFor("the related article", () -> article.findViewById(R.id.tv_ralate_01).getVisibility() == View.VISIBLE);
+		assertEquals(server.posts.get(8).title, text(article, R.id.tv_ralate_01));
+		click(article, R.id.tv_ralate_01);
+		CircleItemDetailView related = article(nextStarted(article, CircleItemDetailView.class));
+		assertEquals(app.getString(R.string.level_2), text(related, R.id.tv_page_title));
+		assertTrue(shadowOf((WebView) related.findViewById(R.id.item_detail_ww)).getLastLoadedUrl().endsWith("postid=8"));
+	}
+
+	@Test
+	public void favourAndUnfavour() {
+		CircleItemDetailView article = article(articleIntent(2));
+		click(article, R.id.iv_favor);
+		assertEquals(app.getString(R.string.favored), lastToast());
+		assertTrue(article.findViewById(R.id.iv_favor).isSelected());
+		assertEquals(1, count("select * from circle_favor where title = ?", server.posts.get(2).title));
+		click(article, R.id.iv_favor);
+		assertEquals(app.getString(R.string.unfavored), lastToast());
+		assertEquals(0, count("select * from circle_favor"));
+	}
+
+	@Test
+	public void shareToWeChatAndQQ() {
+		CircleItemDetailView article = article(articleIntent(6));
+		click(article, R.id.iv_share);
+		assertEquals(app.getString(R.string.no_share), lastToast());
+		finishPage(article);
+		click(article, R.id.iv_share);
+		Intent intent = nextStarted(article, ShareCircleItemView.class);
+		assertEquals(server.posts.get(6).body, intent.getStringExtra("description"));
+
+		ShareCircleItemView sheet = launch(ShareCircleItemView.class, intent);
+		click(sheet, R.id.iv_weixin);
+		assertTrue(sheet.isFinishing());
+		assertEquals(1, count("select * from circle_share where title = ?", server.posts.get(6).title));
+		sheet = launch(ShareCircleItemView.class, intent);
+		String since = "" + System.currentTimeMillis();
+		click(sheet, R.id.iv_qq);
+		assertEquals("QQ's answer records the share again", 1, count("select * from circle_share where url = ? and unixtime >= ?",
+				intent.getStringExtra("video_share_url"), since));
+	}
+
+	@Test
+	public void searchByTitleTagsAndLevels() {
+		startService();
+		MobiCircleFirstView home = launch(MobiCircleFirstView.class);
+		click(home, R.id.iv_choice);
+		MobiCircleSearchView search = launch(MobiCircleSearchView.class, nextStarted(home, MobiCircleSearchView.class));
+		EditText words = search.findViewById(R.id.et_search_keywords);
+		// a device's window gives its first field the focus
+		shadowOf(search).setCurrentFocus(words);
+		click(search, R.id.btn_search);
+		assertEquals(app.getString(R.string.choose_condition_keywords), lastToast());
+
+		ListView results = search.findViewById(R.id.list_result);
+		words.setText("跑");
+		click(search, R.id.btn_search);
+		waitFor("the titles with 跑", () -> rows(results) == 3 + 1);
+		assertEquals(server.posts.get(1).title, cell(results, 0, R.id.title));
+
+		words.setText("");
+		GridView tags = search.findViewById(R.id.tag_grid);
+		for (int cell : new int[] {0, 1, 2}) {
+			tags.performItemClick(null, cell, cell);
+		}
+		click(search, R.id.btn_search);
+		waitFor("the first ten of three categories", () -> rows(results) == 10 + 1);
+		loadMore(results);
+		waitFor("the last two", () -> rows(results) == 12 + 1);
+		assertEquals(app.getString(R.string.xlistview_footer_hint_all),
+				((TextView) footer(results).findViewById(R.id.load_footer_hint)).getText().toString());
+
+		for (int cell : new int[] {0, 1, 2, 5}) {
+			tags.performItemClick(null, cell, cell);
+		}
+		click(search, R.id.btn_search);
+		waitFor("the 饮食 posts", () -> rows(results) == 3 + 1);
+		results.performItemClick(null, 2, 2);
+		Intent article = nextStarted(search, CircleItemDetailView.class);
+		assertEquals(server.posts.get(16).title, article.getStringExtra("circle_item_title"));
+		assertEquals(3, article.getIntExtra("level", -1));
+
+		click(search, R.id.label);
+		click(search, R.id.tv_by_content);
+		tags.performItemClick(null, 5, 5);
+		words.setText("没有这样的文章");
+		click(search, R.id.btn_search);
+		waitFor("the empty answer", () -> app.getString(R.string.search_result_null).equals(lastToast()));
+		assertEquals(1, rows(results));
+	}
+
+	@Test
+	public void myFavouredAndSharedArticles() {
+		startService();
+		CircleLogView log = launch(CircleLogView.class);
+		assertEquals(View.VISIBLE, log.findViewById(R.id.rl_no_log).getVisibility());
+
+		CircleItemDetailView article = article(articleIntent(12));
+		click(article, R.id.iv_favor);
+		finishPage(article);
+		click(article, R.id.iv_share);
+		click(launch(ShareCircleItemView.class, nextStarted(article, ShareCircleItemView.class)), R.id.iv_circle);
+
+		log = launch(CircleLogView.class);
+		ListView favoured = log.findViewById(R.id.list_favor);
+		assertEquals(1, rows(favoured));
+		assertEquals(server.posts.get(12).title, cell(favoured, 0, R.id.title));
+		click(log, R.id.tv_share_circle_item);
+		ListView shared = log.findViewById(R.id.list_share);
+		assertEquals(View.VISIBLE, shared.getVisibility());
+		assertEquals(1, rows(shared));
+		shared.performItemClick(shared.getAdapter().getView(0, null, shared), 0, 1);
+		assertEquals(articleIntent(12).getStringExtra("circle_item_url"),
+				nextStarted(log, CircleItemDetailView.class).getStringExtra("circle_item_url"));
 	}
 }

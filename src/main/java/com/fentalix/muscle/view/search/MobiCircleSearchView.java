@@ -306,6 +306,7 @@ public class MobiCircleSearchView extends AbstractView implements View.OnClickLi
 			resultList.clear();
 			mMobiSearchResultAdapter.changeData(resultList);
 			mNowPage = 0;
+			currentSearchAll = false;
 			startSearch();
 
 			rl_choise.setVisibility(View.GONE);
