@@ -182,6 +182,17 @@ public class CircleTest extends AppTestBase {
 	}
 
 	@Test
+	public void homeSendsAnExpiredLoginBackToTheLoginScreen() {
+		loggedIn(10001, "13800000001", "an-old-password", true);
+		startService();
+		MobiCircleFirstView home = launch(MobiCircleFirstView.class);
+		waitFor("the login to be dropped", () -> !new Utils(app).getUserLoginStatus());
+		assertEquals("您的登录已过期，请重新登录", lastToast());
+		nextStarted(home, RunLoginView.class);
+		assertEquals("", new Utils(app).getUserPassword());
+	}
+
+	@Test
 	public void changeShowsTheNextThreeAndPullStartsOver() {
 		MobiCircleFirstView home = home();
 		ListView jianzhi = home.findViewById(R.id.list_jianzhi);
