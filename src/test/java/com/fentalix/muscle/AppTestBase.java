@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,11 +23,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -36,6 +44,7 @@ import stubserver.StubServer;
  * the app asks for it, and waits on the main looper for work the app does on its own threads.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.RegistrantContext.class)
 public abstract class AppTestBase {
 	protected static final File APP_DIR = new File("/data/data/com.fentalix.muscle");
 	protected static StubServer server;
@@ -44,6 +53,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void setUpHost() throws Exception {
+		System.setProperty("robolectric.createActivityContexts", "true");
 		if (server == null) {
 			server = StubServer.start(0);
 			System.setProperty("mobi.server", server.address());
@@ -68,7 +78,12 @@ public abstract class AppTestBase {
 	/** Builds MobiService as the system does when the app starts it, and waits for its tables. */
 	protected MobiService startService() {
 		if (service == null) {
-			service = Robolectric.buildService(MobiService.class).create().startCommand(0, 1);
+			service = Robolectric.buildService(MobiService.class);
+			Context own = app.createConfigurationContext(app.getResources().getConfiguration());
+			ReflectionHelpers.callInstanceMethod(own, "setOuterContext",
+					ReflectionHelpers.ClassParameter.from(Context.class, service.get()));
+			ReflectionHelpers.setField(service.get(), "mBase", own);
+			service.create().startCommand(0, 1);
 			waitFor("tables", () -> MobiService.mTabCollection != null
 					&& MobiService.mTabCollection.favoriteTable != null
 					&& count("select * from course_list") > 0);
@@ -172,5 +187,22 @@ public abstract class AppTestBase {
 
 	protected static boolean onMain() {
 		return Looper.myLooper() == Looper.getMainLooper();
+	}
+
+	/** As the device does, a registered receiver gets the screen or service that registered it as its context. */
+	@Implements(BroadcastReceiver.class)
+	public static class RegistrantContext extends ShadowBroadcastReceiver {
+		@RealObject
+		private BroadcastReceiver real;
+
+		@Override
+		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+			for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+				if (w.broadcastReceiver == real) {
+					context = ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext");
+				}
+			}
+			super.onReceive(context, intent, abort);
+		}
 	}
 }

@@ -386,7 +386,7 @@ public class VideoViewerCourseView extends AbstractView implements
 				mtc.tips = StringUtil.parseNull(cur.getString(cur
 						.getColumnIndex("tips")));
 				mtc._id = StringUtil.parseNull(cur.getInt(cur
-						.getColumnIndex("_id")));
+						.getColumnIndex("muscle_id")));
 				mtc.num = StringUtil.parseNull(cur.getString(cur
 						.getColumnIndex("num")));
 				myMusicList.add(mtc);

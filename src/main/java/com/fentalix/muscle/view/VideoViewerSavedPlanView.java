@@ -429,7 +429,7 @@ public class VideoViewerSavedPlanView extends AbstractView implements View.OnCli
 					mtc.ready = StringUtil.parseNull(cur.getString(cur.getColumnIndex("ready")));
 					mtc.procedure = StringUtil.parseNull(cur.getString(cur.getColumnIndex("procedure")));
 					mtc.tips = StringUtil.parseNull(cur.getString(cur.getColumnIndex("tips")));
-					mtc._id = StringUtil.parseNull(cur.getInt(cur.getColumnIndex("_id")));
+					mtc._id = StringUtil.parseNull(cur.getInt(cur.getColumnIndex("muscle_id")));
 					mtc.num = StringUtil.parseNull(cur.getString(cur.getColumnIndex("num")));
 					myMusicList.add(mtc);
 					cur.moveToNext();
