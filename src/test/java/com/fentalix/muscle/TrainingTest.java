@@ -6,23 +6,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.fentalix.muscle.component.wavepager.MuscleWavePager;
+import com.fentalix.muscle.dialog.DailyPracticeDialog;
 import com.fentalix.muscle.service.MobiService;
+import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.DateUtil;
+import com.fentalix.muscle.utils.Utils;
+import com.fentalix.muscle.view.BackGroundMusicChooseView;
 import com.fentalix.muscle.view.CallTrainerView;
 import com.fentalix.muscle.view.FavorView;
 import com.fentalix.muscle.view.MuscleEquipListView;
@@ -31,6 +49,7 @@ import com.fentalix.muscle.view.PartDescriptionView;
 import com.fentalix.muscle.view.SearchView;
 import com.fentalix.muscle.view.SecondView;
 import com.fentalix.muscle.view.ShakeILikeView;
+import com.fentalix.muscle.view.ShareVideoView;
 import com.fentalix.muscle.view.VideoViewer;
 import com.fentalix.muscle.view.VideoViewerCourseView;
 import com.fentalix.muscle.view.VideoViewerEquipView;
@@ -39,20 +58,31 @@ import com.fentalix.muscle.view.VideoViewerSearchView;
 import com.fentalix.muscle.view.VideoViewerShakeView;
 import com.fentalix.muscle.view.VideoViewrFavor;
 import com.fentalix.muscle.view.VideoViewrPlan;
+import com.fentalix.muscle.view.mobitest.MobiTestPreView;
+import com.fentalix.muscle.view.mobitest.MobiTestResultView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs 31 to 45: the wave pager, exercise lists, videos, favourites, search, shake, daily practice, tones, trainer. */
 public class TrainingTest extends AppTestBase {
@@ -220,10 +250,18 @@ public class TrainingTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The video logs the server received since `from`, waited for until there are `n`. */
-	private List<Map<String, Object>> logsAfter(int from, int n) {
-		waitFor(n + " video logs", () -> server.videoLogs.size() >= from + n);
-		return server.videoLogs.subList(from, from + n);
+	/** The server's log of that kind and video, received since the `from`th, waited for. */
+	private Map<String, Object> videoLog(int from, String kind, String videoId) {
+		AtomicReference<Map<String, Object>> found = new AtomicReference<Map<String, Object>>();
+		waitFor(kind + " log of video " + videoId, () -> {
+			for (Map<String, Object> log : new ArrayList<Map<String, Object>>(server.videoLogs.subList(from, server.videoLogs.size()))) {
+				if (kind.equals(log.get("log")) && videoId.equals(log.get("video_id"))) {
+					found.set(log);
+				}
+			}
+			return found.get() != null;
+		});
+		return found.get();
 	}
 
 	@Test
@@ -239,9 +277,7 @@ public class TrainingTest extends AppTestBase {
 		play(vv, 2);
 		assertEquals("2次", text(video, R.id.tv_action_cishu));
 		assertEquals(ShadowVideoView.START, shadowOf(vv).getCurrentVideoState());
-		Map<String, Object> log = logsAfter(logs, 1).get(0);
-		assertEquals("view", log.get("log"));
-		assertEquals("2", log.get("video_id"));
+		Map<String, Object> log = videoLog(logs, "view", "2");
 		assertEquals("1", log.get("video_category"));
 		assertEquals("http://cdn.muscle.example/a701pushup.mp4", log.get("video_url"));
 		assertEquals("a1b2", log.get("androidId"));
@@ -286,10 +322,309 @@ public class TrainingTest extends AppTestBase {
 			int logs = server.videoLogs.size();
 			Activity video = launch(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it);
 			assertEquals(name, screen[1], text(video, R.id.tv_title));
-			assertEquals(name, "view", logsAfter(logs, 1).get(0).get("log"));
-			assertEquals(name, screen[2], logsAfter(logs, 1).get(0).get("video_id"));
+			videoLog(logs, "view", (String) screen[2]);
 			click(video, R.id.rl_next);
 			assertEquals(name, screen[3], text(video, R.id.tv_title));
 		}
+	}
+	@Test
+	public void bellRingsTheChosenToneAtEachClipStart() throws Exception {
+		startService();
+		prefs("PrefName").edit().putInt("music_path", R.raw.yp005).commit();
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		VideoViewer video = launch(VideoViewer.class, intent(VideoViewer.class, "muscle_lid", "0", "muscle_talename", "5"));
+		VideoView vv = video.findViewById(R.id.videoWindow);
+		click(video, R.id.iv_bell);
+		assertTrue(prefs("PrefName").getBoolean("bell_on", false));
+		assertTrue(video.findViewById(R.id.iv_bell).isSelected());
+		play(vv, 0);
+		assertEquals(1, players.stream().filter(p -> p.getSourceResId() == R.raw.yp005
+				&& p.getState() == ShadowMediaPlayer.State.STARTED).count());
+
+		VideoViewerEquipView next = launch(VideoViewerEquipView.class, intent(VideoViewerEquipView.class,
+				"equipment_position", 0, "muscle_talename", "5", "muscle_lid", "1"));
+		assertTrue("the bell stays on", next.findViewById(R.id.iv_bell).isSelected());
+		click(next, R.id.iv_bell);
+		assertFalse(prefs("PrefName").getBoolean("bell_on", true));
+		play(next.findViewById(R.id.videoWindow), 0);
+		assertEquals("no tone with the bell off", 1, players.stream().filter(p -> p.getSourceResId() == R.raw.yp005).count());
+	}
+
+	@Test
+	public void favouringAnExerciseStoresItAndUnfavouringDropsIt() {
+		startService();
+		MobiService.mTabCollection.db.execSQL("insert into favorite (_id, id, part, position) values (5, '1', '1', 5)");
+		int logs = server.videoLogs.size();
+		VideoViewer video = launch(VideoViewer.class, intent(VideoViewer.class, "muscle_lid", "2", "muscle_talename", "7"));
+		assertEquals("平板支撑", text(video, R.id.tv_title));
+		assertEquals("no tips, no tips row", View.GONE, video.findViewById(R.id.rl_tips).getVisibility());
+		click(video, R.id.iv_favor);
+		assertEquals(app.getString(R.string.favored), lastToast());
+		assertTrue(video.findViewById(R.id.iv_favor).isSelected());
+		assertEquals(1, count("select * from favorite where id='3' and part='7' and position=6"));
+		videoLog(logs, "collect", "20");
+
+		VideoViewerSearchView found = launch(VideoViewerSearchView.class, intent(VideoViewerSearchView.class,
+				"muscle_lid", "0", "muscle_talename", "平板支撑"));
+		assertTrue("another screen shows the star", found.findViewById(R.id.iv_favor).isSelected());
+		click(found, R.id.iv_favor);
+		assertEquals(app.getString(R.string.unfavored), lastToast());
+		assertFalse(found.findViewById(R.id.iv_favor).isSelected());
+		assertEquals(0, count("select * from favorite where id='3' and part='7'"));
+	}
+
+	@Test
+	public void sharingAVideoHandsItsPageToTheChosenApp() throws Exception {
+		startService();
+		VideoViewer video = launch(VideoViewer.class, intent(VideoViewer.class, "muscle_lid", "0", "muscle_talename", "13"));
+		int logs = server.videoLogs.size();
+		click(video, R.id.iv_share);
+		Intent share = nextStarted(video, ShareVideoView.class);
+		assertEquals("提踵", share.getStringExtra("video_description"));
+		assertEquals("a704bodyweightsquat", share.getStringExtra("thumb_data"));
+		assertEquals("http://203.0.113.20:9999/client/build_video_share?video_title=提踵"
+				+ "&movie_url=http://cdn.muscle.example/a704bodyweightsquat.mp4&var1_key=肌肉:&var1_content=腓肠肌、比目鱼肌"
+				+ "&var2_key=准备:&var2_content=双脚前掌站在台阶边缘，脚跟悬空。&var3_key=过程:&var3_content=踮起脚尖至最高点，稍停后慢慢下放。"
+				+ "&var4_key=提示:&var4_content=下放时让脚跟低于台阶，充分拉伸。", share.getStringExtra("video_share_url"));
+		assertTrue(share.getStringExtra("video_share_vurl").startsWith("http://203.0.113.20:9999/client/build_video_share?video_title="
+				+ URLEncoder.encode("提踵", "utf-8") + "&movie_url="));
+		videoLog(logs, "share", "37");
+
+		File thumb = new File(Environment.getExternalStorageDirectory(), DBConst.PATH_IMAGE + "/share/a704bodyweightsquat.png");
+		for (int app : new int[] { R.id.iv_weixin, R.id.iv_circle, R.id.iv_qq, R.id.iv_sina }) {
+			ShareVideoView sheet = launch(ShareVideoView.class, share);
+			click(sheet, app);
+			assertTrue(sheet.isFinishing());
+		}
+		assertTrue("QQ takes the thumbnail from a file", thumb.length() > 0);
+	}
+	private void favourites() {
+		MobiService.mTabCollection.db.execSQL("insert into favorite (_id, id, part, position) values"
+				+ " (1, '1', '1', 1), (2, '2', '4', 2), (3, '1', '11', 3)");
+	}
+
+	@Test
+	public void favouritesAreReorderedRemovedAndOpened() {
+		startService();
+		launch(FavorView.class);
+		assertEquals(app.getString(R.string.no_favor), lastToast());
+		favourites();
+		FavorView favor = launch(FavorView.class);
+		ListView list = (ListView) ((android.view.ViewGroup) favor.findViewById(R.id.ll_content)).getChildAt(0);
+		assertEquals(3, list.getCount());
+		View first = list.getChildAt(0), second = list.getChildAt(1);
+		float x = list.getWidth() / 4f, y = first.getTop() + first.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, x, y);
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 50, TimeUnit.MILLISECONDS);
+		touch(list, MotionEvent.ACTION_MOVE, x, second.getTop() + second.getHeight() * 3 / 4f);
+		touch(list, MotionEvent.ACTION_UP, x, second.getTop() + second.getHeight() * 3 / 4f);
+		assertEquals("the dragged rows swap places", 1, count("select * from favorite where _id=3 and position=2"));
+		assertEquals(1, count("select * from favorite where _id=2 and position=3"));
+
+		View third = list.getChildAt(2);
+		y = third.getTop() + third.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, 10, y);
+		touch(list, MotionEvent.ACTION_MOVE, 40, y);
+		touch(list, MotionEvent.ACTION_MOVE, list.getWidth() * 0.7f, y);
+		touch(list, MotionEvent.ACTION_UP, list.getWidth() * 0.7f, y);
+		assertEquals("swiped out", 0, count("select * from favorite where _id=1"));
+		assertEquals(2, list.getCount());
+
+		clickRow(list, 0);
+		Intent open = nextStarted(favor, VideoViewrFavor.class);
+		assertEquals(0, open.getIntExtra("position", -1));
+		assertEquals("锤式弯举", text(launch(VideoViewrFavor.class, open), R.id.tv_title));
+	}
+
+	@Test
+	public void favouritesAreSavedAsAPlan() {
+		startService();
+		FavorView none = launch(FavorView.class);
+		click(none, R.id.iv_choice);
+		assertEquals("收藏内容为空，保存无效", lastToast());
+		assertEquals(0, count("select * from plan_list"));
+		favourites();
+		FavorView favor = launch(FavorView.class);
+		click(favor, R.id.iv_choice);
+		assertEquals("保存完成，可以在计划列表中查看", lastToast());
+		Cursor plan = MobiService.mTabCollection.db.rawQuery("select _id, name, all_num from plan_list", null);
+		assertEquals(1, plan.getCount());
+		plan.moveToFirst();
+		assertTrue(plan.getString(1).endsWith(app.getString(R.string.plan_default_name)));
+		assertEquals(3, plan.getInt(2));
+		String id = plan.getString(0);
+		plan.close();
+		assertEquals(1, count("select * from plan_saved where plan_id=? and muscle_id=32 and position=0", id));
+		assertEquals(1, count("select * from plan_saved where plan_id=? and muscle_id=11 and position=1", id));
+		assertEquals(1, count("select * from plan_saved where plan_id=? and muscle_id=1 and position=2", id));
+	}
+	@Test
+	public void searchFindsExercisesByKeywordAndOpensThem() {
+		startService();
+		SearchView search = launch(SearchView.class);
+		android.view.ViewGroup content = search.findViewById(R.id.ll_content);
+		EditText field = search.findViewById(R.id.et_search);
+		field.setText("胸");
+		ListView list = (ListView) content.getChildAt(0);
+		assertEquals(6, list.getCount());
+		field.setText(" 俯卧撑 ");
+		assertEquals(1, content.getChildCount());
+		assertEquals(5, list.getCount());
+		View row = list.getAdapter().getView(3, null, list);
+		Spanned name = (Spanned) ((TextView) row.findViewById(R.id.tv_name)).getText();
+		assertEquals("派克俯卧撑", name.toString());
+		assertEquals("the keyword is marked", 2, name.getSpanStart(name.getSpans(0, name.length(), ForegroundColorSpan.class)[0]));
+		clickRow(list, 3);
+		Intent open = nextStarted(search, VideoViewerSearchView.class);
+		assertEquals("3", open.getStringExtra("muscle_lid"));
+		assertEquals("俯卧撑", open.getStringExtra("muscle_talename"));
+		assertEquals("派克俯卧撑", text(launch(VideoViewerSearchView.class, open), R.id.tv_title));
+		field.setText("  ");
+		assertTrue("a blank keyword brings back the chooser", content.getChildAt(0) instanceof ScrollView);
+	}
+	/** The accelerometer as the host reports it. */
+	private void accelerate(float x, float y, float z) {
+		SensorEvent e = SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[] { x, y, z }).build();
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(e);
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	public void shakingDrawsThreeDifferentExercisesOfTheChosenKind() {
+		startService();
+		ShakeILikeView shake = launch(ShakeILikeView.class);
+		click(shake, R.id.tv_yaling);
+		accelerate(3, 9.8f, 1);
+		assertEquals("no shake, no result", View.GONE, shake.findViewById(R.id.ll_shake_result).getVisibility());
+		accelerate(-16, 9.8f, 0);
+		assertEquals(View.VISIBLE, shake.findViewById(R.id.ll_shake_result).getVisibility());
+		java.util.Set<String> names = new java.util.HashSet<String>();
+		for (int id : new int[] { R.id.tv_name, R.id.tv_name01, R.id.tv_name02 }) {
+			names.add(text(shake, id));
+			assertEquals(text(shake, id), 1, count("select * from muscles where equipment='2' and name=?", text(shake, id)));
+		}
+		assertEquals("three different ones", 3, names.size());
+		click(shake, R.id.rl_item02);
+		Intent open = nextStarted(shake, VideoViewerShakeView.class);
+		assertEquals(1, open.getIntExtra("position", -1));
+		assertEquals(2, open.getIntExtra("cate_type", 0));
+		assertEquals(text(shake, R.id.tv_name01), text(launch(VideoViewerShakeView.class, open), R.id.tv_title));
+	}
+	private void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@Test
+	public void dailyPracticePlaysTodaysVoiceAndVideo() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		network(ConnectivityManager.TYPE_WIFI);
+		DailyPracticeDialog daily = launch(DailyPracticeDialog.class);
+		Utils u = new Utils(app);
+		assertEquals(0, u.getLastDailyPracticeVoice());
+		int video = u.getLastDailyPracticeVideo();
+		assertEquals(app.getResources().getStringArray(R.array.daily_practice_video_name)[video], text(daily, R.id.daily_doing_name));
+		VideoView vv = daily.findViewById(R.id.vv_daily);
+		assertEquals(app.getResources().getStringArray(R.array.daily_practice_video_url)[video], shadowOf(vv).getVideoURIString());
+		ShadowMediaPlayer voice = players.stream().filter(p -> p.getSourceResId() == R.raw.dd0).findFirst().get();
+		assertEquals(ShadowMediaPlayer.State.STARTED, voice.getState());
+		click(daily, R.id.rl_voice);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, voice.getState());
+		assertEquals(View.INVISIBLE, daily.findViewById(R.id.daily_voice).getVisibility());
+
+		shadowOf(vv).getOnPreparedListener().onPrepared(new MediaPlayer());
+		assertEquals(View.GONE, daily.findViewById(R.id.tv_loading).getVisibility());
+		click(daily, R.id.iv_start_playvideo);
+		assertEquals(ShadowVideoView.START, shadowOf(vv).getCurrentVideoState());
+		assertEquals(View.GONE, daily.findViewById(R.id.iv_start_playvideo).getVisibility());
+
+		network(ConnectivityManager.TYPE_MOBILE);
+		DailyPracticeDialog again = launch(DailyPracticeDialog.class);
+		assertEquals("the same video all day", video, u.getLastDailyPracticeVideo());
+		VideoView vv2 = again.findViewById(R.id.vv_daily);
+		shadowOf(vv2).getOnPreparedListener().onPrepared(new MediaPlayer());
+		click(again, R.id.iv_start_playvideo);
+		assertEquals(app.getString(R.string.liuliang), lastToast());
+		assertEquals(ShadowVideoView.START, shadowOf(vv2).getCurrentVideoState());
+		network(-1);
+		again.findViewById(R.id.iv_start_playvideo).setVisibility(View.VISIBLE);
+		click(again, R.id.iv_start_playvideo);
+		assertEquals(app.getString(R.string.non_network), lastToast());
+
+		click(again, R.id.tv_yao);
+		nextStarted(again, ShakeILikeView.class);
+		assertTrue(again.isFinishing());
+		DailyPracticeDialog ask = launch(DailyPracticeDialog.class);
+		click(ask, R.id.tv_question_fb);
+		nextStarted(ask, CallTrainerView.class);
+		DailyPracticeDialog test = launch(DailyPracticeDialog.class);
+		assertEquals(View.VISIBLE, test.findViewById(R.id.ll_totest).getVisibility());
+		click(test, R.id.ll_totest);
+		nextStarted(test, MobiTestPreView.class);
+		u.setTestStatus(true);
+		assertEquals("no test offered once done", View.GONE, launch(DailyPracticeDialog.class).findViewById(R.id.ll_totest).getVisibility());
+	}
+
+	@Test
+	public void dailyPracticeMovesToTheNextVoiceOnANewDay() {
+		launch(DailyPracticeDialog.class);
+		Utils u = new Utils(app);
+		u.setLastDailyPracticeTime(u.getLastDailyPracticeTime() - 24 * 3600 * 1000L);
+		u.setLastDailyPracticeVoice(6);
+		u.setLastDailyPracticeVideo(25);
+		launch(DailyPracticeDialog.class);
+		assertEquals("after dd6 comes dd0", 0, u.getLastDailyPracticeVoice());
+		assertTrue("never yesterday's video", u.getLastDailyPracticeVideo() != 25);
+	}
+	@Test
+	public void tipToneIsPreviewedAndKept() {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		BackGroundMusicChooseView tones = launch(BackGroundMusicChooseView.class);
+		ListView list = tones.findViewById(R.id.music_choose_list);
+		assertEquals(13, list.getCount());
+		clickRow(list, 3);
+		assertEquals(R.raw.yp003, prefs("PrefName").getInt("music_path", 0));
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+		ShadowMediaPlayer first = players.get(players.size() - 1);
+		clickRow(list, 12);
+		assertEquals(R.raw.yp012, prefs("PrefName").getInt("music_path", 0));
+		assertEquals(12, prefs("PrefName").getInt("music_position", 0));
+		assertEquals("one preview at a time", ShadowMediaPlayer.State.END, first.getState());
+		assertEquals(R.raw.yp012, players.get(players.size() - 1).getSourceResId());
+		clickRow(list, 0);
+		assertEquals(R.raw.countdown_over, prefs("PrefName").getInt("music_path", 0));
+
+		prefs("PrefName").edit().putInt("music_position", 7).commit();
+		list = launch(BackGroundMusicChooseView.class).findViewById(R.id.music_choose_list);
+		ImageView mark = list.getAdapter().getView(7, null, list).findViewById(R.id.iv_select);
+		assertEquals("the kept choice is marked", R.drawable.music_selected, shadowOf(mark.getDrawable()).getCreatedFromResId());
+	}
+	@Test
+	public void askingTheTrainerSendsTheQuestionWithTheChosenApp() {
+		startService();
+		Utils u = new Utils(app);
+		u.setActionCompleteCase("0,1,2,2,1,0");
+		u.setMobiTestEndurance(1);
+		u.setMobiTestTranslation(2);
+		u.setMobiTestOccupation(6);
+		MobiTestResultView result = launch(MobiTestResultView.class);
+		click(result, R.id.iv_enter_ask);
+		CallTrainerView trainer = launch(CallTrainerView.class, nextStarted(result, CallTrainerView.class));
+		assertEquals(app.getString(R.string.sijiao), text(trainer, R.id.tv_title));
+		((EditText) trainer.findViewById(R.id.et_question)).setText(" 深蹲时膝盖疼怎么办？ ");
+		click(trainer, R.id.tv_ask);
+		Intent chooser = shadowOf(trainer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		assertEquals("深蹲时膝盖疼怎么办？", send.getStringExtra(Intent.EXTRA_TEXT));
+		click(trainer, R.id.iv_back);
+		assertTrue(trainer.isFinishing());
 	}
 }
