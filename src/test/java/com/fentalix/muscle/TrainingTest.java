@@ -8,25 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -114,6 +115,84 @@ public class TrainingTest extends AppTestBase {
 		}
 	}
 
+	/** A tap on the row the list shows at a position; a header takes the tap itself. */
+	private static void clickRow(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		if (position < list.getHeaderViewsCount()) {
+			row.performClick();
+		} else {
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		}
+	}
+
+	private Intent intent(Class<?> screen, Object... extras) {
+		Intent it = new Intent(app, screen);
+		for (int i = 0; i < extras.length; i += 2) {
+			if (extras[i + 1] instanceof Integer) {
+				it.putExtra((String) extras[i], (Integer) extras[i + 1]);
+			} else if (extras[i + 1] instanceof Boolean) {
+				it.putExtra((String) extras[i], (Boolean) extras[i + 1]);
+			} else {
+				it.putExtra((String) extras[i], (String) extras[i + 1]);
+			}
+		}
+		return it;
+	}
+
+	/** The list a screen puts in its ll_content. */
+	private static ListView content(Activity a) {
+		return (ListView) ((ViewGroup) a.findViewById(R.id.ll_content)).getChildAt(0);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The VideoView's player as the host runs it: the clip prepared, then played through `runs` times. */
+	private void play(VideoView vv, int runs) throws Exception {
+		ShadowVideoView sv = shadowOf(vv);
+		MediaPlayer mp = new MediaPlayer();
+		mp.setDataSource(app, Uri.parse(sv.getVideoURIString()));
+		mp.prepare();
+		sv.getOnPreparedListener().onPrepared(mp);
+		for (int i = 0; i < runs; i++) {
+			sv.getOnCompletionListener().onCompletion(mp);
+		}
+	}
+
+	/** The server's log of that kind and video, received since the `from`th, waited for. */
+	private Map<String, Object> videoLog(int from, String kind, String videoId) {
+		AtomicReference<Map<String, Object>> found = new AtomicReference<Map<String, Object>>();
+		waitFor(kind + " log of video " + videoId, () -> {
+			for (Map<String, Object> log : new ArrayList<Map<String, Object>>(server.videoLogs.subList(from, server.videoLogs.size()))) {
+				if (kind.equals(log.get("log")) && videoId.equals(log.get("video_id"))) {
+					found.set(log);
+				}
+			}
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	private void favourites() {
+		MobiService.mTabCollection.db.execSQL("insert into favorite (_id, id, part, position) values"
+				+ " (1, '1', '1', 1), (2, '2', '4', 2), (3, '1', '11', 3)");
+	}
+
+	/** The accelerometer as the host reports it. */
+	private void accelerate(float x, float y, float z) {
+		SensorEvent e = SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[] { x, y, z }).build();
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(e);
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+	}
+
+	private void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void wavePagerOpensTheCentredMuscleOrEquipment() throws Exception {
@@ -124,6 +203,7 @@ public class TrainingTest extends AppTestBase {
 		DisplayMetrics dm = second.getResources().getDisplayMetrics();
 		float tapX = dm.widthPixels * 5 / 8f, tapY = dm.heightPixels * 5 / 8f;
 
+		// a swipe to the left moves on one group once the frames have carried it out
 		touch(pager, MotionEvent.ACTION_DOWN, 250, 10);
 		touch(pager, MotionEvent.ACTION_MOVE, 200, 10);
 		touch(pager, MotionEvent.ACTION_UP, 200, 10);
@@ -155,37 +235,14 @@ public class TrainingTest extends AppTestBase {
 		click(second, R.id.ib_share);
 		nextStarted(second, FavorView.class);
 	}
-	/** A tap on the row the list shows at a position; a header takes the tap itself. */
-	private static void clickRow(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		if (position < list.getHeaderViewsCount()) {
-			row.performClick();
-		} else {
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		}
-	}
-
-	private Intent intent(Class<?> screen, Object... extras) {
-		Intent it = new Intent(app, screen);
-		for (int i = 0; i < extras.length; i += 2) {
-			if (extras[i + 1] instanceof Integer) {
-				it.putExtra((String) extras[i], (Integer) extras[i + 1]);
-			} else if (extras[i + 1] instanceof Boolean) {
-				it.putExtra((String) extras[i], (Boolean) extras[i + 1]);
-			} else {
-				it.putExtra((String) extras[i], (String) extras[i + 1]);
-			}
-		}
-		return it;
-	}
 
 	@Test
 	public void muscleListShowsThePartsExercisesAndOpensThem() {
 		startService();
 		MuscleListView chest = launch(MuscleListView.class, intent(MuscleListView.class,
 				"muscle_talename", "2", "muscle_name", app.getString(R.string.muscle_1)));
-		assertEquals(app.getString(R.string.muscle_1), ((TextView) chest.findViewById(R.id.tv_title)).getText().toString());
-		ListView list = (ListView) ((android.view.ViewGroup) chest.findViewById(R.id.ll_content)).getChildAt(0);
+		assertEquals(app.getString(R.string.muscle_1), text(chest, R.id.tv_title));
+		ListView list = content(chest);
 		assertEquals("header and the 4 rows of part 1", 5, list.getCount());
 		clickRow(list, 0);
 		Intent des = nextStarted(chest, PartDescriptionView.class);
@@ -197,7 +254,7 @@ public class TrainingTest extends AppTestBase {
 		assertEquals("1", video.getStringExtra("muscle_talename"));
 
 		MuscleListView back = launch(MuscleListView.class, intent(MuscleListView.class, "muscle_talename", "9"));
-		list = (ListView) ((android.view.ViewGroup) back.findViewById(R.id.ll_content)).getChildAt(0);
+		list = content(back);
 		assertEquals("parts 9 and 2 together", 7, list.getCount());
 		clickRow(list, 1);
 		video = nextStarted(back, VideoViewer.class);
@@ -209,8 +266,8 @@ public class TrainingTest extends AppTestBase {
 	public void equipmentListShowsItsExercisesAndOpensThem() {
 		startService();
 		MuscleEquipListView dumbbell = launch(MuscleEquipListView.class, intent(MuscleEquipListView.class, "equipment", 2));
-		assertEquals(app.getString(R.string.equipment2), ((TextView) dumbbell.findViewById(R.id.tv_title)).getText().toString());
-		ListView list = (ListView) ((android.view.ViewGroup) dumbbell.findViewById(R.id.ll_content)).getChildAt(0);
+		assertEquals(app.getString(R.string.equipment2), text(dumbbell, R.id.tv_title));
+		ListView list = content(dumbbell);
 		assertEquals(10, list.getCount());
 		clickRow(list, 0);
 		Intent des = nextStarted(dumbbell, PartDescriptionView.class);
@@ -226,42 +283,13 @@ public class TrainingTest extends AppTestBase {
 	@Test
 	public void partDescriptionShowsMuscleOrEquipment() {
 		PartDescriptionView muscle = launch(PartDescriptionView.class, intent(PartDescriptionView.class, "part", "7", "category", "muscle"));
-		assertEquals(app.getString(R.string.muscle_7), ((TextView) muscle.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals("　　" + app.getString(R.string.muscles_des7), ((TextView) muscle.findViewById(R.id.tv_part_show)).getText().toString());
+		assertEquals(app.getString(R.string.muscle_7), text(muscle, R.id.tv_title));
+		assertEquals("　　" + app.getString(R.string.muscles_des7), text(muscle, R.id.tv_part_show));
 		PartDescriptionView equip = launch(PartDescriptionView.class, intent(PartDescriptionView.class, "part", "3", "category", "equip"));
-		assertEquals(app.getString(R.string.equipment3), ((TextView) equip.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals("　　" + app.getString(R.string.equip_des3), ((TextView) equip.findViewById(R.id.tv_part_show)).getText().toString());
+		assertEquals(app.getString(R.string.equipment3), text(equip, R.id.tv_title));
+		assertEquals("　　" + app.getString(R.string.equip_des3), text(equip, R.id.tv_part_show));
 		click(equip, R.id.iv_back);
 		assertTrue(equip.isFinishing());
-	}
-	/** The VideoView's player as the host runs it: the clip prepared, then played through `runs` times. */
-	private void play(VideoView vv, int runs) throws Exception {
-		ShadowVideoView sv = shadowOf(vv);
-		MediaPlayer mp = new MediaPlayer();
-		mp.setDataSource(app, Uri.parse(sv.getVideoURIString()));
-		mp.prepare();
-		sv.getOnPreparedListener().onPrepared(mp);
-		for (int i = 0; i < runs; i++) {
-			sv.getOnCompletionListener().onCompletion(mp);
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The server's log of that kind and video, received since the `from`th, waited for. */
-	private Map<String, Object> videoLog(int from, String kind, String videoId) {
-		AtomicReference<Map<String, Object>> found = new AtomicReference<Map<String, Object>>();
-		waitFor(kind + " log of video " + videoId, () -> {
-			for (Map<String, Object> log : new ArrayList<Map<String, Object>>(server.videoLogs.subList(from, server.videoLogs.size()))) {
-				if (kind.equals(log.get("log")) && videoId.equals(log.get("video_id"))) {
-					found.set(log);
-				}
-			}
-			return found.get() != null;
-		});
-		return found.get();
 	}
 
 	@Test
@@ -305,6 +333,8 @@ public class TrainingTest extends AppTestBase {
 		db.execSQL("insert into plan_list (_id, name, all_num, position) values (700, '测试计划', 2, 1)");
 		db.execSQL("insert into plan_saved (_id, muscle_id, plan_id, position) values (901, 25, 700, 0), (902, 36, 700, 1)");
 		db.execSQL("insert into plan_saved_temp (_id, muscle_id, plan_id, position) values (801, 10, 0, 0), (802, 13, 0, 1)");
+		// the intent each starter sends (plan and course screens in free mode), the exercise shown,
+		// the exercise id logged, the exercise after "next"
 		Object[][] screens = {
 				{ intent(VideoViewerEquipView.class, "equipment_position", 2, "muscle_talename", "3", "muscle_lid", "1"), "哑铃推举", "7", "哑铃弯举" },
 				{ intent(VideoViewerSearchView.class, "muscle_lid", "2", "muscle_talename", "俯卧撑"), "健身球俯卧撑", "4", "派克俯卧撑" },
@@ -327,6 +357,7 @@ public class TrainingTest extends AppTestBase {
 			assertEquals(name, screen[3], text(video, R.id.tv_title));
 		}
 	}
+
 	@Test
 	public void bellRingsTheChosenToneAtEachClipStart() throws Exception {
 		startService();
@@ -399,10 +430,6 @@ public class TrainingTest extends AppTestBase {
 		}
 		assertTrue("QQ takes the thumbnail from a file", thumb.length() > 0);
 	}
-	private void favourites() {
-		MobiService.mTabCollection.db.execSQL("insert into favorite (_id, id, part, position) values"
-				+ " (1, '1', '1', 1), (2, '2', '4', 2), (3, '1', '11', 3)");
-	}
 
 	@Test
 	public void favouritesAreReorderedRemovedAndOpened() {
@@ -411,7 +438,7 @@ public class TrainingTest extends AppTestBase {
 		assertEquals(app.getString(R.string.no_favor), lastToast());
 		favourites();
 		FavorView favor = launch(FavorView.class);
-		ListView list = (ListView) ((android.view.ViewGroup) favor.findViewById(R.id.ll_content)).getChildAt(0);
+		ListView list = content(favor);
 		assertEquals(3, list.getCount());
 		View first = list.getChildAt(0), second = list.getChildAt(1);
 		float x = list.getWidth() / 4f, y = first.getTop() + first.getHeight() / 2f;
@@ -459,11 +486,12 @@ public class TrainingTest extends AppTestBase {
 		assertEquals(1, count("select * from plan_saved where plan_id=? and muscle_id=11 and position=1", id));
 		assertEquals(1, count("select * from plan_saved where plan_id=? and muscle_id=1 and position=2", id));
 	}
+
 	@Test
 	public void searchFindsExercisesByKeywordAndOpensThem() {
 		startService();
 		SearchView search = launch(SearchView.class);
-		android.view.ViewGroup content = search.findViewById(R.id.ll_content);
+		ViewGroup content = search.findViewById(R.id.ll_content);
 		EditText field = search.findViewById(R.id.et_search);
 		field.setText("胸");
 		ListView list = (ListView) content.getChildAt(0);
@@ -482,13 +510,6 @@ public class TrainingTest extends AppTestBase {
 		assertEquals("派克俯卧撑", text(launch(VideoViewerSearchView.class, open), R.id.tv_title));
 		field.setText("  ");
 		assertTrue("a blank keyword brings back the chooser", content.getChildAt(0) instanceof ScrollView);
-	}
-	/** The accelerometer as the host reports it. */
-	private void accelerate(float x, float y, float z) {
-		SensorEvent e = SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
-				.setValues(new float[] { x, y, z }).build();
-		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(e);
-		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 	}
 
 	@Test
@@ -511,11 +532,6 @@ public class TrainingTest extends AppTestBase {
 		assertEquals(1, open.getIntExtra("position", -1));
 		assertEquals(2, open.getIntExtra("cate_type", 0));
 		assertEquals(text(shake, R.id.tv_name01), text(launch(VideoViewerShakeView.class, open), R.id.tv_title));
-	}
-	private void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	@Test
@@ -580,6 +596,7 @@ public class TrainingTest extends AppTestBase {
 		assertEquals("after dd6 comes dd0", 0, u.getLastDailyPracticeVoice());
 		assertTrue("never yesterday's video", u.getLastDailyPracticeVideo() != 25);
 	}
+
 	@Test
 	public void tipToneIsPreviewedAndKept() {
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
@@ -604,6 +621,7 @@ public class TrainingTest extends AppTestBase {
 		ImageView mark = list.getAdapter().getView(7, null, list).findViewById(R.id.iv_select);
 		assertEquals("the kept choice is marked", R.drawable.music_selected, shadowOf(mark.getDrawable()).getCreatedFromResId());
 	}
+
 	@Test
 	public void askingTheTrainerSendsTheQuestionWithTheChosenApp() {
 		startService();
