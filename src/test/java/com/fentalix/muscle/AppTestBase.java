@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,11 +24,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -36,11 +48,14 @@ import stubserver.StubServer;
  * the app asks for it, and waits on the main looper for work the app does on its own threads.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.RegisteredReceiver.class)
 public abstract class AppTestBase {
 	protected static final File APP_DIR = new File("/data/data/com.fentalix.muscle");
 	protected static StubServer server;
 	protected Application app;
 	private ServiceController<MobiService> service;
+	private List<ShadowApplication.Wrapper> receivers = new ArrayList<ShadowApplication.Wrapper>();
+	private static final Map<BroadcastReceiver, Context> OWNERS = new WeakHashMap<BroadcastReceiver, Context>();
 
 	@Before
 	public void setUpHost() throws Exception {
@@ -52,6 +67,7 @@ public abstract class AppTestBase {
 		delete(APP_DIR);
 		new File(APP_DIR, "databases").mkdirs();
 		app = RuntimeEnvironment.getApplication();
+		app.registerActivityLifecycleCallbacks(new Receivers());
 	}
 
 	@After
@@ -68,7 +84,11 @@ public abstract class AppTestBase {
 	/** Builds MobiService as the system does when the app starts it, and waits for its tables. */
 	protected MobiService startService() {
 		if (service == null) {
-			service = Robolectric.buildService(MobiService.class).create().startCommand(0, 1);
+			service = Robolectric.buildService(MobiService.class);
+			markReceivers();
+			service.create();
+			ownReceivers(service.get());
+			service.startCommand(0, 1);
 			waitFor("tables", () -> MobiService.mTabCollection != null
 					&& MobiService.mTabCollection.favoriteTable != null
 					&& count("select * from course_list") > 0);
@@ -172,5 +192,81 @@ public abstract class AppTestBase {
 
 	protected static boolean onMain() {
 		return Looper.myLooper() == Looper.getMainLooper();
+	}
+
+	private void markReceivers() {
+		receivers = new ArrayList<ShadowApplication.Wrapper>(shadowOf(app).getRegisteredReceivers());
+	}
+
+	private void ownReceivers(Context owner) {
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (!receivers.contains(w)) {
+				OWNERS.put(w.broadcastReceiver, owner);
+			}
+		}
+	}
+
+	/** Robolectric hands a registered receiver the sender's context; a device, the screen or service that registered it. */
+	@Implements(BroadcastReceiver.class)
+	public static class RegisteredReceiver extends ShadowBroadcastReceiver {
+		@RealObject
+		private BroadcastReceiver real;
+
+		@Override
+		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+			Context owner = OWNERS.get(real);
+			super.onReceive(owner != null ? owner : context, intent, abort);
+		}
+	}
+
+	/** The receivers a screen registers in its onCreate or onResume are that screen's. */
+	private class Receivers implements Application.ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityPreCreated(Activity a, Bundle state) {
+			markReceivers();
+		}
+
+		@Override
+		public void onActivityPostCreated(Activity a, Bundle state) {
+			ownReceivers(a);
+		}
+
+		@Override
+		public void onActivityPreResumed(Activity a) {
+			markReceivers();
+		}
+
+		@Override
+		public void onActivityPostResumed(Activity a) {
+			ownReceivers(a);
+		}
+
+		@Override
+		public void onActivityCreated(Activity a, Bundle state) {
+		}
+
+		@Override
+		public void onActivityStarted(Activity a) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity a) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity a) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity a) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity a, Bundle state) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity a) {
+		}
 	}
 }

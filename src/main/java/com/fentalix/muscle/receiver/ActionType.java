@@ -165,6 +165,12 @@ public class ActionType {
 	 */
 	public static final int REFRESH_MOBI_CIRCLE_SEARCH = 114;
 	
+	// 秀: 上传, 主页, 详情, 标签
+	public static final int REFRESH_SHOW_UPLOAD = 115;
+	public static final int REFRESH_SHOW_MAIN = 116;
+	public static final int REFRESH_SHOW_ITEM_DETAIL = 117;
+	public static final int REFRESH_SHOW_TAG_DETAIL = 118;
+	
 	
 	
 }

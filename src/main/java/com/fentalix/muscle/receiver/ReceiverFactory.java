@@ -62,6 +62,18 @@ public class ReceiverFactory {
 		case ActionType.REFRESH_MOBITEST_PREVIEW:
 			receiver = new MobiTestPreViewReceiver();
 			break;
+		case ActionType.REFRESH_SHOW_UPLOAD:
+			receiver = new ShowUploadViewReceiver();
+			break;
+		case ActionType.REFRESH_SHOW_MAIN:
+			receiver = new ShowMainViewReceiver();
+			break;
+		case ActionType.REFRESH_SHOW_ITEM_DETAIL:
+			receiver = new ShowItemDetailViewreceiver();
+			break;
+		case ActionType.REFRESH_SHOW_TAG_DETAIL:
+			receiver = new ShowTagDetailViewReceiver();
+			break;
 			
 		// Unmapped types, such as 103 or DOWNLOAD_BACKGROUND, are only logged, and null is
 		// returned.
