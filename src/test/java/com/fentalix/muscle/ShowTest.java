@@ -5,8 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,13 +33,36 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentalix.muscle.view.show.CropImageActivity;
+import com.fentalix.muscle.view.show.FilterImageActivity;
+import com.fentalix.muscle.view.show.ShowDetailCommentView;
 import com.fentalix.muscle.view.show.ShowItemDetailView;
 import com.fentalix.muscle.view.show.ShowMainView;
+import com.fentalix.muscle.view.show.ShowShareView;
 import com.fentalix.muscle.view.show.ShowTagDetailView;
+import com.fentalix.muscle.view.show.ShowUploadView;
+import com.fentalix.muscle.view.show.tag.TouchView;
+import com.fentalix.muscle.view.user.RunLoginView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDateTime;
 
 import stubserver.StubServer;
@@ -150,5 +190,277 @@ public class ShowTest extends AppTestBase {
 
 		shadowOf(page).getWebViewClient().onPageFinished(page, url);
 		assertNull("the loading dialog goes", shadowOf(detail).getDialogById(loading));
+	}
+
+	private Intent openShow(int id) {
+		StubServer.Show show = server.shows.get(id);
+		return new Intent(app, ShowItemDetailView.class).putExtra("show_id", id)
+				.putExtra("thumb_url", "http://" + server.address() + show.thumbUrl)
+				.putExtra("describe", show.describe).putExtra("show_like", show.likes)
+				.putExtra("show_url", "http://" + server.address() + "/show/show_page?show_id=" + id);
+	}
+
+	@Test
+	public void likingAShowNeedsLoginAndCountsOnce() {
+		startService();
+		ShowMainView wall = launch(ShowMainView.class);
+		GridView grid = (GridView) wall.findViewById(R.id.gd_show);
+		waitFor("hot shows", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent open = nextStarted(wall, ShowItemDetailView.class);
+		int id = open.getIntExtra("show_id", 0);
+		int likes = open.getIntExtra("show_like", -1);
+		ShowItemDetailView detail = launch(ShowItemDetailView.class, open);
+		click(detail, R.id.iv_like);
+		assertEquals(app.getString(R.string.login_first), lastToast());
+		assertEquals(3, nextStarted(detail, RunLoginView.class).getIntExtra("page_type", 0));
+
+		loggedIn(10001, "13800000001", "seed10001", true);
+		click(detail, R.id.iv_like);
+		waitFor("liked", () -> detail.findViewById(R.id.iv_like).isSelected());
+		assertEquals(likes + 1, server.shows.get(id).likes);
+		assertTrue(server.shows.get(id).likedBy.contains(10001));
+		assertEquals(1, count("select * from show_hot_show where show_id=? and show_like=?", "" + id, "" + (likes + 1)));
+
+		ShowItemDetailView again = launch(ShowItemDetailView.class, open);
+		waitFor("the user's like read back", () -> again.findViewById(R.id.iv_like).isSelected());
+	}
+
+	@Test
+	public void remarkAndReplyReachTheShow() {
+		startService();
+		loggedIn(10001, "13800000001", "seed10001", true);
+		StubServer.Show show = server.shows.get(3);
+		int before = show.remarks.size();
+		ShowItemDetailView detail = launch(ShowItemDetailView.class, openShow(3));
+		ListView fresh = (ListView) detail.findViewById(R.id.list_new_comment);
+		waitFor("remarks read", () -> shadowOf((WebView) detail.findViewById(R.id.item_detail_ww)).getLastLoadedUrl() != null);
+		click(detail, R.id.detail_comment);
+		ShowDetailCommentView box = launch(ShowDetailCommentView.class, nextStarted(detail, ShowDetailCommentView.class));
+		box.et_comment.setText("  ");
+		click(box, R.id.send_comment);
+		assertFalse("a blank remark is dropped", box.isFinishing());
+		box.et_comment.setText("十公里用了多久？");
+		click(box, R.id.send_comment);
+		assertTrue(box.isFinishing());
+		waitFor("remark listed", () -> fresh.getAdapter() != null && fresh.getAdapter().getCount() == before + 1);
+		assertEquals("十公里用了多久？", show.remarks.get(before).body);
+
+		int row = 0;
+		while (!"十公里用了多久？".equals(((java.util.Map<?, ?>) fresh.getAdapter().getItem(row)).get("remark_body"))) {
+			row++;
+		}
+		fresh.performItemClick(fresh.getAdapter().getView(row, null, fresh), row, row);
+		ShowDetailCommentView reply = launch(ShowDetailCommentView.class, nextStarted(detail, ShowDetailCommentView.class));
+		assertEquals("//@小林:十公里用了多久？", reply.et_comment.getHint().toString());
+		reply.et_comment.setText("五十分钟");
+		click(reply, R.id.send_comment);
+		waitFor("reply listed", () -> fresh.getAdapter().getCount() == before + 2);
+		assertEquals("五十分钟\n//@小林:十公里用了多久？", show.remarks.get(before + 1).body);
+	}
+
+	@Test
+	public void likingARemarkCountsItAndLocksIt() {
+		startService();
+		ShowItemDetailView detail = launch(ShowItemDetailView.class, openShow(1));
+		ListView fresh = (ListView) detail.findViewById(R.id.list_new_comment);
+		waitFor("remarks", () -> fresh.getAdapter() != null && fresh.getAdapter().getCount() > 0);
+		java.util.Map<?, ?> m = (java.util.Map<?, ?>) fresh.getAdapter().getItem(0);
+		StubServer.Comment remark = server.shows.get(1).remarks.stream()
+				.filter(c -> ("" + c.id).equals(m.get("remarkid"))).findFirst().get();
+		int likes = remark.likes;
+		fresh.getAdapter().getView(0, null, fresh).findViewById(R.id.icon_zan).performClick();
+		waitFor("liked", () -> "1".equals(m.get("zan")));
+		assertEquals(likes + 1, remark.likes);
+		View row = fresh.getAdapter().getView(0, null, fresh);
+		assertEquals("" + (likes + 1), ((TextView) row.findViewById(R.id.tv_comment_zan)).getText().toString());
+		assertFalse(row.findViewById(R.id.icon_zan).hasOnClickListeners());
+	}
+
+	@Test
+	public void sharingAShowSendsItAndCloses() {
+		startService();
+		Intent open = openShow(2);
+		ShowItemDetailView detail = launch(ShowItemDetailView.class, open);
+		click(detail, R.id.iv_share);
+		Intent share = nextStarted(detail, ShowShareView.class);
+		assertEquals(open.getStringExtra("show_url"), share.getStringExtra("show_url"));
+		assertEquals(server.shows.get(2).describe, share.getStringExtra("describe"));
+		ShowShareView panel = launch(ShowShareView.class, share);
+		click(panel, R.id.iv_circle);
+		assertTrue(panel.isFinishing());
+		panel = launch(ShowShareView.class, share);
+		click(panel, R.id.iv_sina);
+		assertTrue(panel.isFinishing());
+	}
+
+	/** The media provider's scan of the file a camera is to write: a uri of that file (a device's is a content uri). */
+	public static class MediaScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The device decodes the picture behind the uri; Robolectric hands back a blank 100x100. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class DecodedMedia {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver cr, Uri uri) throws IOException {
+			return reflector(Framework.class).getBitmap(cr, uri);
+		}
+
+		@ForType(MediaStore.Images.Media.class)
+		interface Framework {
+			@Static
+			@Direct
+			Bitmap getBitmap(ContentResolver cr, Uri uri) throws IOException;
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = DecodedMedia.class)
+	public void photoIsCroppedFilteredAndTagged() throws Exception {
+		startService();
+		loggedIn(10001, "13800000001", "seed10001", true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		ShowMainView wall = launch(ShowMainView.class);
+		click(wall, R.id.btn_add);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(wall).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		// the camera writes its photo where it was asked to
+		Bitmap photo = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(200, 60, 40));
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, f);
+		}
+		shadowOf(wall).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+		CropImageActivity crop = launch(CropImageActivity.class, nextStarted(wall, CropImageActivity.class));
+		click(crop, R.id.tv_continue);
+		FilterImageActivity filter = launch(FilterImageActivity.class, nextStarted(crop, FilterImageActivity.class));
+		ImageView shown = (ImageView) filter.findViewById(R.id.filter_image);
+		Bitmap cropped = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+		int w = cropped.getWidth(), h = cropped.getHeight();
+		assertTrue("a crop of the photo", w > 0 && h > 0 && Color.red(cropped.getPixel(w / 2, h / 2)) > 150);
+		ViewGroup bar = (ViewGroup) filter.findViewById(R.id.ll_hsc_filter_bar);
+		assertEquals(16, bar.getChildCount());
+		waitFor("previews", () -> {
+			for (int i = 0; i < bar.getChildCount(); i++) {
+				if (((ImageView) bar.getChildAt(i).findViewById(R.id.iv_filter)).getDrawable() == null) {
+					return false;
+				}
+			}
+			return true;
+		});
+		Thread.sleep(1000); // the screen takes taps a second apart
+		bar.getChildAt(6).performClick();
+		waitFor("black and white", () -> {
+			Bitmap b = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+			int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+			return b != cropped && Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
+		});
+
+		click(filter, R.id.tv_continue);
+		assertEquals(app.getString(R.string.please_selecet_a_tag), lastToast());
+		AdapterView<?> tags = (AdapterView<?>) filter.findViewById(R.id.tag_list);
+		tags.performItemClick(tags.getAdapter().getView(4, null, tags), 4, 4);
+		ViewGroup box = (ViewGroup) filter.findViewById(R.id.ll_imagebox);
+		assertTrue(box.getChildAt(1) instanceof TouchView);
+		click(filter, R.id.tv_continue);
+		Intent upload = nextStarted(filter, ShowUploadView.class);
+		assertEquals(4, upload.getIntExtra("tag_position", -1));
+		byte[] thumb = Files.readAllBytes(Paths.get(upload.getStringExtra("file_thumb_path")));
+		assertEquals(300, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+		byte[] picture = Files.readAllBytes(Paths.get(upload.getStringExtra("file_path")));
+		Bitmap saved = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+		assertEquals(box.getWidth(), saved.getWidth());
+	}
+
+	/** The screen as FilterImageActivity opens it, with a picture and its thumbnail. */
+	private Intent upload(int tag) throws IOException {
+		File picture = new File(app.getCacheDir(), "show.png");
+		File thumb = new File(app.getCacheDir(), "show_thumb.png");
+		Files.write(picture.toPath(), "picture bytes".getBytes());
+		Files.write(thumb.toPath(), "thumb bytes".getBytes());
+		return new Intent(app, ShowUploadView.class).putExtra("file_path", picture.getPath())
+				.putExtra("file_thumb_path", thumb.getPath()).putExtra("tag_position", tag);
+	}
+
+	@Test
+	public void publishingUploadsBothPicturesAndLandsOnTheTag() throws Exception {
+		startService();
+		loggedIn(10001, "13800000001", "seed10001", true);
+		int shows = server.shows.size();
+		ShowUploadView publish = launch(ShowUploadView.class, upload(1));
+		((EditText) publish.findViewById(R.id.et_content)).setText("雨中十公里");
+		click(publish, R.id.tv_continue);
+		assertEquals(app.getString(R.string.uploading_holdon), lastToast());
+		waitFor("published", () -> "发布成功..".equals(lastToast()));
+
+		StubServer.Show show = server.shows.get(server.nextShowId - 1);
+		assertEquals(shows + 1, server.shows.size());
+		assertEquals("跑步", show.label);
+		assertEquals("雨中十公里", show.describe);
+		assertEquals(10001, show.mobiId);
+		String key = show.imageUrl.substring(show.imageUrl.indexOf("show/"));
+		assertEquals("picture bytes", new String(server.uploads.get(key)));
+		assertEquals("thumb bytes", new String(server.uploads.get(show.thumbUrl.substring(show.thumbUrl.indexOf("show/")))));
+
+		Intent land = nextStarted(publish, ShowTagDetailView.class);
+		assertEquals(2, land.getIntExtra("tag_type", 0));
+		ShowTagDetailView list = launch(ShowTagDetailView.class, land);
+		assertEquals("#跑步#", list.tv_title.getText().toString());
+		assertTrue(list.rl_new.isSelected());
+		waitFor("the new show first", () -> count("select * from show_tag_detail") > 0
+				&& leftShow((ListView) list.findViewById(R.id.pds), 0) == show.id);
+	}
+
+	@Test
+	public void publishingWithAStalePasswordAsksForLogin() throws Exception {
+		startService();
+		loggedIn(10001, "13800000001", "old-password", true);
+		int uploads = server.uploads.size();
+		ShowUploadView publish = launch(ShowUploadView.class, upload(0));
+		click(publish, R.id.tv_continue);
+		waitFor("refused", () -> "您需要重新登录，才能发布图片！".equals(lastToast()));
+		assertEquals(3, nextStarted(publish, RunLoginView.class).getIntExtra("page_type", 0));
+		assertEquals(uploads, server.uploads.size());
 	}
 }
