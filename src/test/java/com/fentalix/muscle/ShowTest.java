@@ -8,31 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentalix.muscle.dialog.TravelTipDialog;
 import com.fentalix.muscle.view.show.CropImageActivity;
 import com.fentalix.muscle.view.show.FilterImageActivity;
 import com.fentalix.muscle.view.show.ShowDetailCommentView;
@@ -64,6 +65,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -167,14 +169,20 @@ public class ShowTest extends AppTestBase {
 		assertEquals(newest.id, nextStarted(tag, ShowItemDetailView.class).getIntExtra("show_id", 0));
 	}
 
+	private Intent openShow(int id) {
+		StubServer.Show show = server.shows.get(id);
+		return new Intent(app, ShowItemDetailView.class).putExtra("show_id", id)
+				.putExtra("thumb_url", "http://" + server.address() + show.thumbUrl)
+				.putExtra("describe", show.describe).putExtra("show_like", show.likes)
+				.putExtra("show_url", "http://" + server.address() + "/show/show_page?show_id=" + id);
+	}
+
 	@Test
 	public void showOpensWithItsRemarksAndPage() {
 		startService();
 		StubServer.Show show = server.shows.get(1);
-		String url = "http://" + server.address() + "/show/show_page?show_id=1";
-		Intent intent = new Intent(app, ShowItemDetailView.class).putExtra("show_id", 1)
-				.putExtra("thumb_url", "t").putExtra("describe", show.describe).putExtra("show_url", url)
-				.putExtra("show_like", show.likes);
+		Intent intent = openShow(1);
+		String url = intent.getStringExtra("show_url");
 		ShowItemDetailView detail = launch(ShowItemDetailView.class, intent);
 		WebView page = (WebView) detail.findViewById(R.id.item_detail_ww);
 		waitFor("page asked for", () -> url.equals(shadowOf(page).getLastLoadedUrl()));
@@ -190,14 +198,6 @@ public class ShowTest extends AppTestBase {
 
 		shadowOf(page).getWebViewClient().onPageFinished(page, url);
 		assertNull("the loading dialog goes", shadowOf(detail).getDialogById(loading));
-	}
-
-	private Intent openShow(int id) {
-		StubServer.Show show = server.shows.get(id);
-		return new Intent(app, ShowItemDetailView.class).putExtra("show_id", id)
-				.putExtra("thumb_url", "http://" + server.address() + show.thumbUrl)
-				.putExtra("describe", show.describe).putExtra("show_like", show.likes)
-				.putExtra("show_url", "http://" + server.address() + "/show/show_page?show_id=" + id);
 	}
 
 	@Test
@@ -247,7 +247,7 @@ public class ShowTest extends AppTestBase {
 		assertEquals("十公里用了多久？", show.remarks.get(before).body);
 
 		int row = 0;
-		while (!"十公里用了多久？".equals(((java.util.Map<?, ?>) fresh.getAdapter().getItem(row)).get("remark_body"))) {
+		while (!"十公里用了多久？".equals(((Map<?, ?>) fresh.getAdapter().getItem(row)).get("remark_body"))) {
 			row++;
 		}
 		fresh.performItemClick(fresh.getAdapter().getView(row, null, fresh), row, row);
@@ -260,12 +260,37 @@ public class ShowTest extends AppTestBase {
 	}
 
 	@Test
+	public void remarksNeedAUserAndAShortText() {
+		startService();
+		ShowItemDetailView detail = launch(ShowItemDetailView.class, openShow(4));
+		click(detail, R.id.detail_comment);
+		assertEquals(app.getString(R.string.login_first), lastToast());
+		nextStarted(detail, RunLoginView.class);
+		loggedIn(StubServer.GUEST_ID, "mobi1234567", "666", true);
+		click(detail, R.id.detail_comment);
+		assertTrue("a guest gets the tip", ShadowDialog.getLatestDialog() instanceof TravelTipDialog);
+
+		int before = server.shows.get(4).remarks.size();
+		loggedIn(10001, "13800000001", "seed10001", true);
+		ShowDetailCommentView box = launch(ShowDetailCommentView.class,
+				new Intent(app, ShowDetailCommentView.class).putExtra("show_id", 4).putExtra("reply_content", ""));
+		String text = new String(new char[200]).replace('\0', '练');
+		box.et_comment.setText(text + "!");
+		click(box, R.id.send_comment);
+		assertFalse("201 characters are dropped", box.isFinishing());
+		box.et_comment.setText(text);
+		click(box, R.id.send_comment);
+		assertTrue(box.isFinishing());
+		waitFor("remark", () -> server.shows.get(4).remarks.size() == before + 1);
+	}
+
+	@Test
 	public void likingARemarkCountsItAndLocksIt() {
 		startService();
 		ShowItemDetailView detail = launch(ShowItemDetailView.class, openShow(1));
 		ListView fresh = (ListView) detail.findViewById(R.id.list_new_comment);
 		waitFor("remarks", () -> fresh.getAdapter() != null && fresh.getAdapter().getCount() > 0);
-		java.util.Map<?, ?> m = (java.util.Map<?, ?>) fresh.getAdapter().getItem(0);
+		Map<?, ?> m = (Map<?, ?>) fresh.getAdapter().getItem(0);
 		StubServer.Comment remark = server.shows.get(1).remarks.stream()
 				.filter(c -> ("" + c.id).equals(m.get("remarkid"))).findFirst().get();
 		int likes = remark.likes;
@@ -462,5 +487,33 @@ public class ShowTest extends AppTestBase {
 		waitFor("refused", () -> "您需要重新登录，才能发布图片！".equals(lastToast()));
 		assertEquals(3, nextStarted(publish, RunLoginView.class).getIntExtra("page_type", 0));
 		assertEquals(uploads, server.uploads.size());
+	}
+
+	@Test
+	public void photoNeedsAUserAndAPicture() {
+		startService();
+		loggedIn(StubServer.GUEST_ID, "mobi1234567", "666", true);
+		ShowMainView wall = launch(ShowMainView.class);
+		click(wall, R.id.btn_add);
+		assertTrue("a guest gets the tip", ShadowDialog.getLatestDialog() instanceof TravelTipDialog);
+
+		loggedIn(10001, "13800000001", "seed10001", true);
+		click(wall, R.id.btn_add);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult gallery = shadowOf(wall).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		// a gallery that answers with the picture itself
+		Intent picked = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		shadowOf(wall).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
+		File saved = new File(ShowMainView.cachDir(), "ShowResultPic.jpg");
+		assertEquals(Uri.fromFile(saved).toString(), nextStarted(wall, CropImageActivity.class).getStringExtra("uri"));
+		assertTrue(saved.length() > 0);
+
+		CropImageActivity crop = launch(CropImageActivity.class, new Intent(app, CropImageActivity.class));
+		assertEquals(":( 图片太大了,请清理内存后,重试", lastToast());
+		assertTrue(crop.isFinishing());
+		FilterImageActivity filter = launch(FilterImageActivity.class);
+		assertEquals(":( 图片加载失败, 请重试...", lastToast());
+		assertTrue(filter.isFinishing());
 	}
 }
