@@ -132,7 +132,7 @@ public class CoreRulesTest extends AppTestBase {
 	public void commentRepliesColourEachQuotedNickname() {
 		startService();
 		StubServer.Post post = server.posts.get(10);
-		StubServer.Comment chain = comment(9101, "同意\n//@小林:对，能说话就行\n//@阿杰:配速多少合适？");
+		StubServer.Comment chain = comment(9101, "赞同\n//@小林:对，能说话就行\n//@阿杰:配速多少合适？");
 		StubServer.Comment colon = comment(9102, "注意:别太快\n//@阿杰:配速多少合适？");
 		synchronized (server) {
 			post.comments.add(chain);
@@ -150,7 +150,7 @@ public class CoreRulesTest extends AppTestBase {
 				View row = list.getAdapter().getView(i, null, list);
 				replies.put(text(row, R.id.comment_content), ((TextView) row.findViewById(R.id.reply_content)).getText());
 			}
-			CharSequence reply = replies.get("同意");
+			CharSequence reply = replies.get("赞同");
 			assertNotNull("the chained reply's row in " + replies.keySet(), reply);
 			assertEquals("//@小林:对，能说话就行\n//@阿杰:配速多少合适？", reply.toString());
 			assertEquals(Arrays.asList("@小林:", "@阿杰:"), coloured(reply));
