@@ -37,6 +37,7 @@ import android.widget.VideoView;
 
 import com.fentalix.muscle.component.wavepager.MuscleWavePager;
 import com.fentalix.muscle.dialog.DailyPracticeDialog;
+import com.fentalix.muscle.net.HttpUrls;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.DateUtil;
@@ -545,7 +546,7 @@ public class TrainingTest extends AppTestBase {
 		int video = u.getLastDailyPracticeVideo();
 		assertEquals(app.getResources().getStringArray(R.array.daily_practice_video_name)[video], text(daily, R.id.daily_doing_name));
 		VideoView vv = daily.findViewById(R.id.vv_daily);
-		assertEquals(app.getResources().getStringArray(R.array.daily_practice_video_url)[video], shadowOf(vv).getVideoURIString());
+		assertEquals(HttpUrls.url(app.getResources().getStringArray(R.array.daily_practice_video_url)[video]), shadowOf(vv).getVideoURIString());
 		ShadowMediaPlayer voice = players.stream().filter(p -> p.getSourceResId() == R.raw.dd0).findFirst().get();
 		assertEquals(ShadowMediaPlayer.State.STARTED, voice.getState());
 		click(daily, R.id.rl_voice);

@@ -18,6 +18,7 @@ import android.widget.VideoView;
 
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.log.MyLog;
+import com.fentalix.muscle.net.HttpUrls;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.DateUtil;
 import com.fentalix.muscle.utils.DeviceUtil;
@@ -195,7 +196,7 @@ public class DailyPracticeDialog extends AbstractView implements View.OnClickLis
 	private void playVideo() {
 		// The modulo keeps the index inside 0..25, so both arrays need at least 26 entries.
 		daily_doing_name.setText(videoName[mVideoPostiton % 26]);
-		vv_daily.setVideoURI(Uri.parse(videoUrl[mVideoPostiton % 26]));
+		vv_daily.setVideoURI(Uri.parse(HttpUrls.url(videoUrl[mVideoPostiton % 26])));
 		// The start button appears only once the stream is prepared; until then the loading text
 		// stays.
 		vv_daily.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
