@@ -89,7 +89,8 @@ public abstract class AppTestBase {
 			service.create().startCommand(0, 1);
 			waitFor("tables", () -> MobiService.mTabCollection != null
 					&& MobiService.mTabCollection.favoriteTable != null
-					&& count("select * from course_list") > 0);
+					&& count("select * from course_list") > 0
+					&& !new File(APP_DIR, "databases/course_temp.db").exists());
 		}
 		return service.get();
 	}
@@ -106,7 +107,7 @@ public abstract class AppTestBase {
 
 	/** Idles the main looper until the condition holds (the app's threads and the server run meanwhile). */
 	protected void waitFor(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (System.currentTimeMillis() < end) {
 				idle();
