@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's servers: its small JSON reader and writer.
 package stubserver;
 
 import java.util.ArrayList;
