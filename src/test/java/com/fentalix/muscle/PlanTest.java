@@ -242,7 +242,9 @@ public class PlanTest extends AppTestBase {
 	@Test
 	public void dailyReminderIsSet() {
 		int planId = savedPlan(this, new int[] {0}, new int[] {0});
-		PlanAtrrEditView edit = launchPlan(this, PlanAtrrEditView.class, planId);
+		ActivityController<PlanAtrrEditView> attr = Robolectric.buildActivity(PlanAtrrEditView.class,
+				new Intent(app, PlanAtrrEditView.class).putExtra("plan_id", planId)).setup();
+		PlanAtrrEditView edit = attr.get();
 		assertEquals(View.GONE, edit.findViewById(R.id.everyday_tixing_time).getVisibility());
 		click(edit, R.id.tixing_switch);
 		assertEquals(1, count("select * from plan_list where _id=? and param2='1'", String.valueOf(planId)));
@@ -251,6 +253,7 @@ public class PlanTest extends AppTestBase {
 		click(edit, R.id.everyday_tixing_time);
 		Intent intent = nextStarted(edit, TixingTimeEditView.class);
 		assertEquals("20:00", intent.getStringExtra("param1"));
+		attr.pause().stop();
 		TixingTimeEditView time = launch(TixingTimeEditView.class, intent);
 		TimePicker picker = (TimePicker) time.findViewById(R.id.tp_tixing);
 		assertEquals(20, (int) picker.getCurrentHour());
@@ -259,6 +262,8 @@ public class PlanTest extends AppTestBase {
 		click(time, R.id.tv_sure);
 		assertTrue(time.isFinishing());
 		assertEquals(1, count("select * from plan_list where _id=? and param1='07:05'", String.valueOf(planId)));
+		attr.restart().start().resume();
+		idle();
 		assertEquals(",07:05", prefs("PrefName").getString("tixing_time", null));
 
 		PlanDetailView detail = launchPlan(this, PlanDetailView.class, planId);

@@ -1,8 +1,6 @@
 package com.fentalix.muscle.view;
 
 import android.content.ContentValues;
-import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,11 +16,11 @@ import com.fentalix.muscle.utils.TabCollectionUtil;
 /**
  * @category 提醒时间
  * Extras "plan_id" (int) and "param1" ("HH:mm"). Sure writes the time to plan_list.param1 of
- * that plan, rebuilds "tixing_time" and closes; cancel and back close without writing.
+ * that plan and closes (PlanAtrrEditView rebuilds "tixing_time" when it resumes); cancel and back
+ * close without writing.
  */
 public class TixingTimeEditView extends AbstractView implements View.OnClickListener {
 	private TixingTimeEditView mContext = null;
-	private SharedPreferences mPrefs;
 	private ImageView iv_back;
 	private TextView tv_title, tv_sure, tv_cancle;
 	private TimePicker tp_tixing;
@@ -32,7 +30,6 @@ public class TixingTimeEditView extends AbstractView implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		mPrefs = getSharedPreferences("PrefName", 0);
 		setContentView(R.layout.tixing_time_edit);
 		plan_id = getIntent().getIntExtra("plan_id", 0);
 		String param1 = getIntent().getStringExtra("param1");
@@ -90,46 +87,11 @@ public class TixingTimeEditView extends AbstractView implements View.OnClickList
 				MobiService.mTabCollection.mPlanListTable.update(cvs, "_id=?",
 						new String[] { String.valueOf(plan_id) });
 			}
-			getTixingPlanTime();
 			finish();
 			System.gc();
 			break;
 		default:
 			break;
-		}
-	}
-
-	/**
-	 * As PlanAtrrEditView does: the distinct reminder times of all plans whose param2 is "1",
-	 * e.g. ",08:00,20:00", stored under "tixing_time" when the plan list has rows.
-	 */
-	private void getTixingPlanTime() {
-		StringBuilder sb = new StringBuilder();
-		if (MobiService.mTabCollection != null) {
-			Cursor c = MobiService.mTabCollection.getPlanList();
-			if (c.getCount() > 0) {
-				while (c.moveToNext()) {
-					String param2 = StringUtil.parseNull(c.getString(c.getColumnIndex("param2")));
-					if (!param2.equals("1")) {
-						continue;
-					}
-					String param1 = StringUtil.parseNull(c.getString(c.getColumnIndex("param1")));
-					if (StringUtil.isBlank(param1)) {
-						param1 = "20:00";
-					}
-					if (param1.split(":")[0].replace(" ", "").length() == 1) {
-						param1 = "0" + param1;
-					}
-					if (param1.split(":")[1].replace(" ", "").length() == 1) {
-						param1 = param1.split(":")[0] + ":0" + param1.split(":")[1].replace(" ", "");
-					}
-					if (!sb.toString().contains(param1)) {
-						sb.append(",").append(param1);
-					}
-				}
-				mPrefs.edit().putString("tixing_time", sb.toString()).commit();
-			}
-			c.close();
 		}
 	}
 }
