@@ -3,11 +3,8 @@ package com.fentalix.muscle.component;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.Scroller;
 
 /**
  * 横向整屏翻页：每个 XML 子视图占满一屏，左右滑动后停在整页上。
@@ -18,14 +15,7 @@ public class DynamicHorizontalScrollLayout extends ViewGroup {
 		void page(int index);
 	}
 
-	private static final int SNAP_DURATION = 400;
-
-	private final Scroller mScroller;
-	private VelocityTracker mVelocity;
-	private final int mTouchSlop;
-	private final int mMinFling;
-	private float mDownX, mDownY, mLastX;
-	private boolean mDragging;
+	private final PageDrag mDrag;
 
 	private int mCurPage;
 	private boolean mOutBoundary = true;
@@ -33,10 +23,28 @@ public class DynamicHorizontalScrollLayout extends ViewGroup {
 
 	public DynamicHorizontalScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mScroller = new Scroller(context);
-		ViewConfiguration vc = ViewConfiguration.get(context);
-		mTouchSlop = vc.getScaledTouchSlop();
-		mMinFling = vc.getScaledMinimumFlingVelocity() * 4;
+		mDrag = new PageDrag(this) {
+			@Override
+			int page() {
+				return mCurPage;
+			}
+
+			@Override
+			int dragBy(int dx) {
+				int max = (pageCount() - 1) * getWidth();
+				int sx = getScrollX() + dx;
+				if (sx < 0 || sx > max) {
+					// past the ends: stop there, or follow at half speed
+					sx = mOutBoundary ? getScrollX() + dx / 2 : Math.max(0, Math.min(sx, max));
+				}
+				return sx;
+			}
+
+			@Override
+			void snap(int delta) {
+				snapToPage(mCurPage + delta);
+			}
+		};
 	}
 
 	/** false: no dragging past the first or the last page. */
@@ -63,7 +71,7 @@ public class DynamicHorizontalScrollLayout extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int w = r - l;
-		settle();
+		mDrag.settle();
 		int left = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
@@ -72,7 +80,7 @@ public class DynamicHorizontalScrollLayout extends ViewGroup {
 				left += w;
 			}
 		}
-		if (mScroller.isFinished() && !mDragging) {
+		if (mDrag.isIdle()) {
 			scrollTo(mCurPage * w, 0);
 		}
 	}
@@ -89,13 +97,8 @@ public class DynamicHorizontalScrollLayout extends ViewGroup {
 
 	private void snapToPage(int page) {
 		page = Math.max(0, Math.min(page, pageCount() - 1));
-		settle();
-		int endX = page * getWidth();
-		mScroller.forceFinished(true);
-		if (getScrollX() != endX) {
-			mScroller.startScroll(getScrollX(), 0, endX - getScrollX(), 0, SNAP_DURATION);
-		}
-		invalidate();
+		mDrag.settle();
+		mDrag.scroll(getScrollX(), page * getWidth());
 		if (page != mCurPage) {
 			mCurPage = page;
 			if (mPageListener != null) {
@@ -106,118 +109,16 @@ public class DynamicHorizontalScrollLayout extends ViewGroup {
 
 	@Override
 	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), 0);
-			postInvalidate();
-		}
-	}
-
-	/** Brings the scroll position up to the running animation's time. */
-	private void settle() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), 0);
-		}
+		mDrag.computeScroll();
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		float x = ev.getX();
-		float y = ev.getY();
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = mLastX = x;
-			mDownY = y;
-			settle();
-			mDragging = !mScroller.isFinished();
-			if (mDragging) {
-				mScroller.abortAnimation();
-			}
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!mDragging && Math.abs(x - mDownX) > mTouchSlop
-					&& Math.abs(x - mDownX) > Math.abs(y - mDownY)) {
-				startDrag(x);
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mDragging = false;
-			break;
-		}
-		return mDragging;
-	}
-
-	private void startDrag(float x) {
-		mDragging = true;
-		mLastX = x;
-		if (getParent() != null) {
-			getParent().requestDisallowInterceptTouchEvent(true);
-		}
+		return mDrag.onInterceptTouchEvent(ev);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mVelocity == null) {
-			mVelocity = VelocityTracker.obtain();
-		}
-		mVelocity.addMovement(ev);
-		float x = ev.getX();
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			settle();
-			if (!mScroller.isFinished()) {
-				mScroller.abortAnimation();
-			}
-			mDownX = mLastX = x;
-			mDownY = ev.getY();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!mDragging && Math.abs(x - mDownX) > mTouchSlop) {
-				startDrag(x);
-			}
-			if (mDragging) {
-				int dx = (int) (mLastX - x);
-				int max = (pageCount() - 1) * getWidth();
-				int sx = getScrollX() + dx;
-				if (sx < 0 || sx > max) {
-					// past the ends: stop there, or follow at half speed
-					sx = mOutBoundary ? getScrollX() + dx / 2 : Math.max(0, Math.min(sx, max));
-				}
-				scrollTo(sx, 0);
-				mLastX = x;
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-			if (mDragging) {
-				mVelocity.computeCurrentVelocity(1000);
-				float v = mVelocity.getXVelocity();
-				int w = getWidth();
-				int offset = getScrollX() - mCurPage * w;
-				if (offset > w / 3 || v < -mMinFling && offset > 0) {
-					snapToPage(mCurPage + 1);
-				} else if (offset < -w / 3 || v > mMinFling && offset < 0) {
-					snapToPage(mCurPage - 1);
-				} else {
-					snapToPage(mCurPage);
-				}
-			}
-			endTouch();
-			break;
-		case MotionEvent.ACTION_CANCEL:
-			if (mDragging) {
-				snapToPage(mCurPage);
-			}
-			endTouch();
-			break;
-		}
-		return true;
-	}
-
-	private void endTouch() {
-		mDragging = false;
-		if (mVelocity != null) {
-			mVelocity.recycle();
-			mVelocity = null;
-		}
+		return mDrag.onTouchEvent(ev);
 	}
 }

@@ -8,13 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.Scroller;
 
 /**
  * 轮播翻页：一页一个 adapter 视图，左右滑动翻页，可按时间自动翻到下一页（按住时暂停）。
@@ -25,8 +22,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 	public interface ViewSwitchListener {
 		void onSwitched(View view, int position);
 	}
-
-	private static final int SNAP_DURATION = 400;
 
 	private Adapter mAdapter;
 	private final DataSetObserver mObserver = new DataSetObserver() {
@@ -45,12 +40,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	private int mFirst;
 	private final ArrayList<View> mRecycled = new ArrayList<View>();
 
-	private final Scroller mScroller;
-	private VelocityTracker mVelocity;
-	private final int mTouchSlop;
-	private final int mMinFling;
-	private float mDownX, mDownY, mLastX;
-	private boolean mDragging;
+	private final PageDrag mDrag;
 
 	private ViewSwitchListener mListener;
 
@@ -69,10 +59,22 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	public ViewFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mScroller = new Scroller(context);
-		ViewConfiguration vc = ViewConfiguration.get(context);
-		mTouchSlop = vc.getScaledTouchSlop();
-		mMinFling = vc.getScaledMinimumFlingVelocity() * 4;
+		mDrag = new PageDrag(this) {
+			@Override
+			int page() {
+				return mCurrent - mFirst;
+			}
+
+			@Override
+			int dragBy(int dx) {
+				return Math.max(0, Math.min(getScrollX() + dx, (getChildCount() - 1) * getWidth()));
+			}
+
+			@Override
+			void snap(int delta) {
+				snapTo(mCurrent + delta);
+			}
+		};
 	}
 
 	@Override
@@ -92,7 +94,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 		if (mAdapter != null) {
 			mAdapter.registerDataSetObserver(mObserver);
 		}
-		mScroller.forceFinished(true);
+		mDrag.stop();
 		load(0);
 		requestLayout();
 	}
@@ -104,7 +106,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	@Override
 	public void setSelection(int position) {
-		mScroller.forceFinished(true);
+		mDrag.stop();
 		load(position);
 		scrollTo((mCurrent - mFirst) * getWidth(), 0);
 		requestLayout();
@@ -190,20 +192,13 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	/** Moves to position with an animation from what is on screen now. */
 	private void snapTo(int position) {
-		settle();
+		mDrag.settle();
 		int w = getWidth();
 		int offset = getScrollX() - (mCurrent - mFirst) * w;
 		int from = mCurrent;
 		load(position);
 		requestLayout();
-		int startX = (from - mFirst) * w + offset;
-		int endX = (mCurrent - mFirst) * w;
-		mScroller.forceFinished(true);
-		scrollTo(startX, 0);
-		if (startX != endX) {
-			mScroller.startScroll(startX, 0, endX - startX, 0, SNAP_DURATION);
-		}
-		invalidate();
+		mDrag.scroll((from - mFirst) * w + offset, (mCurrent - mFirst) * w);
 		if (from != mCurrent && mListener != null) {
 			mListener.onSwitched(getSelectedView(), mCurrent);
 		}
@@ -211,17 +206,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	@Override
 	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), 0);
-			postInvalidate();
-		}
-	}
-
-	/** Brings the scroll position up to the running animation's time. */
-	private void settle() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), 0);
-		}
+		mDrag.computeScroll();
 	}
 
 	@Override
@@ -247,12 +232,12 @@ public class ViewFlow extends AdapterView<Adapter> {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int w = r - l;
-		settle();
+		mDrag.settle();
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			child.layout(i * w, 0, i * w + w, child.getMeasuredHeight());
 		}
-		if (mScroller.isFinished() && !mDragging) {
+		if (mDrag.isIdle()) {
 			scrollTo((mCurrent - mFirst) * w, 0);
 		}
 	}
@@ -277,38 +262,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		float x = ev.getX();
-		float y = ev.getY();
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = mLastX = x;
-			mDownY = y;
-			settle();
-			mDragging = !mScroller.isFinished();
-			if (mDragging) {
-				mScroller.abortAnimation();
-			}
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!mDragging && Math.abs(x - mDownX) > mTouchSlop
-					&& Math.abs(x - mDownX) > Math.abs(y - mDownY)) {
-				startDrag(x);
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mDragging = false;
-			break;
-		}
-		return mDragging;
-	}
-
-	private void startDrag(float x) {
-		mDragging = true;
-		mLastX = x;
-		if (getParent() != null) {
-			getParent().requestDisallowInterceptTouchEvent(true);
-		}
+		return mDrag.onInterceptTouchEvent(ev);
 	}
 
 	@Override
@@ -316,63 +270,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 		if (mAdapter == null || getChildCount() == 0) {
 			return false;
 		}
-		if (mVelocity == null) {
-			mVelocity = VelocityTracker.obtain();
-		}
-		mVelocity.addMovement(ev);
-		float x = ev.getX();
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			settle();
-			if (!mScroller.isFinished()) {
-				mScroller.abortAnimation();
-			}
-			mDownX = mLastX = x;
-			mDownY = ev.getY();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!mDragging && Math.abs(x - mDownX) > mTouchSlop) {
-				startDrag(x);
-			}
-			if (mDragging) {
-				int max = (getChildCount() - 1) * getWidth();
-				int sx = getScrollX() + (int) (mLastX - x);
-				scrollTo(Math.max(0, Math.min(sx, max)), 0);
-				mLastX = x;
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-			if (mDragging) {
-				mVelocity.computeCurrentVelocity(1000);
-				float v = mVelocity.getXVelocity();
-				int w = getWidth();
-				int offset = getScrollX() - (mCurrent - mFirst) * w;
-				if (offset > w / 3 || v < -mMinFling && offset > 0) {
-					snapTo(mCurrent + 1);
-				} else if (offset < -w / 3 || v > mMinFling && offset < 0) {
-					snapTo(mCurrent - 1);
-				} else {
-					snapTo(mCurrent);
-				}
-			}
-			endTouch();
-			break;
-		case MotionEvent.ACTION_CANCEL:
-			if (mDragging) {
-				snapTo(mCurrent);
-			}
-			endTouch();
-			break;
-		}
-		return true;
-	}
-
-	private void endTouch() {
-		mDragging = false;
-		if (mVelocity != null) {
-			mVelocity.recycle();
-			mVelocity = null;
-		}
+		return mDrag.onTouchEvent(ev);
 	}
 
 	@Override
