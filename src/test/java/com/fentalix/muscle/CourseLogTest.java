@@ -30,6 +30,7 @@ import com.fentalix.muscle.view.PlanCompletedCertainDayView;
 import com.fentalix.muscle.view.PlanDetailView;
 import com.fentalix.muscle.view.SavedPlanView;
 import com.fentalix.muscle.view.VideoViewerCourseView;
+import com.fentalix.muscle.view.HowToAddPlanView;
 import com.fentalix.muscle.view.mobitest.MobiTestPreView;
 
 import org.junit.Test;
@@ -83,8 +84,14 @@ public class CourseLogTest extends AppTestBase {
 		assertEquals(10, go.getIntExtra("total_cishu", 0));
 		assertTrue(go.getBooleanExtra("is_from_start_exercise", false));
 
-		((com.fentalix.muscle.component.ViewFlow) courses.findViewById(R.id.viewflow)).getSelectedView().performClick();
+		com.fentalix.muscle.component.ViewFlow banner = courses.findViewById(R.id.viewflow);
+		banner.getSelectedView().performClick();
 		nextStarted(courses, MobiTestPreView.class);
+		banner.setSelection(3 * 1000 + 2);
+		banner.getSelectedView().performClick();
+		HowToAddPlanView guide = launch(HowToAddPlanView.class, nextStarted(courses, HowToAddPlanView.class));
+		click(guide, R.id.iv_back);
+		assertTrue(guide.isFinishing());
 		click(courses, R.id.iv_back);
 		nextStarted(courses, SavedPlanView.class);
 		click(courses, R.id.iv_choice);
