@@ -1,7 +1,6 @@
 package com.fentalix.muscle.view;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -53,23 +52,6 @@ public class AgeHeightWeightEditView extends AbstractView implements View.OnClic
 		np_weight.setMinValue(25);
 		np_weight.setMaxValue(200);
 		np_weight.setValue(mUtils.getUserWeight() + 25);
-	}
-
-	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
-		finish();
-		System.gc();
-	}
-
-	@Override
-	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			onBackPressed();
-			return false;
-		}
-		return super.dispatchKeyEvent(event);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.fentalix.muscle.view;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,23 +27,6 @@ public class DownLoadYogaAppView extends AbstractView implements View.OnClickLis
 		tv_title.setText(R.string.download_yoga_title);
 		tv_download = (TextView) findViewById(R.id.tv_download);
 		tv_download.setOnClickListener(this);
-	}
-
-	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
-		finish();
-		System.gc();
-	}
-
-	@Override
-	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			onBackPressed();
-			return false;
-		}
-		return super.dispatchKeyEvent(event);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.fentalix.muscle.view;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,23 +23,6 @@ public class HowToAddPlanView extends AbstractView implements View.OnClickListen
 		iv_back.setOnClickListener(this);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText(R.string.how_to_add_plan_title);
-	}
-
-	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
-		finish();
-		System.gc();
-	}
-
-	@Override
-	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			onBackPressed();
-			return false;
-		}
-		return super.dispatchKeyEvent(event);
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.fentalix.muscle.view;
 
 import android.content.ContentValues;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,23 +51,6 @@ public class TixingTimeEditView extends AbstractView implements View.OnClickList
 		tv_sure.setOnClickListener(this);
 		tv_cancle = (TextView) findViewById(R.id.tv_cancle);
 		tv_cancle.setOnClickListener(this);
-	}
-
-	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
-		finish();
-		System.gc();
-	}
-
-	@Override
-	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			onBackPressed();
-			return false;
-		}
-		return super.dispatchKeyEvent(event);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.fentalix.muscle.view;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.WebView;
@@ -33,23 +32,6 @@ public class UserAgreementView extends AbstractView implements OnClickListener {
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText(R.string.user_agreement);
 		wv_agreement = (WebView) findViewById(R.id.wv_agreement);
-	}
-
-	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
-		finish();
-		System.gc();
-	}
-
-	@Override
-	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			onBackPressed();
-			return false;
-		}
-		return super.dispatchKeyEvent(event);
 	}
 
 	@Override
