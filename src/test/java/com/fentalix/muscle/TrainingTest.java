@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -23,7 +25,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -106,14 +107,15 @@ public class TrainingTest extends AppTestBase {
 		e.recycle();
 	}
 
-	/** The pager's surface as the host gives it: its size, then frames drawn by the render thread. */
-	private static void frames(MuscleWavePager pager, int n) throws Exception {
+	/** Frames drawn on the pager's surface by its render thread; the last frame. */
+	private static Bitmap frames(MuscleWavePager pager, int n) throws Exception {
 		Method draw = MuscleWavePager.class.getDeclaredMethod("drawWave", Canvas.class);
 		draw.setAccessible(true);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+		Bitmap frame = Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888);
 		for (int i = 0; i < n; i++) {
-			draw.invoke(pager, canvas);
+			draw.invoke(pager, new Canvas(frame));
 		}
+		return frame;
 	}
 
 	/** A tap on the row the list shows at a position; a header takes the tap itself. */
@@ -200,24 +202,41 @@ public class TrainingTest extends AppTestBase {
 		startService();
 		SecondView second = launch(SecondView.class);
 		MuscleWavePager pager = SecondView.mMobiWavePager;
-		pager.onSurfaceChanged(320, 240);
-		DisplayMetrics dm = second.getResources().getDisplayMetrics();
-		float tapX = dm.widthPixels * 5 / 8f, tapY = dm.heightPixels * 5 / 8f;
+		int w = pager.getWidth(), h = pager.getHeight();
+		pager.onSurfaceChanged(w, h);
 
 		// a swipe to the left moves on one group once the frames have carried it out
-		touch(pager, MotionEvent.ACTION_DOWN, 250, 10);
-		touch(pager, MotionEvent.ACTION_MOVE, 200, 10);
-		touch(pager, MotionEvent.ACTION_UP, 200, 10);
-		frames(pager, 40);
-		touch(pager, MotionEvent.ACTION_DOWN, tapX, tapY);
-		touch(pager, MotionEvent.ACTION_UP, tapX, tapY);
-		Intent list = nextStarted(second, MuscleListView.class);
-		assertEquals("3", list.getStringExtra("muscle_talename"));
-		assertEquals(second.getString(R.string.muscle_3), list.getStringExtra("muscle_name"));
+		touch(pager, MotionEvent.ACTION_DOWN, 250, h - 10);
+		touch(pager, MotionEvent.ACTION_MOVE, 200, h - 10);
+		touch(pager, MotionEvent.ACTION_UP, 200, h - 10);
+		Bitmap frame = frames(pager, 40);
+		// the centred picture, where the pager draws it: a tap near either corner opens its list
+		Bitmap picture = BitmapFactory.decodeResource(second.getResources(), R.drawable.muscle_3);
+		int left = w * 5 / 8 - picture.getWidth() / 2, bottom = h * 8 / 9 - h / 15 - 55;
+		float[][] corners = { { left + 2, bottom - picture.getHeight() + 2 }, { left + picture.getWidth() - 2, bottom - 2 } };
+		for (float[] tap : corners) {
+			touch(pager, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
+			touch(pager, MotionEvent.ACTION_UP, tap[0], tap[1]);
+			Intent list = nextStarted(second, MuscleListView.class);
+			assertEquals("3", list.getStringExtra("muscle_talename"));
+			assertEquals(second.getString(R.string.muscle_3), list.getStringExtra("muscle_name"));
+		}
+		// nothing of the wave is drawn over the trainer row or the shake button
+		int[] at = new int[2], own = new int[2];
+		pager.getLocationInWindow(own);
+		for (View control : new View[] { (View) second.findViewById(R.id.sijiao_img).getParent(), second.findViewById(R.id.bt_quick_start) }) {
+			control.getLocationInWindow(at);
+			for (int y = at[1] - own[1]; y < at[1] - own[1] + control.getHeight(); y++) {
+				for (int x = at[0] - own[0]; x < at[0] - own[0] + control.getWidth(); x++) {
+					assertEquals("drawn at " + x + "," + y, 0, Color.alpha(frame.getPixel(x, y)));
+				}
+			}
+		}
 
 		click(second, R.id.tv_logo_page);
-		touch(pager, MotionEvent.ACTION_DOWN, tapX, tapY);
-		touch(pager, MotionEvent.ACTION_UP, tapX, tapY);
+		float[] tap = corners[0];
+		touch(pager, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
+		touch(pager, MotionEvent.ACTION_UP, tap[0], tap[1]);
 		assertEquals(1, nextStarted(second, MuscleEquipListView.class).getIntExtra("equipment", 0));
 
 		String[] tips = second.getResources().getStringArray(R.array.sijiao_words);
