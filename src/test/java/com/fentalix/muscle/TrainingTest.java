@@ -66,6 +66,8 @@ import com.fentalix.muscle.view.mobitest.MobiTestResultView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
@@ -492,19 +494,25 @@ public class TrainingTest extends AppTestBase {
 		assertEquals("收藏内容为空，保存无效", lastToast());
 		assertEquals(0, count("select * from plan_list"));
 		favourites();
-		FavorView favor = launch(FavorView.class);
+		ActivityController<FavorView> shown = Robolectric.buildActivity(FavorView.class).setup();
+		FavorView favor = shown.get();
+		// the first is unfavoured in its player; back on the list, the save takes the two left
+		clickRow(content(favor), 0);
+		click(launch(VideoViewrFavor.class, nextStarted(favor, VideoViewrFavor.class)), R.id.iv_favor);
+		assertEquals(app.getString(R.string.unfavored), lastToast());
+		shown.pause().resume();
 		click(favor, R.id.iv_choice);
 		assertEquals("保存完成，可以在计划列表中查看", lastToast());
 		Cursor plan = MobiService.mTabCollection.db.rawQuery("select _id, name, all_num from plan_list", null);
 		assertEquals(1, plan.getCount());
 		plan.moveToFirst();
 		assertTrue(plan.getString(1).endsWith(app.getString(R.string.plan_default_name)));
-		assertEquals(3, plan.getInt(2));
+		assertEquals(2, plan.getInt(2));
 		String id = plan.getString(0);
 		plan.close();
-		assertEquals(1, count("select * from plan_saved where plan_id=? and muscle_id=32 and position=0", id));
-		assertEquals(1, count("select * from plan_saved where plan_id=? and muscle_id=11 and position=1", id));
-		assertEquals(1, count("select * from plan_saved where plan_id=? and muscle_id=1 and position=2", id));
+		assertEquals(1, count("select * from plan_saved where plan_id=? and muscle_id=11 and position=0", id));
+		assertEquals(1, count("select * from plan_saved where plan_id=? and muscle_id=1 and position=1", id));
+		assertEquals(2, count("select * from plan_saved where plan_id=?", id));
 	}
 
 	@Test

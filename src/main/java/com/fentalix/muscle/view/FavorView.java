@@ -229,6 +229,12 @@ public class FavorView extends AbstractView implements View.OnClickListener {
 			if (MobiService.mTabCollection != null) {
 				mAdapter.getCursor().requery();
 				mAdapter.reset();
+				// the ids follow the re-queried cursor, as a row may have been unfavoured meanwhile
+				integetArray.clear();
+				Cursor c = mAdapter.getCursor();
+				for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+					integetArray.add(c.getInt(c.getColumnIndex("_id")));
+				}
 			}
 		}
 	}
