@@ -555,6 +555,8 @@ public class TrainingTest extends AppTestBase {
 			assertEquals(text(shake, id), 1, count("select * from muscles where equipment='2' and name=?", text(shake, id)));
 		}
 		assertEquals("three different ones", 3, names.size());
+		// another kind chosen after the shake: the results keep theirs
+		click(shake, R.id.tv_jianshenqiu);
 		click(shake, R.id.rl_item02);
 		Intent open = nextStarted(shake, VideoViewerShakeView.class);
 		assertEquals(1, open.getIntExtra("position", -1));

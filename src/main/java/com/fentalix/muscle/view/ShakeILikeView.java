@@ -41,6 +41,8 @@ public class ShakeILikeView extends AbstractView  implements SensorEventListener
 	private ImageView iv_shake_init;
 	private TextView tv_tushou,tv_yaling,tv_jianshenqiu;
 	private int mType = 1;
+	// the type the three results were drawn from, handed on with them
+	private int mResultType = 1;
 	private LinearLayout ll_shake_result;
 	private ArrayList<HashMap<String, Object>> mItemMap = new ArrayList<HashMap<String, Object>>();
 	private RelativeLayout rl_item01,rl_item02,rl_item03;
@@ -190,6 +192,7 @@ public class ShakeILikeView extends AbstractView  implements SensorEventListener
 	 * retry loop never finds a new index.
 	 */
 	private void generateCateActions() {
+		mResultType = mType;
 		Cursor c = MobiService.mTabCollection.getCertainEquipmentMuscle(String.valueOf(mType));
 		int mCount = c.getCount();
 		int p;
@@ -242,7 +245,7 @@ public class ShakeILikeView extends AbstractView  implements SensorEventListener
 			myIntent.putExtra("position", 0);
 			// Before the first shake this is only ",".
 			myIntent.putExtra("random_string", mRondomString);
-			myIntent.putExtra("cate_type", mType);
+			myIntent.putExtra("cate_type", mResultType);
 			startActivity(myIntent);
 		}
 			break;
@@ -250,7 +253,7 @@ public class ShakeILikeView extends AbstractView  implements SensorEventListener
 			Intent myIntent = new Intent(mContext, VideoViewerShakeView.class);
 			myIntent.putExtra("position", 1);
 			myIntent.putExtra("random_string", mRondomString);
-			myIntent.putExtra("cate_type", mType);
+			myIntent.putExtra("cate_type", mResultType);
 			startActivity(myIntent);
 		}
 			break;
@@ -258,7 +261,7 @@ public class ShakeILikeView extends AbstractView  implements SensorEventListener
 			Intent myIntent = new Intent(mContext, VideoViewerShakeView.class);
 			myIntent.putExtra("position", 2);
 			myIntent.putExtra("random_string", mRondomString);
-			myIntent.putExtra("cate_type", mType);
+			myIntent.putExtra("cate_type", mResultType);
 			startActivity(myIntent);
 		}
 			break;
