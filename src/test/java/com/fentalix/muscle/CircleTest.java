@@ -210,6 +210,9 @@ public class CircleTest extends AppTestBase {
 		MobiCircleFirstView home = home();
 		click(home, R.id.tv_level_03);
 		assertEquals(2, new Utils(app).getLevelFindBar());
+		View list = home.findViewById(R.id.list_shuaku);
+		assertTrue("the page scrolls to the list", list.getTop() > 100);
+		assertEquals(list.getTop() - 100, home.findViewById(R.id.narmal_content).getScrollY());
 		assertTrue(home.findViewById(R.id.tv_level_03).isSelected());
 		assertFalse(home.findViewById(R.id.tv_level_01).isSelected());
 
