@@ -393,6 +393,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(url, page.getStringExtra("page_url"));
 
 		WebsiteView web = launch(WebsiteView.class, page);
+		assertEquals("体重记录", text(web, R.id.tv_title));
 		WebView view = web.findViewById(R.id.webview_page);
 		assertEquals(url, shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).getWebViewClient().onPageStarted(view, url, null);

@@ -223,6 +223,7 @@ public class MiscJobsTest extends AppTestBase {
 		Intent site = nextStarted(about, WebsiteView.class);
 		assertEquals(HttpUrls.MOBI_OFFICIAL_WEBSITE, site.getStringExtra("page_url"));
 		WebsiteView web = launch(WebsiteView.class, site);
+		assertEquals(app.getString(R.string.official_website), text(web, R.id.tv_title));
 		assertEquals(HttpUrls.MOBI_OFFICIAL_WEBSITE,
 				shadowOf((WebView) web.findViewById(R.id.webview_page)).getLastLoadedUrl());
 		click(about, R.id.rl_user_agreement);
@@ -373,6 +374,7 @@ public class MiscJobsTest extends AppTestBase {
 		String url = HttpUrls.MOBI_WEIGHT_MACHINE_USERWEIGHT_PAGE + "13800000001/";
 		WebsiteView web = launch(WebsiteView.class, new Intent(app, WebsiteView.class)
 				.putExtra("page_title", "体重记录").putExtra("page_url", url));
+		assertEquals("体重记录", text(web, R.id.tv_title));
 		WebView view = web.findViewById(R.id.webview_page);
 		assertEquals(url, shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).getWebViewClient().onPageStarted(view, url, null);

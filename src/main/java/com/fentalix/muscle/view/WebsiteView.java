@@ -24,6 +24,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fentalix.muscle.R;
@@ -65,6 +66,7 @@ public class WebsiteView extends AbstractView {
 		mContext = this;
 			
 		setContentView(R.layout.web_page);
+		((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("page_title"));
 		tip = getString(R.string.load);
 		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
