@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -421,7 +422,7 @@ public class CircleTest extends AppTestBase {
 	}
 
 	@Test
-	public void shareToWeChatAndQQ() {
+	public void shareToWeChatQQAndWeibo() {
 		CircleItemDetailView article = article(articleIntent(6));
 		click(article, R.id.iv_share);
 		assertEquals(app.getString(R.string.no_share), lastToast());
@@ -439,6 +440,16 @@ public class CircleTest extends AppTestBase {
 		click(sheet, R.id.iv_qq);
 		assertEquals("QQ's answer records the share again", 1, count("select * from circle_share where url = ? and unixtime >= ?",
 				intent.getStringExtra("video_share_url"), since));
+
+		sheet = launch(ShareCircleItemView.class, intent);
+		click(sheet, R.id.iv_sina);
+		assertTrue(sheet.isFinishing());
+		String weibo = "" + System.currentTimeMillis();
+		// back from the Weibo app, the sheet is created again and reads its answer
+		Robolectric.buildActivity(ShareCircleItemView.class, intent).setup(new Bundle());
+		assertEquals(app.getString(R.string.errcode_success), lastToast());
+		assertEquals(1, count("select * from circle_share where url = ? and unixtime >= ?",
+				intent.getStringExtra("video_share_url"), weibo));
 	}
 
 	@Test
