@@ -308,7 +308,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("强哥", u.getUserNickName());
 		assertEquals("每天跑五公里", u.getUserSignture());
 		assertEquals(4, u.getUserSportFrequence());
-		waitFor("profile posted", () -> "强哥".equals(made.nickname));
+		waitFor("profile posted", () -> onServer(() -> "强哥".equals(made.nickname)));
 		assertEquals(4, made.sportFreq);
 		assertEquals(181, made.height);
 		assertEquals(77, made.weight);

@@ -105,21 +105,36 @@ public abstract class AppTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Idles the main looper until the condition holds (the app's threads and the server run meanwhile). */
+	/**
+	 * Idles the main looper until the condition holds (the app's threads and the server run meanwhile).
+	 * A condition that throws is asked again; its last exception is reported if the time runs out.
+	 */
 	protected void waitFor(String what, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 30000;
-		try {
-			while (System.currentTimeMillis() < end) {
-				idle();
+		Exception last = null;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			try {
 				if (Boolean.TRUE.equals(condition.call())) {
 					return;
 				}
-				Thread.sleep(20);
+			} catch (Exception e) {
+				last = e;
 			}
-		} catch (Exception e) {
-			throw new AssertionError(what, e);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(what, e);
+			}
 		}
-		fail("timed out waiting for " + what);
+		throw new AssertionError("timed out waiting for " + what, last);
+	}
+
+	/** Reads the server's state under its lock, so that a request it is answering is seen whole. */
+	protected static boolean onServer(Callable<Boolean> read) throws Exception {
+		synchronized (server) {
+			return read.call();
+		}
 	}
 
 	protected <T extends Activity> T launch(Class<T> screen) {

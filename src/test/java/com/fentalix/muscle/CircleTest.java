@@ -321,11 +321,9 @@ public class CircleTest extends AppTestBase {
 		assertEquals(View.GONE, article.findViewById(R.id.tv_ralate_02).getVisibility());
 		assertEquals(server.posts.get(1).body, prefs("PrefName").getString("circle_item_share_body", null));
 
-		String url = shadowOf((WebView) article.findViewById(R.id.item_detail_ww)).getLastLoadedUrl();
 		click(article, R.id.iv_back);
 		assertTrue(article.isFinishing());
-		waitFor("the counts stored", () -> count("select * from circle_new where post_url = ? and post_view_counts = ?",
-				url, "" + (views + 1)) == 1);
+		waitFor("the counts shown", () -> cell(list, 2, R.id.tv_scan).equals("" + (views + 1)));
 	}
 
 	@Test
@@ -377,7 +375,7 @@ public class CircleTest extends AppTestBase {
 		sheet = launch(CircleDetailCommentView.class, nextStarted(article, CircleDetailCommentView.class));
 		sheet.et_comment.setText("同意");
 		click(sheet, R.id.send_comment);
-		waitFor("the reply", () -> server.posts.get(10).comments.size() == comments + 2);
+		waitFor("the reply", () -> rows(fresh) == comments + 2);
 		assertEquals("同意\n//@阿杰:原来是脂肪太厚……", server.posts.get(10).comments.get(comments + 1).body);
 	}
 

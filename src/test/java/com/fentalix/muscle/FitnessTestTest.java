@@ -200,7 +200,7 @@ public class FitnessTestTest extends AppTestBase {
 		click(figure, R.id.tv_next);
 		nextStarted(figure, MobiTestEnduranceView.class);
 		StubServer.User s = server.users.get("13900000062");
-		waitFor("profile posted", () -> s.height == 175);
+		waitFor("profile posted", () -> onServer(() -> s.height == 175));
 		assertEquals(70, s.weight);
 	}
 

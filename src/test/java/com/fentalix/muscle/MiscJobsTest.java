@@ -170,7 +170,7 @@ public class MiscJobsTest extends AppTestBase {
 		NotificationItemView page = launch(NotificationItemView.class, push);
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.item_detail_ww)).getLastLoadedUrl());
 		assertEquals(page.getString(R.string.level_2), text(page, R.id.tv_page_title));
-		waitFor("share text", () -> NotificationItemView.isGetShare);
+		waitFor("share text", () -> NotificationItemView.isGetShare && prefs("PrefName").contains("circle_item_share_thumb"));
 		String body = prefs("PrefName").getString("circle_item_share_body", "");
 		assertTrue(body, body.contains(server.posts.get(6).body));
 		click(page, R.id.iv_share);

@@ -116,7 +116,7 @@ public class ShowTest extends AppTestBase {
 		assertEquals(9, count("select * from show_hot_show"));
 		String top = server.shows.values().stream()
 				.max((a, b) -> a.likes != b.likes ? a.likes - b.likes : a.id - b.id).get().describe;
-		assertEquals(top, ((TextView) wall.findViewById(R.id.tv_banner)).getText().toString());
+		waitFor("top show", () -> top.equals(((TextView) wall.findViewById(R.id.tv_banner)).getText().toString()));
 
 		View pull = wall.findViewById(R.id.show_view_content);
 		pull(pull, false);
@@ -130,6 +130,11 @@ public class ShowTest extends AppTestBase {
 		assertEquals(server.shows.get(detail.getIntExtra("show_id", 0)).describe, detail.getStringExtra("describe"));
 		click(wall, R.id.rl_tag_06);
 		assertEquals(5, nextStarted(wall, ShowTagDetailView.class).getIntExtra("tag_position", -1));
+	}
+
+	/** The list's rows of shows, without its header and footer. */
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The show of a row's left cell, read from the show_url it carries. */
@@ -147,21 +152,20 @@ public class ShowTest extends AppTestBase {
 		ShowTagDetailView tag = launch(ShowTagDetailView.class, intent);
 		ListView list = (ListView) tag.findViewById(R.id.pds);
 		assertEquals("#户外#", tag.tv_title.getText().toString());
-		waitFor("first page", () -> count("select * from show_tag_detail") == 10);
+		waitFor("first page", () -> rows(list) == 5);
 		long outdoor = server.shows.values().stream().filter(s -> s.label.equals("户外")).count();
 		StubServer.Show hot = server.shows.values().stream().filter(s -> s.label.equals("户外"))
 				.max((a, b) -> a.likes != b.likes ? a.likes - b.likes : a.id - b.id).get();
 		assertEquals(hot.id, leftShow(list, 0));
 
 		tag.findViewById(R.id.load_footer_content).performClick();
-		waitFor("second page", () -> count("select * from show_tag_detail") == outdoor);
-		assertEquals((outdoor + 1) / 2, list.getAdapter().getCount() - list.getHeaderViewsCount() - 1);
+		waitFor("second page", () -> rows(list) == (outdoor + 1) / 2);
 		assertEquals("已全部加载", ((TextView) tag.findViewById(R.id.load_footer_hint)).getText().toString());
 
 		tag.rl_new.performClick();
 		StubServer.Show newest = server.shows.values().stream().filter(s -> s.label.equals("户外"))
 				.max((a, b) -> a.time.compareTo(b.time)).get();
-		waitFor("new shows", () -> count("select * from show_tag_detail") == 10 && leftShow(list, 0) == newest.id);
+		waitFor("new shows", () -> rows(list) == 5 && leftShow(list, 0) == newest.id);
 		assertTrue(tag.rl_new.isSelected());
 
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
@@ -431,8 +435,8 @@ public class ShowTest extends AppTestBase {
 		click(filter, R.id.tv_continue);
 		Intent upload = nextStarted(filter, ShowUploadView.class);
 		assertEquals(4, upload.getIntExtra("tag_position", -1));
-		byte[] thumb = Files.readAllBytes(Paths.get(upload.getStringExtra("file_thumb_path")));
-		assertEquals(300, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+		ImageView thumb = (ImageView) launch(ShowUploadView.class, upload).findViewById(R.id.iv_thumb);
+		assertEquals(300, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
 		byte[] picture = Files.readAllBytes(Paths.get(upload.getStringExtra("file_path")));
 		Bitmap saved = BitmapFactory.decodeByteArray(picture, 0, picture.length);
 		assertEquals(box.getWidth(), saved.getWidth());
@@ -473,8 +477,7 @@ public class ShowTest extends AppTestBase {
 		ShowTagDetailView list = launch(ShowTagDetailView.class, land);
 		assertEquals("#跑步#", list.tv_title.getText().toString());
 		assertTrue(list.rl_new.isSelected());
-		waitFor("the new show first", () -> count("select * from show_tag_detail") > 0
-				&& leftShow((ListView) list.findViewById(R.id.pds), 0) == show.id);
+		waitFor("the new show first", () -> leftShow((ListView) list.findViewById(R.id.pds), 0) == show.id);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.fentalix.muscle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +24,9 @@ import com.fentalix.muscle.view.user.RunLoginView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
 
 
 /** Jobs 1 (launch and routing), 2 (the intro once per version) and 6 (the four tabs). */
@@ -87,8 +89,44 @@ public class StartTest extends AppTestBase {
 		TabMainView.setCurrentTabByTag(TabMainView.TAB_TAG_SECOND);
 		assertEquals(tabs.getString(R.string.category_first), tabs.getTabHost().getCurrentTabTag());
 		assertEquals("5d2c0a9f", prefs("PrefName").getString("android_id", null));
-		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** The status the app passes to System.exit while the action runs (-1: none); the test JVM stays. */
+	@SuppressWarnings("removal")
+	private static int exitStatus(Runnable action) {
+		int[] status = {-1};
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("System.exit(" + code + ")");
+			}
+		});
+		try {
+			action.run();
+		} catch (SecurityException e) {
+			// the exit, stopped
+		} finally {
+			System.setSecurityManager(before);
+		}
+		return status[0];
+	}
+
+	@Test
+	public void backWarnsThenASecondWithinTwoSecondsExits() throws Exception {
+		TabMainView tabs = launch(TabMainView.class);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertEquals(-1, exitStatus(() -> tabs.dispatchKeyEvent(back)));
 		assertEquals(tabs.getString(R.string.exit), lastToast());
-		assertFalse("one back press does not leave", tabs.isFinishing());
+		Thread.sleep(2100); // TabMainView reads the wall clock
+		ShadowToast.reset();
+		assertEquals("2 s later it warns again", -1, exitStatus(() -> tabs.dispatchKeyEvent(back)));
+		assertEquals(tabs.getString(R.string.exit), lastToast());
+		assertEquals("a second press within 2 s exits", 0, exitStatus(() -> tabs.dispatchKeyEvent(back)));
 	}
 }
