@@ -1,15 +1,13 @@
 package com.fentalix.muscle.table;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * The user's plans, with the columns of course_list. User plan ids stay below 10000. param1 is
- * the reminder time "HH:mm" and param2 the reminder switch "1"/"0".
+ * The user's plans: course_list's columns and writes, in a table of its own. User plan ids stay
+ * below 10000. param1 is the reminder time "HH:mm" and param2 the reminder switch "1"/"0".
  */
-public class PlanListTable extends AbstractTable {
+public class PlanListTable extends CourseListTable {
 
 	private static final String TAG = PlanListTable.class.getSimpleName();
 	
@@ -40,21 +38,5 @@ public class PlanListTable extends AbstractTable {
 								+ "param3 text)";
 		
 		db.execSQL(createSql);
-	}
-
-	@Override
-	public int update(ContentValues cv, String whereClause, String[] whereArgs) {
-		return db.update(tableName,cv,whereClause,whereArgs);
-	}
-
-	@Override
-	public long insert(ContentValues cv) {
-		long i = 0;
-		try{
-		i = db.insertWithOnConflict(tableName, null,
-				cv, SQLiteDatabase.CONFLICT_REPLACE);
-		}catch(SQLiteConstraintException e){
-		}
-		return i;
 	}
 }

@@ -1,15 +1,13 @@
 package com.fentalix.muscle.table;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * The exercises of the plan being generated, with the columns of plan_saved. PlanGenerateView
- * empties and refills it.
+ * The exercises of the plan being generated: plan_saved's columns and writes, in a table of its
+ * own. PlanGenerateView empties and refills it.
  */
-public class PlanTempSaveTable extends AbstractTable {
+public class PlanTempSaveTable extends PlanSavedTable {
 
 	private static final String TAG = PlanTempSaveTable.class.getSimpleName();
 	
@@ -31,21 +29,5 @@ public class PlanTempSaveTable extends AbstractTable {
 								+ "status integer default 0)";
 		
 		db.execSQL(createSql);
-	}
-
-	@Override
-	public int update(ContentValues cv, String whereClause, String[] whereArgs) {
-		return db.update(tableName,cv,whereClause,whereArgs);
-	}
-
-	@Override
-	public long insert(ContentValues cv) {
-		long i = 0;
-		try{
-		i = db.insertWithOnConflict(tableName, null,
-				cv, SQLiteDatabase.CONFLICT_REPLACE);
-		}catch(SQLiteConstraintException e){
-		}
-		return i;
 	}
 }

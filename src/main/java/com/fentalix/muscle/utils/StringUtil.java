@@ -98,23 +98,21 @@ public class StringUtil {
 	 * numbers them.
 	 */
 	public static String muscleBooleanToString(boolean[] choices) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < choices.length; i++) {
-			if (choices[i]) {
-				sb.append(",").append(i + 2);
-			}
-		}
-		return sb.toString();
+		return chosenCodes(choices, 2);
 	}
 
 	/**
 	 * The chosen equipment as ",a,b" ("" when none). Grid index i is equipment i+1.
 	 */
 	public static String equipBooleanToString(boolean[] choices) {
+		return chosenCodes(choices, 1);
+	}
+
+	private static String chosenCodes(boolean[] choices, int first) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < choices.length; i++) {
 			if (choices[i]) {
-				sb.append(",").append(i + 1);
+				sb.append(",").append(i + first);
 			}
 		}
 		return sb.toString();
