@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.fentalix.muscle.component.WheelView;
 import com.fentalix.muscle.dialog.TravelTipDialog;
@@ -78,10 +77,6 @@ public class AccountTest extends AppTestBase {
 
 	private void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The host's camera and crop: each answers the request the screen made last. */

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.Utils;
@@ -164,6 +165,10 @@ public abstract class AppTestBase {
 		}
 		v.performClick();
 		idle();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	protected String lastToast() {

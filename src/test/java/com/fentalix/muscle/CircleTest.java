@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -71,10 +70,6 @@ public class CircleTest extends AppTestBase {
 	private static int rows(View list) {
 		ListView l = (ListView) list;
 		return l.getAdapter() == null ? 0 : l.getAdapter().getCount();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A finger pulling the view down by half the screen and letting go. */

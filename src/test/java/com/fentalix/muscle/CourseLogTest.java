@@ -5,7 +5,6 @@ import static com.fentalix.muscle.PlanTest.launchPlan;
 import static com.fentalix.muscle.PlanTest.listIn;
 import static com.fentalix.muscle.PlanTest.playClip;
 import static com.fentalix.muscle.PlanTest.rowName;
-import static com.fentalix.muscle.PlanTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -100,10 +100,6 @@ public class MiscJobsTest extends AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void helpPagesFollowTheSwipeAndClose() {
 		SettingView setting = launch(SettingView.class);

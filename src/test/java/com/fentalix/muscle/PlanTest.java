@@ -206,10 +206,6 @@ public class PlanTest extends AppTestBase {
 		}
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void planAttributesAreEdited() {
 		int planId = savedPlan(this, new int[] {0}, new int[] {0});

@@ -151,10 +151,6 @@ public class TrainingTest extends AppTestBase {
 		return (ListView) ((ViewGroup) a.findViewById(R.id.ll_content)).getChildAt(0);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The VideoView's player as the host runs it: the clip prepared, then played through `runs` times. */
 	private void play(VideoView vv, int runs) throws Exception {
 		ShadowVideoView sv = shadowOf(vv);
