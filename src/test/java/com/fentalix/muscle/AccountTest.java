@@ -53,13 +53,8 @@ public class AccountTest extends AppTestBase {
 
 	/** A user the stand-in server knows, made for one test, with a PIN already sent to the phone. */
 	private StubServer.User user(String phone, boolean profileDone) {
-		StubServer.User u = new StubServer.User();
+		StubServer.User u = serverUser(phone, profileDone);
 		synchronized (server) {
-			u.id = server.nextUserId++;
-			u.phone = phone;
-			u.password = "pw" + phone;
-			u.uploaded = profileDone;
-			server.users.put(phone, u);
 			server.pins.put(phone, "135790");
 		}
 		return u;

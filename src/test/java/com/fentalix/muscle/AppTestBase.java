@@ -190,6 +190,19 @@ public abstract class AppTestBase {
 		return u;
 	}
 
+	/** A user the stand-in server knows, with the password "pw" + phone. */
+	protected static StubServer.User serverUser(String phone, boolean profileUploaded) {
+		StubServer.User u = new StubServer.User();
+		synchronized (server) {
+			u.id = server.nextUserId++;
+			u.phone = phone;
+			u.password = "pw" + phone;
+			u.uploaded = profileUploaded;
+			server.users.put(phone, u);
+		}
+		return u;
+	}
+
 	protected int count(String sql, String... args) {
 		Cursor c = MobiService.mTabCollection.db.rawQuery(sql, args);
 		try {

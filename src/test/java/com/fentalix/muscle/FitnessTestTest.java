@@ -51,14 +51,9 @@ public class FitnessTestTest extends AppTestBase {
 
 	/** A user of the stand-in server made for one test, with a body-fat record when pbf is given. */
 	private Utils user(String phone, Double pbf) {
-		StubServer.User u = new StubServer.User();
-		synchronized (server) {
-			u.id = server.nextUserId++;
-			u.phone = phone;
-			u.password = "pw" + phone;
-			u.uploaded = true;
-			server.users.put(phone, u);
-			if (pbf != null) {
+		StubServer.User u = serverUser(phone, true);
+		if (pbf != null) {
+			synchronized (server) {
 				server.pbf.put(phone, pbf);
 			}
 		}
