@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -51,6 +53,7 @@ public abstract class AppTestBase {
 	protected static StubServer server;
 	protected Application app;
 	private ServiceController<MobiService> service;
+	private Set<Thread> threadsBefore;
 
 	@Before
 	public void setUpHost() throws Exception {
@@ -65,17 +68,38 @@ public abstract class AppTestBase {
 		delete(APP_DIR);
 		new File(APP_DIR, "databases").mkdirs();
 		app = RuntimeEnvironment.getApplication();
+		threadsBefore = Thread.getAllStackTraces().keySet();
 	}
 
 	@After
-	public void tearDownHost() {
+	public void tearDownHost() throws InterruptedException {
 		if (service != null) {
 			service.destroy();
+		}
+		// the app's work still running on its threads would post into the next test: it ends here
+		long end = System.currentTimeMillis() + 10000;
+		while (appThreadBusy() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
 		}
 		if (MobiService.mTabCollection != null) {
 			MobiService.mTabCollection.closeDataBase();
 			MobiService.mTabCollection = null;
 		}
+	}
+
+	/** Whether a thread started in the test runs (not sleeping or waiting) in the app's or its libraries' code. */
+	private boolean appThreadBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			Thread.State state = t.getKey().getState();
+			if (!threadsBefore.contains(t.getKey()) && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+				for (StackTraceElement frame : t.getValue()) {
+					if (frame.getClassName().matches("com\\.(fentalix|nostra13|qiniu|loopj)\\..*")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Builds MobiService as the system does when the app starts it, and waits for its tables. */
@@ -234,12 +258,16 @@ public abstract class AppTestBase {
 
 		@Override
 		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+			Context registrant = null;
 			for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
 				if (w.broadcastReceiver == real) {
-					context = ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext");
+					registrant = ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext");
 				}
 			}
-			super.onReceive(context, intent, abort);
+			// one no longer registered (here, as a screen of an earlier test) gets nothing
+			if (registrant != null) {
+				super.onReceive(registrant, intent, abort);
+			}
 		}
 	}
 }
