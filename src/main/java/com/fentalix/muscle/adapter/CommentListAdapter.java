@@ -129,7 +129,7 @@ public class CommentListAdapter extends BaseAdapter {
 			// With fewer markers than colons, any colon before its paired marker is dropped, so
 			// el[i] ends up as the first colon after fl[i].
 			if(fl.size()<el.size()){
-				for(int i=0;i<fl.size();i++){
+				for(int i=0;i<fl.size() && i<el.size();i++){
 					if(fl.get(i)>el.get(i)){
 						el.remove(i);
 						i--;
@@ -137,9 +137,16 @@ public class CommentListAdapter extends BaseAdapter {
 				}
 			}else{
 				// Otherwise, when two markers both precede the same colon, the earlier marker is
-				// dropped.
-				for(int i=0;i<el.size()-1;i++){
-					if(fl.get(i)<el.get(i) && fl.get(i+1)<el.get(i)){
+				// dropped. Colons before their marker are dropped, and markers with no colon left
+				// after them are dropped too.
+				for(int i=0;i<fl.size();i++){
+					if(i>=el.size()){
+						fl.remove(i);
+						i--;
+					}else if(fl.get(i)>el.get(i)){
+						el.remove(i);
+						i--;
+					}else if(i+1<fl.size() && fl.get(i+1)<el.get(i)){
 						fl.remove(i);
 						i--;
 					}
@@ -149,7 +156,7 @@ public class CommentListAdapter extends BaseAdapter {
 			SpannableString sp = new SpannableString(comment_content);
 			int color = mContext.getResources().getColor(R.color.comment_reply_nickname);
 			if(fl.size()>0){
-				for(int j=0;j<fl.size();j++){
+				for(int j=0;j<fl.size() && j<el.size();j++){
 					MyLog.e(TAG, String.valueOf(fl.get(j))+"to"+String.valueOf(el.get(j)));
 					// The span runs from fl+3 (the '@') to el+1. For "nice\n//@Tom:ok", fl=[4] and
 					// el=[11], so "@Tom:" is coloured.
