@@ -130,7 +130,7 @@ public class ShowCommentListAdapter extends BaseAdapter{
 			if(fl.size()<el.size()){
 				// Removes colons that come before their marker, so each marker pairs with the
 				// first colon after it.
-				for(int i =0;i<fl.size();i++){
+				for(int i =0;i<fl.size() && i<el.size();i++){
 					if(fl.get(i)>el.get(i)){
 						el.remove(i);
 						i = i -1;
@@ -138,9 +138,16 @@ public class ShowCommentListAdapter extends BaseAdapter{
 				}
 			}else{
 				// Drops a marker when the next marker also comes before the same colon, keeping
-				// the last marker ahead of that colon.
-				for(int i =0;i<(el.size()) -1;i++){
-					if((fl.get(i)<el.get(i))&&(fl.get(i+1)<el.get(i))){
+				// the last marker ahead of that colon. Colons before their marker are dropped, and
+				// markers with no colon left after them are dropped too.
+				for(int i =0;i<fl.size();i++){
+					if(i>=el.size()){
+						fl.remove(i);
+						i = i -1;
+					}else if(fl.get(i)>el.get(i)){
+						el.remove(i);
+						i = i -1;
+					}else if((i+1<fl.size())&&(fl.get(i+1)<el.get(i))){
 						fl.remove(i);
 						i = i -1;
 					}
@@ -149,7 +156,7 @@ public class ShowCommentListAdapter extends BaseAdapter{
 			SpannableString sp = new SpannableString(comment_content);
 			int color = mContext.getResources().getColor(R.color.comment_reply_nickname);
 			if(fl.size()>0){
-				for(int j =0;j<fl.size();j++){
+				for(int j =0;j<fl.size() && j<el.size();j++){
 					MyLog.e(TAG, String.valueOf(fl.get(j))+"to"+String.valueOf(el.get(j)));
 					// Colors from '@' through the colon. In "hi\n//@bob:ok", fl=2 and el=9, so the
 					// span is 5 to 10 and covers "@bob:".
