@@ -513,6 +513,7 @@ public class MuscleWavePager extends ThreadSurfaceView {
 			mOriginalX = event.getX();
 		}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:{
 			synchronized (this) {
 				mTouching = false;
