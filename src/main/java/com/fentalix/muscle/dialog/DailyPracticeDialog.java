@@ -256,17 +256,31 @@ public class DailyPracticeDialog extends AbstractView implements View.OnClickLis
 		// The voice player is released whenever the screen leaves the foreground.
 		super.onPause();
 		mMediaPlayer.release();
+		mMediaPlayer = null;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mMediaPlayer == null) {
+			mMediaPlayer = MediaPlayer.create(mContext, mVoiceId);
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mMediaPlayer.release();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mMediaPlayer.release();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 	}
 }
