@@ -161,10 +161,9 @@ public class ZanOtherPayDialog extends Dialog implements View.OnClickListener {
 			} else if (key1.equals("0.00")) {
 				return;
 			}
-			// The int cast truncates toward zero, so digits past the cents are dropped. KeyWord
-			// already keeps at most two decimals.
+			// Math.round rounds to the nearest cent. KeyWord already keeps at most two decimals.
 			try {
-				payMount = (int) (Float.valueOf(detail_zan_pay_num.getText().toString().trim()) * 100);
+				payMount = Math.round(Float.valueOf(detail_zan_pay_num.getText().toString().trim()) * 100);
 			} catch (NumberFormatException e) {
 				// 空输入按未填写金额处理
 				payMount = 0;
@@ -201,7 +200,7 @@ public class ZanOtherPayDialog extends Dialog implements View.OnClickListener {
 				return;
 			}
 			try {
-				payMount = (int) (Float.valueOf(detail_zan_pay_num.getText().toString().trim()) * 100);
+				payMount = Math.round(Float.valueOf(detail_zan_pay_num.getText().toString().trim()) * 100);
 			} catch (NumberFormatException e) {
 				// 空输入按未填写金额处理
 				payMount = 0;
@@ -280,10 +279,11 @@ public class ZanOtherPayDialog extends Dialog implements View.OnClickListener {
 		
 		@Override
 		protected String doInBackground(JSONObject... json) {
+			HttpURLConnection conn = null;
 			try {
 				String path = HttpUrls.MOBI_ZAN_OTHER_PAY_CHARGE;
 				URL url = new URL(path);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-type", "application/json");
 				conn.setDoOutput(true);
@@ -304,9 +304,14 @@ public class ZanOtherPayDialog extends Dialog implements View.OnClickListener {
 				while ((inputLine = bufferedReader.readLine()) != null) {
 					resultData.append(inputLine);
 				}
+				bufferedReader.close();
 				return resultData.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return null;
 		}
@@ -315,6 +320,8 @@ public class ZanOtherPayDialog extends Dialog implements View.OnClickListener {
 		protected void onPostExecute(String data) {
 			// null means doInBackground threw for any reason.
 			if (data == null) {
+				pay_use_alipay.setOnClickListener(ZanOtherPayDialog.this);
+				pay_use_wx.setOnClickListener(ZanOtherPayDialog.this);
 				showMsg("请求出错");
 			} else {
 				MyLog.e("charge", data);
