@@ -27,8 +27,10 @@ import java.io.UnsupportedEncodingException;
 import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -343,7 +345,7 @@ public class UploadConn extends HttpConn {
 					if (StringUtil.getJsonInt(jObj, "success") == 1) {
 						if(StringUtil.getJsonInt(jObj, "newuser")==0){
 							Double pdf = StringUtil.getJsonDouble(jObj, "pbf");
-							DecimalFormat df = new DecimalFormat("#.0");
+							DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 							df.setMaximumFractionDigits(1);
 							df.setRoundingMode(RoundingMode.FLOOR);
 							float f_pbf = Float.valueOf(df.format(Float
@@ -737,9 +739,15 @@ public class UploadConn extends HttpConn {
 				}
 			} else {
 				MyLog.e(TAG, "code=" + code);
+				ContentValues res = new ContentValues();
+				res.put("status_code", 400);
+				ActionFactory.handleAction(res, actiontype, mService);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			ContentValues res = new ContentValues();
+			res.put("status_code", 400);
+			ActionFactory.handleAction(res, actiontype, mService);
 		}
 	}
 	
@@ -1060,12 +1068,24 @@ public class UploadConn extends HttpConn {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					cvs.put("upload_file", false);
+					cvs.put("code", 400);
+					cvs.put("msg", "");
+					ActionFactory.handleAction(cvs, actiontype, mService);
 				}
 			} else {
 				MyLog.e(TAG, "code=" + code);
+				cvs.put("upload_file", false);
+				cvs.put("code", 400);
+				cvs.put("msg", "");
+				ActionFactory.handleAction(cvs, actiontype, mService);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			cvs.put("upload_file", false);
+			cvs.put("code", 400);
+			cvs.put("msg", "");
+			ActionFactory.handleAction(cvs, actiontype, mService);
 		}
 	}
 	
@@ -1235,7 +1255,7 @@ public class UploadConn extends HttpConn {
 		try {
 			JSONObject jb = new JSONObject();
 			jb.put("postid", postid);
-			jb.put("commenttype", 1);
+			jb.put("commenttype", type);
 			jb.put("mobi_id", mUtils.getUserId());
 			StringEntity entity = new StringEntity(jb.toString());
 			MyLog.e(TAG, jb.toString());
@@ -1391,7 +1411,7 @@ public class UploadConn extends HttpConn {
 				try {
 					JSONObject jObj = new JSONObject(builder.toString());
 					if (StringUtil.getJsonInt(jObj, "status_code") == 200) {
-						cvs.put("code", 400);
+						cvs.put("code", 200);
 						String key = StringUtil.getJsonString(jObj, "key");
 						String token = StringUtil.getJsonString(jObj, "token");
 						Configuration.Builder config = new Configuration.Builder()
@@ -1428,12 +1448,24 @@ public class UploadConn extends HttpConn {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					cvs.put("code", 400);
+					cvs.put("msg", "");
+					cvs.put("porteait_uploaded", false);
+					ActionFactory.handleAction(cvs, actiontype, mService);
 				}
 			} else {
 				MyLog.e(TAG, "code=" + code);
+				cvs.put("code", 400);
+				cvs.put("msg", "");
+				cvs.put("porteait_uploaded", false);
+				ActionFactory.handleAction(cvs, actiontype, mService);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			cvs.put("code", 400);
+			cvs.put("msg", "");
+			cvs.put("porteait_uploaded", false);
+			ActionFactory.handleAction(cvs, actiontype, mService);
 		}
 	}
 	
@@ -2179,9 +2211,15 @@ public class UploadConn extends HttpConn {
 				}
 			}else{
 				MyLog.e(TAG,"code=" + code);	
+				ContentValues res = new ContentValues();
+				res.put("status_code", 400);
+				ActionFactory.handleAction(res, actiontype, mService);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			ContentValues res = new ContentValues();
+			res.put("status_code", 400);
+			ActionFactory.handleAction(res, actiontype, mService);
 		}
 	}
 
