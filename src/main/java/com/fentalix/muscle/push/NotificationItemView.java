@@ -114,7 +114,11 @@ public class NotificationItemView extends AbstractView implements View.OnClickLi
 		Intent it = new Intent("mobicustomUIAction");
 		it.putExtra("ActionType", 8);
 		// the post id is the value after '=' in the item url
-		it.putExtra("postid", mUrl.split("=")[1]);
+		String[] parts = mUrl == null ? new String[0] : mUrl.split("=");
+		if (parts.length < 2) {
+			return;
+		}
+		it.putExtra("postid", parts[1]);
 		sendBroadcast(it);
 	}
 

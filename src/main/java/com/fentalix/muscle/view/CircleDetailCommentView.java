@@ -95,7 +95,7 @@ public class CircleDetailCommentView extends AbstractView implements View.OnClic
 				// The field is cleared before validation, so text that fails checkEdit is also
 				// discarded.
 				et_comment.setText("");
-				if (checkEdit(comment)) {
+				if (checkEdit(comment) && mUrl.split("=").length > 1) {
 					Intent it = new Intent("mobicustomUIAction");
 					it.putExtra("ActionType", 6);
 					// postid is the part of the url between the first and second '='. For example,
