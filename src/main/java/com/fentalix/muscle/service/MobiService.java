@@ -305,7 +305,7 @@ public class MobiService extends IntentService {
 								// 000 ms gap since postTime lets one match post, e.g. a post at
 								// 08:00:00 skips every check through 08:00:58.
 								if ((System.currentTimeMillis() - (postTime)) > 1000*60){
-								if(null != mTabCollection){
+								if(null == mTabCollection){
 									openDatabaseAndTable();
 								}
 								postTime = System.currentTimeMillis();
