@@ -39,10 +39,10 @@ public class DBUpdate {
 
 	public void onUpdate() {
 		int oldVersion = db.getVersion();
-		// The version is stored before any step runs. A step that throws, or fails inside its
-		// catch, is therefore not retried on a later call.
-		db.setVersion(new_dbversion);
+		// Steps 5 and 6 store the version after they complete, so a failed copy is retried on a
+		// later call. Steps 4 and 7 store it first, so a step that throws is not retried.
 		if (oldVersion < 4) {
+			db.setVersion(4);
 			// 标号重新命名
 			String sql = "ALTER TABLE favorite RENAME TO favorite_temp";
 			// The old rows wait in favorite_temp while FavoriteTable creates the new favorite
@@ -157,8 +157,10 @@ public class DBUpdate {
 
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
+				return;
 
 			}
+			db.setVersion(5);
 
 		}
 
@@ -228,11 +230,14 @@ public class DBUpdate {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 
 			}
+			db.setVersion(6);
 		}
 
 		if (oldVersion < 7) {
+			db.setVersion(new_dbversion);
 			// Without IF EXISTS, each drop throws if its table is missing. Dropping is needed
 			// because create IF NOT EXISTS leaves an existing table's columns as they are.
 			db.execSQL("drop table " + DBConst.TABLE_CIRCLE_COMMENT);
