@@ -11,6 +11,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.StringUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -175,6 +176,10 @@ public class TableCollection {
 				"data1.db");
 		SQLiteDatabase database;
 		boolean blnewData = false;
+		InputStream is = null;
+		FileOutputStream fos = null;
+		SQLiteDatabase olddb = null;
+		Cursor c = null;
 
 		try {
 			if (!dir.exists())
@@ -182,9 +187,9 @@ public class TableCollection {
 
 			if (!dbFileName.exists()) {
 				// 数据库不存在，从资源导入
-				InputStream is = mService.getResources().openRawResource(
+				is = mService.getResources().openRawResource(
 						R.raw.exercises_data_new);
-				FileOutputStream fos = new FileOutputStream(dbFileName);
+				fos = new FileOutputStream(dbFileName);
 				byte[] buffer = new byte[1024];
 				int count = 0;
 
@@ -204,13 +209,13 @@ public class TableCollection {
 			}
 			if (databaseFilename.exists()) {
 				// 旧数据库存在，导入原有的收藏数据
-				SQLiteDatabase olddb = SQLiteDatabase.openOrCreateDatabase(
+				olddb = SQLiteDatabase.openOrCreateDatabase(
 						databaseFilename, null);
 				database = SQLiteDatabase.openOrCreateDatabase(dbFileName, null);
 
 				String sql = "select * from favorite ";
 				// 查询旧数据库中的数据
-				Cursor c = olddb.rawQuery(sql, null);
+				c = olddb.rawQuery(sql, null);
 				// An empty favorite table gives a count of 0, so the loop is skipped and the old
 				// file is still deleted.
 				c.moveToFirst();
@@ -257,7 +262,16 @@ public class TableCollection {
 				return database;
 			}
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
+			MyLog.e(TAG, "openFile", e);
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
+			if (c != null) {
+				c.close();
+			}
+			if (olddb != null && olddb.isOpen()) {
+				olddb.close();
+			}
 		}
 		return null;
 
@@ -273,6 +287,8 @@ public class TableCollection {
 		File databaseFilename = new File("/data/data/com.fentalix.muscle/databases",
 				"b.db");
 		SQLiteDatabase database = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 
 			if (!dir.exists())
@@ -280,9 +296,9 @@ public class TableCollection {
 
 			if (!databaseFilename.exists()) {
 
-				InputStream is = mService.getResources().openRawResource(
+				is = mService.getResources().openRawResource(
 						R.raw.b);
-				FileOutputStream fos = new FileOutputStream(databaseFilename);
+				fos = new FileOutputStream(databaseFilename);
 				byte[] buffer = new byte[1024];
 				int count = 0;
 
@@ -302,6 +318,9 @@ public class TableCollection {
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
 		}
 		return database;
 
@@ -423,13 +442,15 @@ public class TableCollection {
 				Cursor test = db.rawQuery(
 						"select max(_id) as _id from course_list", null);
 				test.moveToFirst();
+				int maxId = test.getInt(test.getColumnIndex("_id"));
+				test.close();
 				// Reimport is skipped only when the preference is already set and course_list
 				// already holds ids above 9999. On an empty course_list, max(_id) is NULL, so the
 				// import runs.
 				if (mService
 						.getSharedPreferences("PrefName", 0)
 						.getInt("coure_table", 0) > 0
-						&& test.getInt(test.getColumnIndex("_id")) > 9999) {
+						&& maxId > 9999) {
 					mService.getSharedPreferences("PrefName", 0).edit()
 							.putInt("coure_table", 1);
 				} else {
@@ -446,6 +467,8 @@ public class TableCollection {
 							"/data/data/com.fentalix.muscle/databases",
 							"course_temp.db");
 
+					InputStream is = null;
+					FileOutputStream fos = null;
 					try {
 
 						if (!dir.exists())
@@ -457,9 +480,9 @@ public class TableCollection {
 							databaseFilename.delete();
 						}
 
-						InputStream is = mService.getResources()
+						is = mService.getResources()
 								.openRawResource(R.raw.course);
-						FileOutputStream fos = new FileOutputStream(
+						fos = new FileOutputStream(
 								databaseFilename);
 						byte[] buffer = new byte[1024];
 						int count = 0;
@@ -554,6 +577,9 @@ public class TableCollection {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						closeQuietly(fos);
+						closeQuietly(is);
 					}
 				}
 
@@ -577,6 +603,16 @@ public class TableCollection {
 
 	private String addQuote(String str) {
 		return "'" + str + "'";
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public Cursor getFavoriteList() {
