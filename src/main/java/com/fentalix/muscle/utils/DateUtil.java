@@ -496,14 +496,16 @@ public class DateUtil {
         dateCal0.setTimeInMillis(first);
         Calendar dateCal1 = Calendar.getInstance();
         dateCal1.setTimeInMillis(second);
+        int last_year = dateCal1.get(Calendar.YEAR);
         int last_month = dateCal1.get(Calendar.MONTH);
         int last_day = dateCal1.get(Calendar.DAY_OF_MONTH);
+        int current_year = dateCal0.get(Calendar.YEAR);
         int current_month = dateCal0.get(Calendar.MONTH);
         int current_day = dateCal0.get(Calendar.DAY_OF_MONTH);
-        // Only month and day-of-month are compared; the year is ignored. A month change always
+        // Year, month and day-of-month are compared. A year or month change always
         // counts. Within the same month, first must have a later day: first on day 10 and second
         // on day 3 gives true, but first on day 3 and second on day 10 gives false.
-        boolean is_another_day = (current_month != last_month) || (current_day > last_day);
+        boolean is_another_day = (current_year != last_year) || (current_month != last_month) || (current_day > last_day);
         return is_another_day;
     }
 }
