@@ -198,7 +198,7 @@ public class AccountView extends AbstractView implements View.OnClickListener {
 			mUtils.setUploadedUserInfoStatus(false);
 			setLoginStatus(false);
 			Intent myIntent = new Intent(mContext, RunLoginView.class);
-			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(myIntent);
 			break;
 		default:
@@ -287,10 +287,19 @@ public class AccountView extends AbstractView implements View.OnClickListener {
 									// image.
 									URL url = new URL(str + "?v=" + System.currentTimeMillis() / 1000);
 									HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-									conn.setDoInput(true);
-									conn.connect();
-									InputStream inputStream = conn.getInputStream();
-									Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+									Bitmap bmp;
+									try {
+										conn.setDoInput(true);
+										conn.connect();
+										InputStream inputStream = conn.getInputStream();
+										try {
+											bmp = BitmapFactory.decodeStream(inputStream);
+										} finally {
+											inputStream.close();
+										}
+									} finally {
+										conn.disconnect();
+									}
 
 									String path = Environment.getExternalStorageDirectory() + "/" + DBConst.PATH_IMAGE + "/portrait/";
 									File photoPath = new File(path);
@@ -303,12 +312,16 @@ public class AccountView extends AbstractView implements View.OnClickListener {
 									FileOutputStream fos = new FileOutputStream(mFile);
 									// If decoding fails, the file is created but left empty and
 									// the stored portrait URI stays unchanged.
-									if (null != bmp) {
-										bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-										fos.flush();
+									try {
+										if (null != bmp) {
+											bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+											fos.flush();
+											fos.close();
+											bmp.recycle();
+											mUtils.setUserHeadPortrait(Uri.fromFile(mFile));
+										}
+									} finally {
 										fos.close();
-										bmp.recycle();
-										mUtils.setUserHeadPortrait(Uri.fromFile(mFile));
 									}
 								} catch (MalformedURLException e) {
 									e.printStackTrace();
