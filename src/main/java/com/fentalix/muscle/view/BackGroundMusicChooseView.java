@@ -115,6 +115,7 @@ public class BackGroundMusicChooseView extends AbstractView implements android.v
 		if (mMediaPlayer != null) {
 			mMediaPlayer.reset();
 			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		finish();
 		System.gc();
@@ -150,6 +151,10 @@ public class BackGroundMusicChooseView extends AbstractView implements android.v
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 		System.gc();
 	}
 
