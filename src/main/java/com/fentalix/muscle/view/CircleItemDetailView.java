@@ -274,7 +274,7 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 				tv_ralate_01.setVisibility(View.VISIBLE);
 				tv_ralate_02.setVisibility(View.GONE);
 				tv_ralate_01.setText(ralatedArticle.get(0).get("post_title").toString());
-			} else if (ralatedArticle.size() == 2) {
+			} else {
 				tv_ralate_01.setVisibility(View.VISIBLE);
 				tv_ralate_02.setVisibility(View.VISIBLE);
 				tv_ralate_01.setText(ralatedArticle.get(0).get("post_title").toString());
@@ -680,7 +680,9 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 			} else {
 				rl_new_comment_head.setVisibility(View.GONE);
 			}
-			load();
+			if (!isRefreshComment) {
+				load();
+			}
 			getUserZanStatus();
 		} else {
 			mHotList = jsonToList(jsonString);
