@@ -151,17 +151,17 @@ public class CircleLogView extends AbstractView implements View.OnClickListener 
 		TabCollectionUtil.startService(mContext);
 		if (MobiService.mTabCollection != null) {
 			Cursor cursor = MobiService.mTabCollection.getAllFavoredCircle();
-			// When the cursor is empty, the placeholder is shown and the list and adapter are left
-			// unchanged.
+			// When the cursor is empty, the placeholder is shown and an existing adapter is given
+			// the empty cursor.
 			if (cursor.getCount() > 0) {
 				rl_no_log.setVisibility(View.GONE);
-				// The first load builds the adapter with this cursor. Later loads requery the
-				// cursor the adapter already holds.
+				// The first load builds the adapter with this cursor. Later loads swap this cursor
+				// in, closing the one the adapter held.
 				if (favorItemListAdapter == null) {
 					favorItemListAdapter = new ItemListAdapter(mContext, R.layout.item_circle_log, cursor);
 					list_favor.setAdapter(favorItemListAdapter);
 				} else {
-					favorItemListAdapter.getCursor().requery();
+					favorItemListAdapter.changeCursor(cursor);
 					favorItemListAdapter.notifyDataSetChanged();
 				}
 				// The tapped row is found by its content description, which bindView sets to
@@ -186,6 +186,11 @@ public class CircleLogView extends AbstractView implements View.OnClickListener 
 				});
 			} else {
 				rl_no_log.setVisibility(View.VISIBLE);
+				if (favorItemListAdapter != null) {
+					favorItemListAdapter.changeCursor(cursor);
+				} else {
+					cursor.close();
+				}
 			}
 		}
 	}
@@ -200,7 +205,7 @@ public class CircleLogView extends AbstractView implements View.OnClickListener 
 					shareItemListAdapter = new ItemListAdapter(mContext, R.layout.item_circle_log, cursor);
 					list_share.setAdapter(shareItemListAdapter);
 				} else {
-					shareItemListAdapter.getCursor().requery();
+					shareItemListAdapter.changeCursor(cursor);
 					shareItemListAdapter.notifyDataSetChanged();
 				}
 				// Same lookup as the favorites list, but against shareItemMap.
@@ -224,6 +229,11 @@ public class CircleLogView extends AbstractView implements View.OnClickListener 
 				});
 			} else {
 				rl_no_log.setVisibility(View.VISIBLE);
+				if (shareItemListAdapter != null) {
+					shareItemListAdapter.changeCursor(cursor);
+				} else {
+					cursor.close();
+				}
 			}
 		}
 	}
@@ -361,6 +371,8 @@ public class CircleLogView extends AbstractView implements View.OnClickListener 
 				dot_above.setVisibility(View.GONE);
 				dot_below.setVisibility(View.GONE);
 			} else {
+				dot_above.setVisibility(View.VISIBLE);
+				dot_below.setVisibility(View.VISIBLE);
 				if (cursor.getPosition() == 0) {
 					dot_above.setVisibility(View.GONE);
 					dot_below.setVisibility(View.VISIBLE);
