@@ -253,9 +253,8 @@ public class CourseDetailView extends AbstractView implements View.OnClickListen
 						.append("分钟").toString());
 
 				tv_minutes.setVisibility(View.VISIBLE);
-
-				c.close();
 			}
+			c.close();
 		}
 	}
 
@@ -265,6 +264,9 @@ public class CourseDetailView extends AbstractView implements View.OnClickListen
 			Cursor mCursor = MobiService.mTabCollection
 					.getCertainCourse(plan_id);
 			int count = mCursor.getCount();
+			if (videoAdapter != null) {
+				videoAdapter.changeCursor(null);
+			}
 
 			// The cursor stays open because the adapter reads its rows while the list is shown.
 			if (count > 0) {
@@ -302,6 +304,7 @@ public class CourseDetailView extends AbstractView implements View.OnClickListen
 					}
 				});
 			} else {
+				mCursor.close();
 				// delete null plan
 				MobiService.mTabCollection.mPlanListTable.delete("_id=?",
 						new String[] { String.valueOf(plan_id) });
