@@ -230,8 +230,12 @@ public class CourseView extends AbstractView implements View.OnClickListener {
 		if (MobiService.mTabCollection == null) return;
 		Cursor c = MobiService.mTabCollection.getCourse(nandu);
 		mListView.setDivider(null);
+		Adapter oldAdapter = mAdapter;
 		mAdapter = new Adapter(mContext, R.layout.item_course_list, c);
 		mListView.setAdapter(mAdapter);
+		if (oldAdapter != null && oldAdapter.getCursor() != null) {
+			oldAdapter.getCursor().close();
+		}
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -525,6 +529,9 @@ public class CourseView extends AbstractView implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mAdapter != null && mAdapter.getCursor() != null) {
+			mAdapter.getCursor().close();
+		}
 		System.gc();
 	}
 	
