@@ -1,6 +1,7 @@
 package com.fentalix.muscle.view;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -148,7 +149,11 @@ public class AboutMuscleView extends AbstractView implements View.OnClickListene
 			builder.append("com.fentalix.muscle");
 			Uri uri = Uri.parse(builder.toString());
 			intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no app on this device handles market links
+			}
 			break;
 
 		// 关注团队

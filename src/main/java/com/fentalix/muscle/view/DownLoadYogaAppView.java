@@ -1,5 +1,6 @@
 package com.fentalix.muscle.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,8 +37,12 @@ public class DownLoadYogaAppView extends AbstractView implements View.OnClickLis
 			onBackPressed();
 			break;
 		case R.id.tv_download:
-			startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id=com.fentalix.yoga")));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW,
+						Uri.parse("market://details?id=com.fentalix.yoga")));
+			} catch (ActivityNotFoundException e) {
+				// no app on this device handles market links
+			}
 			break;
 		default:
 			break;
