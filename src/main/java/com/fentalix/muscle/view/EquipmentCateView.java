@@ -124,7 +124,6 @@ public class EquipmentCateView extends AbstractView implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.iv_back:
 			onBackPressed();
-			onDestroy();
 			break;
 		default:
 			break;

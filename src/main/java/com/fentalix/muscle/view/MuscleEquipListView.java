@@ -142,11 +142,18 @@ public class MuscleEquipListView extends AbstractView implements View.OnClickLis
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (videoAdapter != null && videoAdapter.getCursor() != null) {
+			videoAdapter.getCursor().close();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
 			onBackPressed();
-			onDestroy();
 			break;
 		default:
 			break;
