@@ -182,6 +182,7 @@ public class ExerciseLogView extends AbstractView implements
 	protected void onDestroy() {
 		super.onDestroy();
 		System.gc();
+		mLocationClient.stop();
 		mLocationClient.unRegisterLocationListener(myListener);
 		unregisterReceiver();
 		
@@ -312,6 +313,8 @@ public class ExerciseLogView extends AbstractView implements
 							myIntent.putExtra("day", item.iDateDay);
 							startActivity(myIntent);
 						}
+						mCursor.close();
+						mCourseCursor.close();
 					}
 				}
 			}
@@ -360,6 +363,7 @@ public class ExerciseLogView extends AbstractView implements
 				list.add(false);
 				
 			}
+			cur.close();
 			return list;
 		}
 		cur.moveToFirst();
@@ -384,6 +388,7 @@ public class ExerciseLogView extends AbstractView implements
 				list.add(false);
 			}
 		}
+		cur.close();
 		return list;
 	}
 	
@@ -439,10 +444,12 @@ public class ExerciseLogView extends AbstractView implements
 		// matching the table.
 		Cursor c = myDB.rawQuery(sql, new String[] { provice.substring(0, provice.length()-1), city.substring(0, city.length()-1), under_city.substring(0, under_city.length()-1) });
 		if(c.getCount()==0){
+			c.close();
 			return "";
 		}
 		c.moveToFirst();
 		String name = c.getString(c.getColumnIndex("id"));
+		c.close();
 		// Closed only when a row is found; an empty result returns with the database still open.
 		myDB.close();
 		return name;
