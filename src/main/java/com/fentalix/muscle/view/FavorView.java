@@ -103,6 +103,7 @@ public class FavorView extends AbstractView implements View.OnClickListener {
 			ll_content.addView(mList);
 		} else {
 			BitmapUtil.showToast(mContext, R.string.no_favor);
+			c.close();
 		}
 
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -216,6 +217,7 @@ public class FavorView extends AbstractView implements View.OnClickListener {
 					MobiService.mTabCollection.mPlanSavedTable.insert(cvs);
 				}
 			}
+			muscles.close();
 			BitmapUtil.showToast(mContext, "保存完成，可以在计划列表中查看");
 		}
 	}
