@@ -65,6 +65,7 @@ public class FavoriteView extends AbstractView implements View.OnClickListener{
 			// An empty cursor only produces a toast and no adapter is set, so videoAdapter stays
 			// null and onResume will not reload the list.
 			if(videos.getCount()==0){
+				videos.close();
 				BitmapUtil.showToast(mContext, R.string.no_favor);
 			}else{
 				videoAdapter=new MuscleListAdapter(mContext, R.layout.item_muscle_list, videos);
