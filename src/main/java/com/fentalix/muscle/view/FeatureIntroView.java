@@ -63,6 +63,7 @@ public class FeatureIntroView extends AbstractView {
 		} catch (OutOfMemoryError e) {
 			MyLog.e(TAG, "OOM error!", e);
 			finish();
+			return;
 		}
 		mUtils = new Utils(this);
 		scrollLayout = (DynamicHorizontalScrollLayout) findViewById(R.id.ScrollLayoutDemo);

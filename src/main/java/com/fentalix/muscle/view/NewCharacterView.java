@@ -56,6 +56,7 @@ public class NewCharacterView extends AbstractView {
 		} catch (OutOfMemoryError e) {
 			MyLog.e(TAG, "OOM error!", e);
 			finish();
+			return;
 		}
 		scrollLayout = (DynamicHorizontalScrollLayout) findViewById(R.id.ScrollLayoutDemo);
 		scrollLayout.setOutBoundary(false);
