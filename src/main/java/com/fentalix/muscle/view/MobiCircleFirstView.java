@@ -196,7 +196,8 @@ public class MobiCircleFirstView extends AbstractView implements
 		mUtils.setUploadedUserInfoStatus(false);
 
 		Intent myIntent = new Intent(mContext, RunLoginView.class);
-		myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		startActivity(myIntent);
 	}
@@ -672,6 +673,8 @@ public class MobiCircleFirstView extends AbstractView implements
 		switch (level) {
 		case 0:
 			jianzhiList = jsonToList(jsonStr);
+			if (jianzhiList == null)
+				jianzhiList = new ArrayList<Map<String, String>>();
 			// Page 0 means the first batch since a refresh: a new adapter is created. Only a full
 			// batch of 3 moves the page on, so a short batch makes the next "change" request the
 			// same start again.
@@ -712,6 +715,8 @@ public class MobiCircleFirstView extends AbstractView implements
 			break;
 		case 1:
 			zengjiList = jsonToList(jsonStr);
+			if (zengjiList == null)
+				zengjiList = new ArrayList<Map<String, String>>();
 			if (zengjiPage == 0) {
 				zengjiAdapter = new MobiCircleFirstListAdapter(mContext,
 						zengjiList);
@@ -743,6 +748,8 @@ public class MobiCircleFirstView extends AbstractView implements
 			break;
 		case 2:
 			shuakuList = jsonToList(jsonStr);
+			if (shuakuList == null)
+				shuakuList = new ArrayList<Map<String, String>>();
 			if (shuakuPage == 0) {
 				shuakuAdapter = new MobiCircleFirstListAdapter(mContext,
 						shuakuList);
@@ -775,6 +782,8 @@ public class MobiCircleFirstView extends AbstractView implements
 		case 3:
 			jiankangList = jsonToList(jsonStr);
 			if (jiankangPage == 0) {
+				if (jiankangList == null)
+					jiankangList = new ArrayList<Map<String, String>>();
 				jiankangAdapter = new MobiCircleFirstListAdapter(mContext,
 						jiankangList);
 				list_jiankang.setAdapter(jiankangAdapter);
