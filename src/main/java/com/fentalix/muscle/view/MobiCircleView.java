@@ -399,6 +399,7 @@ public class MobiCircleView extends AbstractView implements
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
+		closeItemCursor();
 		System.gc();
 	}
 	
@@ -535,6 +536,7 @@ public class MobiCircleView extends AbstractView implements
 	
 	public void refresh(int type,boolean status) {
 		MyLog.e(TAG,"refresh new_page="+new_page+";hot_page="+hot_page);
+		boolean wasFail = isFail;
 		isFail = false;
 		mPullDownListview.setVisibility(View.VISIBLE);
 		switch (type) {
@@ -554,6 +556,9 @@ public class MobiCircleView extends AbstractView implements
 		if (MobiService.mTabCollection != null) {
 			// Both branches do the same work; afterwards mStatus always equals the current mType
 			// (1 or 2).
+			if ((mType == 1 && new_page == 0) || (mType == 2 && hot_page == 0)) {
+				closeItemCursor();
+			}
 			switch (mStatus) {
 			case 1:
 				if (mType == 1) {
@@ -636,6 +641,10 @@ public class MobiCircleView extends AbstractView implements
 				break;
 			}
 			
+			if (wasFail && mItemListAdapter != null) {
+				mPullDownListview.setAdapter(mItemListAdapter);
+			}
+			
 			// Level 3 has no top-article entry in setBanner, so its banner is filled from the
 			// first row of the list cursor instead; an empty cursor leaves the banner as it was.
 			if (mItemListAdapter!=null&&mLevel==3) {
@@ -658,6 +667,12 @@ public class MobiCircleView extends AbstractView implements
 		
 		
 		MyLog.e(TAG,"refresh1 new_page="+new_page+";hot_page="+hot_page);
+	}
+	
+	private void closeItemCursor() {
+		if (mItemListAdapter != null && mItemListAdapter.getCursor() != null) {
+			mItemListAdapter.getCursor().close();
+		}
 	}
 	
 	public void refreshCircleItemCountsInfo(){
