@@ -43,6 +43,7 @@ public class MuscleListView extends AbstractView implements OnClickListener {
 	private String muscle_name;
 	private MuscleListAdapter videoAdapter;
 	private MuscleListView mContext;
+	private Cursor mMuscles;
 
 	/** 初始化界面 */
 	@Override
@@ -118,6 +119,10 @@ public class MuscleListView extends AbstractView implements OnClickListener {
 		// only the header shows.
 		if (MobiService.mTabCollection != null) {
 			Cursor muscles = MobiService.mTabCollection.getMuscle(tableName);
+			if (mMuscles != null) {
+				mMuscles.close();
+			}
+			mMuscles = muscles;
 			if (muscles.getCount() != 0) {
 				videoAdapter = new MuscleListAdapter(mContext,
 						R.layout.item_muscle_list, muscles);
@@ -163,6 +168,10 @@ public class MuscleListView extends AbstractView implements OnClickListener {
 		super.onDestroy();
 		mListView = null;
 		videoAdapter = null;
+		if (mMuscles != null) {
+			mMuscles.close();
+			mMuscles = null;
+		}
 		System.gc();
 	}
 
@@ -171,7 +180,6 @@ public class MuscleListView extends AbstractView implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.iv_back:
 			onBackPressed();
-			onDestroy();
 			break;
 
 		default:
