@@ -234,12 +234,15 @@ public class PersonalDataEditView extends AbstractView implements
 			break;
 		case R.id.age_rl:
 			// Age, height and weight all open the same editor.
+			saveInfo();
 			startActivity(new Intent(mContext,AgeHeightWeightEditView.class));
 			break;
 		case	R.id.height_rl:
+			saveInfo();
 			startActivity(new Intent(mContext,AgeHeightWeightEditView.class));
 			break;
 		case	R.id.weight_rl:
+			saveInfo();
 			startActivity(new Intent(mContext,AgeHeightWeightEditView.class));
 			break;
 		case R.id.rl_frequency:
@@ -339,9 +342,9 @@ public class PersonalDataEditView extends AbstractView implements
 
 		super.onResume();
 		try {
-			// Any failure in this block, such as a bad portrait URI or an out-of-range frequency
-			// level, skips the age, height, weight and frequency display. The fields below it are
-			// still filled.
+			// A portrait that cannot be loaded is only logged. An out-of-range frequency level
+			// skips the frequency display. The fields below it are still filled.
+			try {
 			if (StringUtil.isNotBlank(mUtils.getUserHeadPortrait())) {
 				final Uri uri = Uri.parse(mUtils.getUserHeadPortrait());
 				Bitmap bitmap = MediaStore.Images.Media.getBitmap(
@@ -349,6 +352,9 @@ public class PersonalDataEditView extends AbstractView implements
 				int width = bitmap.getWidth();
 				mPortraitIv.setImageBitmap(Utils.createCircleImage(bitmap,
 						width));
+			}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			mAgeTv.setText(String.valueOf(mUtils.getUserAge()));
 			// The stored values are offsets. Height shows stored plus 110, so 60 shows as 170.
@@ -539,10 +545,13 @@ public class PersonalDataEditView extends AbstractView implements
 				photoPath.mkdirs();
 				mFile = new File(photoPath, fileName);
 				FileOutputStream fos = new FileOutputStream(mFile);
-				bit.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-				mPortraitIv.setImageBitmap(Utils.createCircleImage(bit,width));				
-				fos.flush();
-				fos.close();
+				try {
+					bit.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+					mPortraitIv.setImageBitmap(Utils.createCircleImage(bit,width));
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				Utils mUtils = new Utils(this);
 				mUtils.setUserHeadPortrait(Uri.fromFile(mFile));
 			} catch (Exception e) {
@@ -580,14 +589,17 @@ public class PersonalDataEditView extends AbstractView implements
 
 		try { 
 			FileOutputStream fos = new FileOutputStream(mFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-			bitmap = BitmapFactory.decodeFile(mFile.getAbsolutePath(), opt);
-			int width = bitmap.getWidth();
-			mPortraitIv.setImageBitmap(Utils.createCircleImage(bitmap, width));
-			Utils mUtils = new Utils(this);
-			mUtils.setUserHeadPortrait(Uri.fromFile(mFile));
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+				bitmap = BitmapFactory.decodeFile(mFile.getAbsolutePath(), opt);
+				int width = bitmap.getWidth();
+				mPortraitIv.setImageBitmap(Utils.createCircleImage(bitmap, width));
+				Utils mUtils = new Utils(this);
+				mUtils.setUserHeadPortrait(Uri.fromFile(mFile));
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
