@@ -214,6 +214,7 @@ public class PlanAtrrEditView extends AbstractView implements View.OnClickListen
 			Cursor c = MobiService.mTabCollection.getOnePlanAttr(plan_id);
 			// No row for plan_id: the screen closes instead of showing empty fields.
 			if (c.getCount() == 0) {
+				c.close();
 				BitmapUtil.showToast(mContext, R.string.none_item);
 				finish();
 				System.gc();
@@ -273,6 +274,7 @@ public class PlanAtrrEditView extends AbstractView implements View.OnClickListen
 			String plan_description = StringUtil.parseNull((c.getString(c
 					.getColumnIndex("plan_description"))));
 			goal_des.setText(plan_description);
+			c.close();
 		}
 	}
 
@@ -281,6 +283,7 @@ public class PlanAtrrEditView extends AbstractView implements View.OnClickListen
 		if (MobiService.mTabCollection != null) {
 			Cursor c = MobiService.mTabCollection.getOnePlanAttr(plan_id);
 			if (c.getCount() == 0) {
+				c.close();
 				BitmapUtil.showToast(mContext, R.string.none_item);
 				finish();
 				System.gc();
@@ -291,6 +294,7 @@ public class PlanAtrrEditView extends AbstractView implements View.OnClickListen
 					.getColumnIndex("param1"))));
 			param2 = StringUtil.parseNull((c.getString(c
 					.getColumnIndex("param2"))));
+			c.close();
 			if(StringUtil.isBlank(param1)){
 				param1 = "20:00";
 			}
@@ -558,6 +562,7 @@ public class PlanAtrrEditView extends AbstractView implements View.OnClickListen
 				// stays in the preferences.
 				mPrefs.edit().putString("tixing_time", sb.toString()).commit();
 			}
+			c.close();
 		}
 	}
 }
