@@ -130,11 +130,16 @@ public class PlanCompletedCertainDayView extends AbstractView implements View.On
 			if (MobiService.mTabCollection != null) {
 
 				Cursor c = MobiService.mTabCollection.getCertainDayExerciseLog(mYear, mMonth, mDay);
+				if (c.getCount() == 0) {
+					c.close();
+					return;
+				}
 
 				// With no rows, neither the adapter nor the click listener is replaced, so the
 				// list keeps what it showed before.
 				if (c.getCount() > 0) {
 					
+					if (mAdapter != null) mAdapter.changeCursor(null);
 					mAdapter = new Adapter(
 							mContext,
 						R.layout.item_complete_plan,
@@ -173,9 +178,14 @@ public class PlanCompletedCertainDayView extends AbstractView implements View.On
 			if (MobiService.mTabCollection != null) {
 
 				Cursor c = MobiService.mTabCollection.getCertainDayCourseExerciseLog(mYear, mMonth, mDay);
+				if (c.getCount() == 0) {
+					c.close();
+					return;
+				}
 
 				if (c.getCount() > 0) {
 					
+					if (mCourseAdapter != null) mCourseAdapter.changeCursor(null);
 					mCourseAdapter = new CourseAdapter(
 						mContext,
 						R.layout.item_course_list,
@@ -333,9 +343,10 @@ public class PlanCompletedCertainDayView extends AbstractView implements View.On
 			int lid = StringUtil.parseNull(arg2.getInt(arg2.getColumnIndex("_id")));
 
 			// The cache is shared by both adapters and keyed only by the row's _id. Once an _id
-			// has an entry, later binds read from the map and never from the cursor, so changed
+			// has an entry from this adapter, later binds read from the map and never from the cursor, so changed
 			// rows show their first-read values until the activity is recreated.
 			HashMap<String,Object> item = mItemMap.get(lid);
+			if (item != null && !item.containsKey("unixtime")) item = null;
 
 			//优先从缓存map获取，否则从游标读取并缓存
 			String name;
@@ -464,6 +475,7 @@ public class PlanCompletedCertainDayView extends AbstractView implements View.On
 			// Same shared cache as the plan adapter, keyed by _id. A hit skips every cursor read
 			// below.
 			HashMap<String,Object> item = mItemMap.get(lid);
+			if (item != null && !item.containsKey("zushu")) item = null;
 
 			//优先从缓存map获取，否则从游标读取并缓存
 			String name;
