@@ -242,6 +242,7 @@ public class PlanDetailView extends AbstractView implements
 					tixing_time.setVisibility(View.GONE);
 				}
 			}
+			c.close();
 		}
 	}
 
@@ -255,9 +256,13 @@ public class PlanDetailView extends AbstractView implements
 			Cursor mCursor = MobiService.mTabCollection.getCertainOnePlan(plan_id);
 			int count = mCursor.getCount();
 			if (count > 0) {
+				Cursor oldCursor = videoAdapter != null ? videoAdapter.getCursor() : null;
 				videoAdapter = new SortAdapter(mContext,
 						R.layout.item_muscle_list, mCursor);
 				mList.setAdapter(videoAdapter);
+				if (oldCursor != null && oldCursor != mCursor) {
+					oldCursor.close();
+				}
 
 				// list，map赋值
 				integetArray.clear();
@@ -373,6 +378,7 @@ public class PlanDetailView extends AbstractView implements
 				MobiService.mTabCollection.mPlanListTable.delete(
 						"_id=?",
 						new String[] { String.valueOf(plan_id) });
+				mCursor.close();
 				BitmapUtil.showToast(mContext, R.string.none_item);
 				finish();
 				System.gc();
