@@ -89,6 +89,7 @@ public class PlanGenerateView extends AbstractView implements View.OnClickListen
 				MobiService.mTabCollection.mPlanTempSaveTable.insert(cvs);
 				muscles.moveToNext();
 			}
+			muscles.close();
 
 		}
 	}
@@ -107,6 +108,9 @@ public class PlanGenerateView extends AbstractView implements View.OnClickListen
 		TabCollectionUtil.startService(mContext);
 		if(MobiService.mTabCollection != null){
 			Cursor muscles = MobiService.mTabCollection.getChoiseList();
+			if(videoAdapter != null){
+				videoAdapter.getCursor().close();
+			}
 			if(muscles.getCount() != 0){
 				videoAdapter = new SortAdapter(mContext, R.layout.item_muscle_list, muscles);
 				mList.setAdapter(videoAdapter);
@@ -184,6 +188,7 @@ public class PlanGenerateView extends AbstractView implements View.OnClickListen
 					}
 				});
 			}else{
+				muscles.close();
 				BitmapUtil.showToast(mContext, R.string.nothing_result);
 
 				TabCollectionUtil.startService(mContext);
@@ -248,6 +253,7 @@ public class PlanGenerateView extends AbstractView implements View.OnClickListen
 					MobiService.mTabCollection.mPlanSavedTable.insert(cvs);
 				}
 			}
+			muscles.close();
 		}
 	}
 	// Each input drops its first character and splits the rest on commas, and each key needs a
