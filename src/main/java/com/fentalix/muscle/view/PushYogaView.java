@@ -109,7 +109,9 @@ public class PushYogaView extends AbstractView {
 					|| (downX > leftX && downX < rightX && upX > leftX && upX < rightX && downY < lowY && downY > highY && upY < lowY && upY > highY)){
 						if(getYoga()){
 							Intent lauchIntent = mContext.getPackageManager().getLaunchIntentForPackage("com.fentalix.yoga"); 
-							startActivity(lauchIntent); 
+							if(lauchIntent != null){
+								startActivity(lauchIntent);
+							}
 						}else{
 							startActivity(new Intent(mContext, DownLoadYogaAppView.class));
 						}
