@@ -90,8 +90,12 @@ public class SavedPlanView extends AbstractView implements
 			if (c.getCount() != 0) {
 				ll_content.removeAllViews();
 				ll_content.addView(mList);
+				Adapter oldAdapter = mAdapter;
 				mAdapter = new Adapter(mContext, R.layout.item_planlist_item, c);
 				mList.setAdapter(mAdapter);
+				if (oldAdapter != null && oldAdapter.getCursor() != null) {
+					oldAdapter.getCursor().close();
+				}
 				// Walk the cursor once to record ids in the same order the adapter shows the rows.
 				c.moveToFirst();
 				integetArray.clear();
@@ -182,6 +186,7 @@ public class SavedPlanView extends AbstractView implements
 					}
 				});
 			} else {
+				c.close();
 				ll_content.removeAllViews();
 				ll_content.addView(noplanRL);
 			}
@@ -233,6 +238,9 @@ public class SavedPlanView extends AbstractView implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mAdapter != null && mAdapter.getCursor() != null) {
+			mAdapter.getCursor().close();
+		}
 		System.gc();
 	}
 
