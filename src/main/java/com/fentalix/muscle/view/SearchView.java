@@ -224,7 +224,9 @@ public class SearchView extends AbstractView implements OnClickListener{
 	public void bindListView(View rl,Context context,Cursor cursor){
 		int lid = StringUtil.parseNull(cursor.getInt(cursor
 				.getColumnIndex("_id")));
-		HashMap<String,Object> item = mItemMap.get(lid);
+		HashMap<String,Object> item = mItemMap.get(StringUtil.parseNull(cursor.getString(cursor
+				.getColumnIndex("part")))+"_"+StringUtil.parseNull(cursor.getString(cursor
+				.getColumnIndex("num"))));
 		String num;
 		String part;
 		String muscles;
@@ -243,6 +245,12 @@ public class SearchView extends AbstractView implements OnClickListener{
 					.getColumnIndex("name")));
 
 			item = new HashMap<String, Object>();
+			item.put("_id", lid);
+			item.put("num", num);
+			item.put("part", part);
+			item.put("muscles", muscles);
+			item.put("name", name);
+			item.put("pcode", pcode);
 			mItemMap.put(part+"_"+num, item);
 		
 		}else{
@@ -301,6 +309,7 @@ public class SearchView extends AbstractView implements OnClickListener{
 
 	@Override
 	public void onDestroy() {
+		closeCursor();
 		super.onDestroy();
 	}
 
@@ -473,6 +482,8 @@ public class SearchView extends AbstractView implements OnClickListener{
 								R.layout.item_word, cur);
 						mListView.setAdapter(mListAdapter);
 						mListAdapter.notifyDataSetChanged();
+					} else {
+						cur.close();
 					}
 				}
  			} else {
