@@ -359,11 +359,8 @@ public class SecondView extends AbstractView implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		ib_share.setImageResource(0);
-		for(int i=0;i<bits.length;i++){
-			Bitmap bp = ((BitmapDrawable) getResources().getDrawable(bits[i])).getBitmap();
-			if(bp != null)
-				bp.recycle();
-		}
+		if (mMobiWavePager == findViewById(R.id.wp))
+			mMobiWavePager = null;
 		System.gc();
 	}
 

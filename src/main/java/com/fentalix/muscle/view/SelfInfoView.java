@@ -67,7 +67,8 @@ public class SelfInfoView extends AbstractView implements View.OnClickListener {
 		province_name_tv.setText(mUtils.getUserProvince());
 		city_name_tv.setText(mUtils.getUserCity());
 		// The wave pager on SecondView is hidden every time this screen resumes.
-		SecondView.mMobiWavePager.setVisibility(View.GONE);
+		if (SecondView.mMobiWavePager != null)
+			SecondView.mMobiWavePager.setVisibility(View.GONE);
 	}
 
 	@Override
