@@ -218,7 +218,7 @@ public class SettingView extends AbstractView implements View.OnClickListener{
 		mUtils.setUserId(0);
 		mUtils.setUploadedUserInfoStatus(false);
 		Intent myIntent = new Intent(mContext, RunLoginView.class);
-		myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(myIntent);
 		
 	}
@@ -295,12 +295,15 @@ public class SettingView extends AbstractView implements View.OnClickListener{
 							@Override
 							public void run() {
 								URL url;
+								HttpURLConnection conn = null;
+								InputStream inputStream = null;
+								FileOutputStream fos = null;
 								try {
 									url = new URL(str + "?v=" +System.currentTimeMillis());
-									HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+									conn = (HttpURLConnection) url.openConnection();
 									conn.setDoInput(true);
 	                                conn.connect();
-	                                InputStream inputStream = conn.getInputStream();
+	                                inputStream = conn.getInputStream();
 	                                Bitmap bmp = BitmapFactory.decodeStream(inputStream); 	                                
 	                                String pa = Environment.getExternalStorageDirectory()+"/" + DBConst.PATH_IMAGE + "/portrait/";
 	                                File photoPath = new File(pa);
@@ -310,7 +313,7 @@ public class SettingView extends AbstractView implements View.OnClickListener{
 	                                // The file is named by user id, e.g. id 42 gives
 	                                // portrait/42.jpg.
 	                                File mFile = new File(photoPath	, mUtils.getUserId()+ ".jpg");
-	                                FileOutputStream fos = new FileOutputStream(mFile);
+	                                fos = new FileOutputStream(mFile);
 	                                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 	                                fos.flush();
 	                                fos.close();
@@ -320,6 +323,16 @@ public class SettingView extends AbstractView implements View.OnClickListener{
 	                                mUtils.setUserHeadPortrait(Uri.fromFile(mFile));
 								} catch (Exception e) {
 									e.printStackTrace();
+								} finally {
+									if (fos != null) {
+										try { fos.close(); } catch (Exception e) { e.printStackTrace(); }
+									}
+									if (inputStream != null) {
+										try { inputStream.close(); } catch (Exception e) { e.printStackTrace(); }
+									}
+									if (conn != null) {
+										conn.disconnect();
+									}
 								}
 							}
 						});
