@@ -222,17 +222,24 @@ public class ShareAppView extends AbstractView implements
 		}
 		File file1 = new File(path, thumb + ".png");
 		String path0 = file1.getAbsolutePath().toString();
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file1);
 			if (thumbBmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
 				fos.flush();
-				fos.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// The path is set whether or not the write above succeeded.
 		params.putString("imageLocalUrl", path0);

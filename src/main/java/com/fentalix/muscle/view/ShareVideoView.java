@@ -250,8 +250,9 @@ public class ShareVideoView extends AbstractView implements
 
 		imageLocalUrl = imgFile.getAbsolutePath().toString();
 	  
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(imgFile);
+			out = new FileOutputStream(imgFile);
 
 			 
 			// PNG is lossless, so the quality value 100 has no effect on the output.
@@ -271,6 +272,14 @@ public class ShareVideoView extends AbstractView implements
 
 			e.printStackTrace();
 
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// If writing fails, the path is still passed on and the exception is only printed.
 		params.putString("imageLocalUrl", imageLocalUrl);
