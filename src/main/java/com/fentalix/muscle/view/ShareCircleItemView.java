@@ -97,18 +97,31 @@ public class ShareCircleItemView extends AbstractView implements
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						HttpURLConnection conn = null;
+						InputStream is = null;
 						try {
 							URL mImageUrl = new URL(StringUtil.encode(thumb));
-							HttpURLConnection conn = (HttpURLConnection) mImageUrl
+							conn = (HttpURLConnection) mImageUrl
 									.openConnection();
 							conn.setDoInput(true);
 							conn.connect();
-							InputStream is = conn.getInputStream();
+							is = conn.getInputStream();
 							bmp = BitmapFactory.decodeStream(is);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (is != null) {
+								try {
+									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+							if (conn != null) {
+								conn.disconnect();
+							}
 						}
 					}
 				}).start();
