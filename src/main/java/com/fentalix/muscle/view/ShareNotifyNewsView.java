@@ -93,6 +93,7 @@ public class ShareNotifyNewsView extends AbstractView implements
 		autoLoad_layout_share(); 
 		api  = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);  
 		mTencent =  Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());   
+		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
 		if (savedInstanceState != null && mWeiboShareAPI != null)  
             mWeiboShareAPI.handleWeiboResponse(getIntent(), this); 
 	}
@@ -247,8 +248,9 @@ public class ShareNotifyNewsView extends AbstractView implements
 
 		imageLocalUrl = imgFile.getAbsolutePath().toString();
 
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(imgFile);
+			out = new FileOutputStream(imgFile);
 
 			 
 			// PNG is lossless, so the quality value 100 has no effect on the output.
@@ -268,6 +270,14 @@ public class ShareNotifyNewsView extends AbstractView implements
 
 			e.printStackTrace();
 
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// If writing fails, the path is still passed on and the exception is only printed.
 		params.putString("imageLocalUrl", imageLocalUrl);

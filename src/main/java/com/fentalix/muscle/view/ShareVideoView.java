@@ -95,6 +95,7 @@ public class ShareVideoView extends AbstractView implements
 		autoLoad_layout_share(); 
 		api  = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);  
 		mTencent =  Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());   
+		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
 		if (savedInstanceState != null && mWeiboShareAPI != null)  
             mWeiboShareAPI.handleWeiboResponse(getIntent(), this); 
 	}
