@@ -98,7 +98,7 @@ public class TestVideo extends AbstractView implements View.OnClickListener {
 	public void loadVideo(String youku_id) {
 		String client_id = "YOUR_CLIENT_ID";
 		String client_secret = "YOUR_CLIENT_SECRET";
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// The current time is formatted, then parsed back to whole Unix seconds for embsig. embsig
 		// is built as 1_<seconds>_<client_secret>.
@@ -110,7 +110,7 @@ public class TestVideo extends AbstractView implements View.OnClickListener {
 			StringBuffer first = new StringBuffer(
 					"<html><head><div id=\"youkuplayer\"></div>");
 			first.append(
-					"<script type=\"text/javascript\" src=\"http://player.youku.com/jsapi\">")
+					"<script type=\"text/javascript\" src=\"http://player.youku.com/jsapi\"></script><script type=\"text/javascript\">")
 					.append("player= new YKU.Player('youkuplayer',{client_id:'")
 					.append(client_id);
 			// The id is escaped so it cannot end the quoted JavaScript string it is placed in.
