@@ -409,6 +409,7 @@ public class VideoViewer extends AbstractView implements View.OnClickListener {
 					cur.moveToNext();
 				}
 			}
+			cur.close();
 		}
 	}
 
@@ -463,6 +464,7 @@ public class VideoViewer extends AbstractView implements View.OnClickListener {
 				} else {
 					iv_favor.setSelected(false);
 				}
+				cursor.close();
 			}
 			tv_muscle_name.setText(mName);
 		}
@@ -473,6 +475,7 @@ public class VideoViewer extends AbstractView implements View.OnClickListener {
 		super.onResume();
 		// The list is loaded and played only when a table name came with the intent.
 		if (StringUtil.isNotBlank(tableName)) {
+			myMusicList.clear();
 			getTableList(tableName);
 			// 加载数据完成后显示播放视频和底部详细内容
 			playMusic(currentListIndex);
@@ -486,7 +489,7 @@ public class VideoViewer extends AbstractView implements View.OnClickListener {
 
 	public void postVideoLog(int log_type) {
 		// Nothing is sent when currentListIndex is past the end of the list.
-		if (myMusicList.size() > currentListIndex) {
+		if (currentListIndex >= 0 && myMusicList.size() > currentListIndex) {
 			MuscleTableColumns mtc = myMusicList.get(currentListIndex);
 			String c = mtc.code;
 			int _id = mtc._id;
@@ -509,6 +512,13 @@ public class VideoViewer extends AbstractView implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (handler != null) {
+			handler.removeMessages(1);
+		}
 		super.onDestroy();
 	}
 
@@ -524,6 +534,9 @@ public class VideoViewer extends AbstractView implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.iv_share:
+			if (currentListIndex < 0 || currentListIndex >= myMusicList.size()) {
+				break;
+			}
 			MuscleTableColumns mtc = myMusicList.get(currentListIndex);
 			String c = mtc.code;
 			String description = mtc.name;
@@ -549,11 +562,11 @@ public class VideoViewer extends AbstractView implements View.OnClickListener {
 				sbencode.append("video_title=").append(URLEncoder.encode(n, "utf-8"))
 						.append("&movie_url=").append(v_url).append("&var1_key=")
 						.append(URLEncoder.encode(muscle_name, "utf-8")).append("&var1_content=")
-						.append(mtc.muscles);
+						.append(URLEncoder.encode(mtc.muscles, "utf-8"));
 				sbencode.append("&var2_key=").append(URLEncoder.encode(ready, "utf-8"))
-						.append("&var2_content=").append(mtc.ready).append("&var3_key=")
+						.append("&var2_content=").append(URLEncoder.encode(mtc.ready, "utf-8")).append("&var3_key=")
 						.append(URLEncoder.encode(procedure, "utf-8")).append("&var3_content=")
-						.append(mtc.procedure);
+						.append(URLEncoder.encode(mtc.procedure, "utf-8"));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -561,7 +574,7 @@ public class VideoViewer extends AbstractView implements View.OnClickListener {
 				sb.append("&var4_key=提示:&var4_content=").append(mtc.tips);
 				try {
 					sbencode.append("&var4_key=").append(URLEncoder.encode(tips, "utf-8"))
-							.append("&var4_content=").append(mtc.tips);
+							.append("&var4_content=").append(URLEncoder.encode(mtc.tips, "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -575,6 +588,9 @@ public class VideoViewer extends AbstractView implements View.OnClickListener {
 			postVideoLog(3);
 			break;
 		case R.id.iv_favor:
+			if (currentListIndex < 0 || currentListIndex >= myMusicList.size()) {
+				break;
+			}
 			// The star is cleared only if at least one row matching id and part was deleted.
 			if (iv_favor.isSelected()) {
 				TabCollectionUtil.startService(mContext);
@@ -589,15 +605,15 @@ public class VideoViewer extends AbstractView implements View.OnClickListener {
 				}
 			} else {
 				postVideoLog(2);
-				ContentValues cv = new ContentValues();
-				cv.put("id", myMusicList.get(currentListIndex).num);
-				cv.put("part", part);
-				// The new favorite gets position getMaxID() + 1, placing it after the existing
-				// ones.
-				cv.put("position",
-						MobiService.mTabCollection.getMaxID() + 1);
 				TabCollectionUtil.startService(mContext);
 				if (MobiService.mTabCollection != null) {
+					ContentValues cv = new ContentValues();
+					cv.put("id", myMusicList.get(currentListIndex).num);
+					cv.put("part", part);
+					// The new favorite gets position getMaxID() + 1, placing it after the existing
+					// ones.
+					cv.put("position",
+							MobiService.mTabCollection.getMaxID() + 1);
 					long l = MobiService.mTabCollection.favoriteTable.insert(cv);
 					// insert returns -1 on failure, so the star is set only for a stored row.
 					if (l >= 0) {
