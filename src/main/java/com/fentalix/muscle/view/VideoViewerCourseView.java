@@ -71,6 +71,7 @@ public class VideoViewerCourseView extends AbstractView implements
 	private HoloCircularProgressBar hpb;
 	private VideoViewerCourseView mContext;
 	private ObjectAnimator mProgressBarAnimator;
+	private CountDownTimer mCountDownTimer;
 	private String part;
 
 	public VideoViewerCourseView() {
@@ -393,6 +394,7 @@ public class VideoViewerCourseView extends AbstractView implements
 				cur.moveToNext();
 			}
 		}
+		cur.close();
 	}
 
 	/**
@@ -447,6 +449,7 @@ public class VideoViewerCourseView extends AbstractView implements
 			} else {
 				iv_favor.setSelected(false);
 			}
+			cursor.close();
 		}
 		tv_muscle_name.setText(mName);
 	}
@@ -476,7 +479,7 @@ public class VideoViewerCourseView extends AbstractView implements
 				currentListIndex = 0;
 				rl_countdown.setVisibility(View.VISIBLE);
 				animate(hpb, null, 1f, 4000);
-				new CountDownTimer(4000, 1000) {
+				mCountDownTimer = new CountDownTimer(4000, 1000) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -511,7 +514,7 @@ public class VideoViewerCourseView extends AbstractView implements
 	 * if the index is outside the list.
 	 */
 	public void postVideoLog(int log_type) {
-		if (myMusicList.size() > currentListIndex) {
+		if (currentListIndex >= 0 && myMusicList.size() > currentListIndex) {
 			MuscleTableColumns mtc=myMusicList.get(currentListIndex);
 			String c=mtc.code;
 			int _id=mtc._id;
@@ -530,6 +533,10 @@ public class VideoViewerCourseView extends AbstractView implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+			mCountDownTimer = null;
+		}
 	}
 
 	@Override
@@ -549,6 +556,8 @@ public class VideoViewerCourseView extends AbstractView implements
 			finish();
 			break;
 		case R.id.iv_share:
+			if (myMusicList.size() == 0)
+				break;
 			MuscleTableColumns mtc=myMusicList.get(currentListIndex);
 			String c=mtc.code;
 			String description=mtc.name;
@@ -559,8 +568,8 @@ public class VideoViewerCourseView extends AbstractView implements
 			String ready = getString(R.string.ready);
 			String procedure = getString(R.string.procedure);
 			String tips = getString(R.string.tips);
-			// Two share URLs are built. sb keeps the raw label text. sbencode encodes the title
-			// and labels but appends the content fields as they are.
+			// Two share URLs are built. sb keeps the raw label text. sbencode encodes the title,
+			// labels and content fields.
 			StringBuffer sb = new StringBuffer();
 			StringBuffer sbencode = new StringBuffer();
 			sb.append("http://203.0.113.20:9999/client/build_video_share?");
@@ -576,13 +585,13 @@ public class VideoViewerCourseView extends AbstractView implements
 						.append(URLEncoder.encode(n, "utf-8"))
 						.append("&movie_url=").append(v_url).append("&var1_key=")
 						.append(URLEncoder.encode(muscle_name, "utf-8"))
-						.append("&var1_content=").append(mtc.muscles);
+						.append("&var1_content=").append(URLEncoder.encode(mtc.muscles, "utf-8"));
 				sbencode.append("&var2_key=")
 						.append(URLEncoder.encode(ready, "utf-8"))
-						.append("&var2_content=").append(mtc.ready)
+						.append("&var2_content=").append(URLEncoder.encode(mtc.ready, "utf-8"))
 						.append("&var3_key=")
 						.append(URLEncoder.encode(procedure, "utf-8"))
-						.append("&var3_content=").append(mtc.procedure);
+						.append("&var3_content=").append(URLEncoder.encode(mtc.procedure, "utf-8"));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -592,7 +601,7 @@ public class VideoViewerCourseView extends AbstractView implements
 				try {
 					sbencode.append("&var4_key=")
 							.append(URLEncoder.encode(tips, "utf-8"))
-							.append("&var4_content=").append(mtc.tips);
+							.append("&var4_content=").append(URLEncoder.encode(mtc.tips, "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -607,6 +616,8 @@ public class VideoViewerCourseView extends AbstractView implements
 			break;
 		case R.id.iv_favor:
 			// Unfavouring deletes by id and part. The icon changes only when a row was removed.
+			if (myMusicList.size() == 0)
+				break;
 			if (iv_favor.isSelected()) {
 				TabCollectionUtil.startService(mContext);
 				if (MobiService.mTabCollection != null) {
@@ -624,10 +635,10 @@ public class VideoViewerCourseView extends AbstractView implements
 				ContentValues cv = new ContentValues();
 				cv.put("id", myMusicList.get(currentListIndex).num);
 				cv.put("part", part);
-				// The new favourite is placed after the current highest position.
-				cv.put("position", MobiService.mTabCollection.getMaxID()+1);
 				TabCollectionUtil.startService(mContext);
 				if (MobiService.mTabCollection != null) {
+					// The new favourite is placed after the current highest position.
+					cv.put("position", MobiService.mTabCollection.getMaxID()+1);
 					long i = MobiService.mTabCollection.favoriteTable.insert(cv);
 					// insert returns a row id of 0 or more on success, and -1 on failure.
 					if (i >= 0) {
