@@ -487,6 +487,7 @@ public class VideoViewerEquipView extends AbstractView implements
 				// 显示点击位置
 				currentListIndex = equipPosition;
 			}
+			cur.close();
 
 		}
 
@@ -554,6 +555,7 @@ public class VideoViewerEquipView extends AbstractView implements
 			} else {
 				iv_favor.setSelected(false);
 			}
+			c.close();
 		}
 
 		tv_muscle_name.setText(mName);
@@ -581,7 +583,7 @@ public class VideoViewerEquipView extends AbstractView implements
 	 */
 	public void postVideoLog(int log_type) {
 
-		if (myMusicList.size() > currentListIndex) {
+		if (currentListIndex >= 0 && myMusicList.size() > currentListIndex) {
 
 			MuscleTableColumns mtc = myMusicList.get(currentListIndex);
 
@@ -608,6 +610,10 @@ public class VideoViewerEquipView extends AbstractView implements
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -659,14 +665,14 @@ public class VideoViewerEquipView extends AbstractView implements
 						.append(v_url)
 						.append("&var1_key=")
 						.append(URLEncoder.encode(muscle_name, "utf-8"))
-						.append("&var1_content=" + mtc.muscles);
+						.append("&var1_content=" + URLEncoder.encode(mtc.muscles, "utf-8"));
 
 				sbencode.append("&var2_key=")
 						.append(URLEncoder.encode(ready, "utf-8"))
-						.append("&var2_content=" + mtc.ready);
+						.append("&var2_content=" + URLEncoder.encode(mtc.ready, "utf-8"));
 				sbencode.append("&var3_key=")
 						.append(URLEncoder.encode(procedure, "utf-8"))
-						.append("&var3_content=" + mtc.procedure);
+						.append("&var3_content=" + URLEncoder.encode(mtc.procedure, "utf-8"));
 
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -679,7 +685,7 @@ public class VideoViewerEquipView extends AbstractView implements
 				try {
 					sbencode.append("&var4_key=")
 							.append(URLEncoder.encode(tips, "utf-8"))
-							.append("&var4_content=" + mtc.tips);
+							.append("&var4_content=" + URLEncoder.encode(mtc.tips, "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -727,16 +733,16 @@ public class VideoViewerEquipView extends AbstractView implements
 
 				cv.put("id", myMusicList.get(currentListIndex).num);
 				cv.put("part", part);
-				// New favourites get position one past the current maximum, so they sort after
-				// existing ones.
-				cv.put(
-						"position",
-						MobiService.mTabCollection
-								.getMaxID() + 1);
 
 				TabCollectionUtil.startService(mContext);
 
 				if (MobiService.mTabCollection != null) {
+					// New favourites get position one past the current maximum, so they sort after
+					// existing ones.
+					cv.put(
+							"position",
+							MobiService.mTabCollection
+									.getMaxID() + 1);
 					// 添加到收藏库记录
 					long result = MobiService.mTabCollection.favoriteTable
 							.insert(cv);
