@@ -58,6 +58,7 @@ public class VideoViewerSavedPlanView extends AbstractView implements View.OnCli
 	private SharedPreferences mPrefs;
 	private HoloCircularProgressBar hpb;
 	private ObjectAnimator mProgressBarAnimator;
+	private CountDownTimer mCountDownTimer;
 	private FlowersView fv = null;
 	private TextView tv_action_cishu, tv_timelong;
 	private int progressZushu = 0, progressCishu = 0;
@@ -435,6 +436,7 @@ public class VideoViewerSavedPlanView extends AbstractView implements View.OnCli
 					cur.moveToNext();
 				}
 			}
+			cur.close();
 		}
 	}
 
@@ -476,6 +478,7 @@ public class VideoViewerSavedPlanView extends AbstractView implements View.OnCli
 				} else {
 					iv_favor.setSelected(false);
 				}
+				cur.close();
 			}
 			final String finalM = mName;
 			tv_muscle_name.setText(finalM);
@@ -507,7 +510,7 @@ public class VideoViewerSavedPlanView extends AbstractView implements View.OnCli
 				currentListIndex = 0;
 				rl_countdown.setVisibility(View.VISIBLE);
 				animate(hpb, null, 1f, 4000);
-				new CountDownTimer(4000, 1000) {
+				mCountDownTimer = new CountDownTimer(4000, 1000) {
 					public void onTick(long millisUntilFinished) {
 						// Integer division shows whole seconds left, rounded down.
 						tv_countdown.setText("" + millisUntilFinished / 1000);
@@ -545,7 +548,7 @@ public class VideoViewerSavedPlanView extends AbstractView implements View.OnCli
 	public void postVideoLog(int log_type) {
 		// Nothing is sent if the index is beyond the list. log_type is 1 on resume, 2 on
 		// favoriting and 3 on sharing.
-		if (myMusicList.size() > currentListIndex) {
+		if (currentListIndex >= 0 && myMusicList.size() > currentListIndex) {
 			MuscleTableColumns mtc = myMusicList.get(currentListIndex);
 			String c = mtc.code;
 			int _id = mtc._id;
@@ -564,10 +567,19 @@ public class VideoViewerSavedPlanView extends AbstractView implements View.OnCli
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+			mCountDownTimer = null;
+		}
 	}
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+			task = null;
+		}
 		super.onDestroy();
 	}
 
@@ -585,6 +597,9 @@ public class VideoViewerSavedPlanView extends AbstractView implements View.OnCli
 		case R.id.iv_share:
 			MuscleTableColumns mtc = null;
 
+			if (currentListIndex < 0 || currentListIndex >= myMusicList.size()) {
+				break;
+			}
 			mtc = myMusicList.get(currentListIndex);
 			String c = mtc.code;
 			String description = mtc.name;
@@ -609,9 +624,9 @@ public class VideoViewerSavedPlanView extends AbstractView implements View.OnCli
 			sb.append("&var2_key=准备:&var2_content=").append(mtc.ready).append("&var3_key=过程:&var3_content=").append(mtc.procedure);
 			try {
 				sbencode.append("video_title=").append(URLEncoder.encode(n, "utf-8")).append("&movie_url=").append(v_url).append("&var1_key=").append(
-						URLEncoder.encode(muscle_name, "utf-8")).append("&var1_content=").append(mtc.muscles);
-				sbencode.append("&var2_key=").append(URLEncoder.encode(ready, "utf-8")).append("&var2_content=").append(mtc.ready).append("&var3_key=").append(
-						URLEncoder.encode(procedure, "utf-8")).append("&var3_content=").append(mtc.procedure);
+						URLEncoder.encode(muscle_name, "utf-8")).append("&var1_content=").append(URLEncoder.encode(mtc.muscles, "utf-8"));
+				sbencode.append("&var2_key=").append(URLEncoder.encode(ready, "utf-8")).append("&var2_content=").append(URLEncoder.encode(mtc.ready, "utf-8")).append("&var3_key=").append(
+						URLEncoder.encode(procedure, "utf-8")).append("&var3_content=").append(URLEncoder.encode(mtc.procedure, "utf-8"));
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -621,7 +636,7 @@ public class VideoViewerSavedPlanView extends AbstractView implements View.OnCli
 			if (StringUtil.isNotBlank(mtc.tips)) {
 				sb.append("&var4_key=提示:&var4_content=").append(mtc.tips);
 				try {
-					sbencode.append("&var4_key=").append(URLEncoder.encode(tips, "utf-8")).append("&var4_content=").append(mtc.tips);
+					sbencode.append("&var4_key=").append(URLEncoder.encode(tips, "utf-8")).append("&var4_content=").append(URLEncoder.encode(mtc.tips, "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -653,10 +668,10 @@ public class VideoViewerSavedPlanView extends AbstractView implements View.OnCli
 				ContentValues cv = new ContentValues();
 				cv.put("id", myMusicList.get(currentListIndex).num);
 				cv.put("part", part);
-				// The new favorite goes after the current highest position.
-				cv.put("position", MobiService.mTabCollection.getMaxID() + 1);
 				TabCollectionUtil.startService(mContext);
 				if (MobiService.mTabCollection != null) {
+					// The new favorite goes after the current highest position.
+					cv.put("position", MobiService.mTabCollection.getMaxID() + 1);
 					if (MobiService.mTabCollection.favoriteTable.insert(cv) >= 0) {
 						BitmapUtil.showToast(mContext, R.string.favored);
 						iv_favor.setSelected(true);
