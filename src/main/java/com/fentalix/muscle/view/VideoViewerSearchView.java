@@ -381,6 +381,7 @@ public class VideoViewerSearchView extends AbstractView implements
 	{
 		TabCollectionUtil.startService(mContext);
 		if (MobiService.mTabCollection!=null) {			
+			myMusicList.clear();
 			Cursor cur = MobiService.mTabCollection.getSearchList(tableName);		
 		    // Each row is appended to myMusicList with its fields passed through
 		    // StringUtil.parseNull.
@@ -404,6 +405,7 @@ public class VideoViewerSearchView extends AbstractView implements
 					cur.moveToNext();
 				}
 		    }
+		    cur.close();
 		}
 		
 	}
@@ -459,6 +461,7 @@ public class VideoViewerSearchView extends AbstractView implements
 			} else {
 				iv_favor.setSelected(false);
 			}
+			cur2.close();
 		}
 		tv_muscle_name.setText((mName));
 		}
@@ -504,6 +507,12 @@ public class VideoViewerSearchView extends AbstractView implements
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		stopShowFlowerView();
+		mRedrawHandler.removeMessages(0);
 		super.onDestroy();
 	}
 
@@ -552,11 +561,11 @@ public class VideoViewerSearchView extends AbstractView implements
 				sbencode.append("video_title=").append(URLEncoder.encode(n,"utf-8")).append("&movie_url=")
 						.append(v_url)
 						.append("&var1_key=").append(URLEncoder.encode(muscle_name,"utf-8"))
-						.append("&var1_content=").append(mtc.muscles);
+						.append("&var1_content=").append(URLEncoder.encode(mtc.muscles, "utf-8"));
 				sbencode.append("&var2_key=").append(URLEncoder.encode(ready,"utf-8"))
-						.append("&var2_content=").append(mtc.ready)
+						.append("&var2_content=").append(URLEncoder.encode(mtc.ready, "utf-8"))
 						.append("&var3_key=").append(URLEncoder.encode(procedure,"utf-8"))
-						.append("&var3_content=").append(mtc.procedure);
+						.append("&var3_content=").append(URLEncoder.encode(mtc.procedure, "utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -567,7 +576,7 @@ public class VideoViewerSearchView extends AbstractView implements
 				try {
 				sbencode.append("&var4_key=")
 						.append(URLEncoder.encode(tips,"utf-8"))
-						.append("&var4_content=").append(mtc.tips);
+						.append("&var4_content=").append(URLEncoder.encode(mtc.tips, "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -604,12 +613,12 @@ public class VideoViewerSearchView extends AbstractView implements
 				cv.put("id",
 						myMusicList.get(currentListIndex).num);
 				cv.put("part", part);
-				// position is one more than the current maximum, so a new favourite comes after
-				// the existing ones.
-				int max=MobiService.mTabCollection.getMaxID();
-				cv.put("position", (max+1));
 				TabCollectionUtil.startService(mContext);
 				if (MobiService.mTabCollection != null) {
+					// position is one more than the current maximum, so a new favourite comes
+					// after the existing ones.
+					int max=MobiService.mTabCollection.getMaxID();
+					cv.put("position", (max+1));
 					// The icon is selected only when insert returns a non-negative row id.
 					if (MobiService.mTabCollection.favoriteTable.insert(cv) >= 0) {
 						BitmapUtil.showToast(mContext, R.string.favored);
