@@ -268,6 +268,7 @@ public class VideoViewerShakeView extends AbstractView implements View.OnClickLi
 		if (MobiService.mTabCollection != null) {
 			Cursor cur = MobiService.mTabCollection.getCertainEquipmentMuscle(String.valueOf(mType));
 			if (cur.getCount() != 0) {
+				myMusicList.clear();
 				// "[4,0,7]" reads cursor rows 4, 0 and 7 in that order. Only the first three
 				// entries are used, so the string needs at least three comma-separated integers.
 				String[] ps = tableName.substring(1, tableName.length()-1).split(",");
@@ -289,6 +290,7 @@ public class VideoViewerShakeView extends AbstractView implements View.OnClickLi
 					cur.moveToNext();
 				}
 			}
+			cur.close();
 		}
 		
 	}
@@ -337,6 +339,7 @@ public class VideoViewerShakeView extends AbstractView implements View.OnClickLi
 				}else {
 					iv_favor.setSelected(false);
 				}
+				cur.close();
 			}
 			tv_muscle_name.setText(mName);
 		}
@@ -384,6 +387,10 @@ public class VideoViewerShakeView extends AbstractView implements View.OnClickLi
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -420,8 +427,8 @@ public class VideoViewerShakeView extends AbstractView implements View.OnClickLi
 			sb.append("video_title=").append(n).append("&movie_url=").append(v_url).append("&var1_key=肌肉:&var1_content=").append(mtc.muscles);
 			sb.append("&var2_key=准备:&var2_content=").append(mtc.ready).append("&var3_key=过程:&var3_content=").append(mtc.procedure);
 			try {
-				sbencode.append("video_title=").append(URLEncoder.encode(n,"utf-8")).append("&movie_url=").append(v_url).append("&var1_key=").append(URLEncoder.encode(muscle_name,"utf-8")).append("&var1_content=").append(mtc.muscles);
-				sbencode.append("&var2_key=").append(URLEncoder.encode(ready,"utf-8")).append("&var2_content=").append(mtc.ready).append("&var3_key=").append(URLEncoder.encode(procedure,"utf-8")).append("&var3_content=").append(mtc.procedure);
+				sbencode.append("video_title=").append(URLEncoder.encode(n,"utf-8")).append("&movie_url=").append(v_url).append("&var1_key=").append(URLEncoder.encode(muscle_name,"utf-8")).append("&var1_content=").append(URLEncoder.encode(mtc.muscles,"utf-8"));
+				sbencode.append("&var2_key=").append(URLEncoder.encode(ready,"utf-8")).append("&var2_content=").append(URLEncoder.encode(mtc.ready,"utf-8")).append("&var3_key=").append(URLEncoder.encode(procedure,"utf-8")).append("&var3_content=").append(URLEncoder.encode(mtc.procedure,"utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -430,7 +437,7 @@ public class VideoViewerShakeView extends AbstractView implements View.OnClickLi
 			if (StringUtil.isNotBlank(mtc.tips)) {				
 				sb.append("&var4_key=提示:&var4_content=").append(mtc.tips);
 				try {
-					sbencode.append("&var4_key=").append(URLEncoder.encode(tips,"utf-8")).append("&var4_content=").append(mtc.tips);
+					sbencode.append("&var4_key=").append(URLEncoder.encode(tips,"utf-8")).append("&var4_content=").append(URLEncoder.encode(mtc.tips,"utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -463,11 +470,11 @@ public class VideoViewerShakeView extends AbstractView implements View.OnClickLi
 				ContentValues cv = new ContentValues();
 				cv.put("id", myMusicList.get(currentListIndex).num);
 				cv.put("part", part);
-				// A new favorite goes after the current highest position, so a max of 9 stores
-				// position 10.
-				cv.put("position", MobiService.mTabCollection.getMaxID() + 1);
 				TabCollectionUtil.startService(mContext);
 				if (MobiService.mTabCollection != null) {
+					// A new favorite goes after the current highest position, so a max of 9
+					// stores position 10.
+					cv.put("position", MobiService.mTabCollection.getMaxID() + 1);
 					long i = MobiService.mTabCollection.favoriteTable.insert(cv);
 					// insert() returning -1 means failure. In that case the icon stays unselected
 					// and no toast is shown.
