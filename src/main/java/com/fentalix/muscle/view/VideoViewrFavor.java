@@ -380,6 +380,7 @@ public class VideoViewrFavor extends AbstractView implements View.OnClickListene
 					cur.moveToNext();
 				}
 			}
+			cur.close();
 		}
 	}
 
@@ -420,11 +421,13 @@ public class VideoViewrFavor extends AbstractView implements View.OnClickListene
 		if (MobiService.mTabCollection != null) {
 			// The favourite icon is selected only when a favourite row exists for this part and
 			// id.
-			if (MobiService.mTabCollection.getFavoriteItem(part, myMusicList.get(currentListIndex).num).getCount() != 0) {
+			Cursor favCur = MobiService.mTabCollection.getFavoriteItem(part, myMusicList.get(currentListIndex).num);
+			if (favCur.getCount() != 0) {
 				iv_favor.setSelected(true);
 			} else {
 				iv_favor.setSelected(false);
 			}
+			favCur.close();
 		}
 
 		tv_muscle_name.setText(mName);
@@ -436,6 +439,9 @@ public class VideoViewrFavor extends AbstractView implements View.OnClickListene
 
 		// 获取视频表内容
 		getTableList();
+		if (currentListIndex < 0 || currentListIndex >= myMusicList.size()) {
+			currentListIndex = 0;
+		}
 
 		playMusic(currentListIndex);
 		showDetails(currentListIndex);
@@ -476,6 +482,13 @@ public class VideoViewrFavor extends AbstractView implements View.OnClickListene
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeMessages(1);
+		stopShowFlowerView();
+		mRedrawHandler.removeMessages(0);
 
 		super.onDestroy();
 	}
@@ -492,6 +505,9 @@ public class VideoViewrFavor extends AbstractView implements View.OnClickListene
 			finish();
 			break;
 		case R.id.iv_share:
+			if (myMusicList.size() == 0) {
+				break;
+			}
 
 			MuscleTableColumns mtc = myMusicList.get(currentListIndex);
 			String c = mtc.code;
@@ -508,8 +524,7 @@ public class VideoViewrFavor extends AbstractView implements View.OnClickListene
 			StringBuffer sbencode = new StringBuffer();
 
 			// Two share URLs are built. The first carries literal labels and raw values. The
-			// second URL-encodes the title and label keys as UTF-8, while the content values are
-			// appended as they are.
+			// second URL-encodes the title, label keys and content values as UTF-8.
 			sb.append("http://203.0.113.20:9999/client/build_video_share?");
 			sbencode.append("http://203.0.113.20:9999/client/build_video_share?");
 			sb.append("video_title=").append(n).append("&movie_url=").append(v_url)
@@ -520,10 +535,10 @@ public class VideoViewrFavor extends AbstractView implements View.OnClickListene
 			try {
 				sbencode.append("video_title=").append(URLEncoder.encode(n, "utf-8")).append("&movie_url=")
 						.append(v_url).append("&var1_key=").append(URLEncoder.encode(muscle_name, "utf-8"))
-						.append("&var1_content=").append((mtc.muscles));
+						.append("&var1_content=").append(URLEncoder.encode(mtc.muscles, "utf-8"));
 				sbencode.append("&var2_key=").append(URLEncoder.encode(ready, "utf-8")).append("&var2_content=")
-						.append(mtc.ready).append("&var3_key=").append(URLEncoder.encode(procedure, "utf-8"))
-						.append("&var3_content=").append(mtc.procedure);
+						.append(URLEncoder.encode(mtc.ready, "utf-8")).append("&var3_key=").append(URLEncoder.encode(procedure, "utf-8"))
+						.append("&var3_content=").append(URLEncoder.encode(mtc.procedure, "utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -532,7 +547,7 @@ public class VideoViewrFavor extends AbstractView implements View.OnClickListene
 			if (StringUtil.isNotBlank(mtc.tips)) {
 				sb.append("&var4_key=提示:&var4_content=").append(mtc.tips);
 				try {
-					sbencode.append("&var4_key=").append(URLEncoder.encode(tips, "utf-8")).append("&var4_content=").append(mtc.tips);
+					sbencode.append("&var4_key=").append(URLEncoder.encode(tips, "utf-8")).append("&var4_content=").append(URLEncoder.encode(mtc.tips, "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -548,6 +563,9 @@ public class VideoViewrFavor extends AbstractView implements View.OnClickListene
 			postVideoLog(3);
 			break;
 		case R.id.iv_favor:
+			if (myMusicList.size() == 0) {
+				break;
+			}
 
 			if (iv_favor.isSelected()) {//取消收藏
 
@@ -562,17 +580,16 @@ public class VideoViewrFavor extends AbstractView implements View.OnClickListene
 				}
 			} else {//收藏
 
-				postVideoLog(2);
-
 				ContentValues cv = new ContentValues();
 				cv.put("id", myMusicList.get(currentListIndex).num);
 				cv.put("part", part);
-				// The new favourite goes after the current highest position; for example, a
-				// maximum of 7 gives 8.
-				cv.put("position", MobiService.mTabCollection.getMaxID() + 1);
 
 				TabCollectionUtil.startService(mContext);
 				if (MobiService.mTabCollection != null) {
+					postVideoLog(2);
+					// The new favourite goes after the current highest position; for example, a
+					// maximum of 7 gives 8.
+					cv.put("position", MobiService.mTabCollection.getMaxID() + 1);
 					// The icon is marked only when the insert returns a non-negative row id.
 					if (MobiService.mTabCollection.favoriteTable.insert(cv) >= 0) {
 						BitmapUtil.showToast(mContext, R.string.favored);
