@@ -401,6 +401,7 @@ public class VideoViewrPlan extends AbstractView implements OnClickListener {
 			// Rows are read in cursor order and appended to myMusicList. If the service is not
 			// ready, the list is left unchanged.
 			Cursor cur = MobiService.mTabCollection.getChoiseList();
+			myMusicList.clear();
 			if(cur.getCount() != 0){
 				cur.moveToFirst();
 				for(int index = 0; index < cur.getCount(); index++){
@@ -418,6 +419,7 @@ public class VideoViewrPlan extends AbstractView implements OnClickListener {
 					cur.moveToNext();
 				}
 			}
+			cur.close();
 		}
 	}
 	
@@ -461,11 +463,13 @@ public class VideoViewrPlan extends AbstractView implements OnClickListener {
 		TabCollectionUtil.startService(mContext);
 		if(MobiService.mTabCollection != null){
 			// The heart reflects whether the favourite table has a row for this part and num.
-			if(MobiService.mTabCollection.getFavoriteItem(part, myMusicList.get(currentListIndex).num).getCount()!=0 ){
+			Cursor favCur = MobiService.mTabCollection.getFavoriteItem(part, myMusicList.get(currentListIndex).num);
+			if(favCur.getCount()!=0 ){
 				iv_favor.setSelected(true);
 			}else{
 				iv_favor.setSelected(false);
 			}
+			favCur.close();
 		}
 		
 		tv_muscle_name.setText(mName);
@@ -485,7 +489,7 @@ public class VideoViewrPlan extends AbstractView implements OnClickListener {
 	
 	public void postVideoLog(int log_type){
 		// Logs only when the index points into the loaded list.
-		if(myMusicList.size() > currentListIndex){
+		if(currentListIndex >= 0 && myMusicList.size() > currentListIndex){
 			MuscleTableColumns mtc = myMusicList.get(currentListIndex);
 			String c = mtc.code;
 			int vID = MobiService.mTabCollection.getMuscleId(mtc.num, mtc.part);
@@ -510,6 +514,13 @@ public class VideoViewrPlan extends AbstractView implements OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (handler != null) {
+			handler.removeMessages(1);
+		}
 		super.onDestroy();
 	}
 
@@ -526,7 +537,9 @@ public class VideoViewrPlan extends AbstractView implements OnClickListener {
 			finish();
 			break;
 		case R.id.iv_share:
-			
+			if (currentListIndex < 0 || currentListIndex >= myMusicList.size()) {
+				break;
+			}
 			MuscleTableColumns mtc = myMusicList.get(currentListIndex);
 			String c = mtc.code;
 			String description = mtc.name;
@@ -567,16 +580,16 @@ public class VideoViewrPlan extends AbstractView implements OnClickListener {
 				sbencode.append("&var1_key=");
 				sbencode.append(URLEncoder.encode(muscle_name,"utf-8"));
 				sbencode.append("&var1_content=");
-				sbencode.append(mtc.muscles);
+				sbencode.append(URLEncoder.encode(mtc.muscles, "utf-8"));
 				sbencode.append("&var2_key=");
 				sbencode.append(URLEncoder.encode(ready,"utf-8"));
 				sbencode.append("&var2_content=");
-				sbencode.append(mtc.ready);
+				sbencode.append(URLEncoder.encode(mtc.ready, "utf-8"));
 
 				sbencode.append("&var3_key=");
 				sbencode.append(URLEncoder.encode(procedure,"utf-8"));
 				sbencode.append("&var3_content=");
-				sbencode.append(mtc.procedure);
+				sbencode.append(URLEncoder.encode(mtc.procedure, "utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -591,7 +604,7 @@ public class VideoViewrPlan extends AbstractView implements OnClickListener {
 					sbencode.append("&var4_key=");
 					sbencode.append(URLEncoder.encode(tips, "utf-8"));
 					sbencode.append("&var4_content=");
-					sbencode.append(mtc.tips);
+					sbencode.append(URLEncoder.encode(mtc.tips, "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -617,14 +630,14 @@ public class VideoViewrPlan extends AbstractView implements OnClickListener {
 					}
 				}
 			}else{
-				postVideoLog(2);
-				ContentValues cv = new ContentValues();
-				cv.put("id",  myMusicList.get(currentListIndex).num);
-				cv.put("part", part);
-				// The new favourite goes one past the current maximum id.
-				cv.put("position", MobiService.mTabCollection.getMaxID() + 1);
 				TabCollectionUtil.startService(mContext);
 				if(MobiService.mTabCollection != null){
+					postVideoLog(2);
+					ContentValues cv = new ContentValues();
+					cv.put("id",  myMusicList.get(currentListIndex).num);
+					cv.put("part", part);
+					// The new favourite goes one past the current maximum id.
+					cv.put("position", MobiService.mTabCollection.getMaxID() + 1);
 					// A row id of 0 or more counts as a successful insert.
 					if(MobiService.mTabCollection.favoriteTable.insert(cv) >= 0){
 						BitmapUtil.showToast(mContext, R.string.favored);
