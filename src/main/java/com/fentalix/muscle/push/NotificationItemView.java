@@ -208,6 +208,7 @@ public class NotificationItemView extends AbstractView implements View.OnClickLi
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view,
 				HttpAuthHandler handler, String host, String realm) {
+			handler.cancel();
 		}
 
 		@Override

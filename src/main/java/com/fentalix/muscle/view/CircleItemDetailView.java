@@ -809,6 +809,7 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view,
 				HttpAuthHandler handler, String host, String realm) {
+			handler.cancel();
 		}
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,

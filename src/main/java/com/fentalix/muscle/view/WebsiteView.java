@@ -167,6 +167,7 @@ public class WebsiteView extends AbstractView {
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view,
 				HttpAuthHandler handler, String host, String realm) {
+			handler.cancel();
 		}
 		
 		@SuppressLint("NewApi")
