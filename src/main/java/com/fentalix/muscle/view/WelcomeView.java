@@ -178,8 +178,8 @@ public class WelcomeView extends AbstractView {
 				setContentView(R.layout.welcome_activity_layout);
 			}
 		}
-		// The handler finishes this activity when it runs, so nothing after the splash depends on
-		// this delay being cancelled.
+		// The delayed message is removed in onDestroy, so no screen is launched after the user has
+		// left the splash.
 		mHandler.sendEmptyMessageDelayed(1, 2500);
 
 		// 注册信鸽
@@ -229,6 +229,7 @@ public class WelcomeView extends AbstractView {
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeMessages(1);
 		super.onDestroy();
 		System.gc();
 	}
