@@ -154,7 +154,7 @@ public class MobiTestActionVideoView extends AbstractView implements View.OnClic
 				// Network-type errors (IO, timeout, -1003) show a toast and leave the screen after
 				// 1 s. Other errors show a dialog that cannot be cancelled, and its button only
 				// dismisses it.
-				if (extra == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
+				if (what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
 					new AlertDialog.Builder(mContext).setTitle(android.R.string.VideoView_error_title).setMessage(android.R.string.VideoView_error_text_invalid_progressive_playback).setPositiveButton(android.R.string.VideoView_error_button, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 						}
