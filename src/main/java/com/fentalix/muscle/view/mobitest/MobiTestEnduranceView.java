@@ -175,10 +175,9 @@ public class MobiTestEnduranceView extends AbstractView implements View.OnClickL
         // Weight and height are stored as offsets from 25 and 110, so a stored 45 and 65 mean 70
         // and 175 in the BMI formula.
         int mHeight = 110 + mUtils.getUserHeight();
-        // Both operands are ints, so the quotient is truncated before it is widened to float. With
-        // stored weight 45 and height 65 this is 70*10000/(175*175) = 700000/30625 = 22, held as
-        // 22.0.
-        float bmi = mWeight * 10000 / (mHeight * mHeight);
+        // The division is done in float, so the fraction is kept. With stored weight 45 and
+        // height 65 this is 70*10000/(175*175) = 700000/30625 = 22.86.
+        float bmi = mWeight * 10000f / (mHeight * mHeight);
         int bmiValue = StringUtil.getFinger(bmi);
         // Only results 0 to 2 change the red image. Any other value keeps the layout's default.
         switch(bmiValue){
@@ -335,10 +334,10 @@ public class MobiTestEnduranceView extends AbstractView implements View.OnClickL
         int age = mUtils.getUserAge();
         //3001 为男性
         int gender = mUtils.getUserSex()==3001?1:0;
-        // Same offsets and whole-number BMI as in caculateGreenAndRed.
+        // Same offsets and BMI as in caculateGreenAndRed.
         int mWeight = 25 + mUtils.getUserWeight();
         int mHeight = 110 + mUtils.getUserHeight();
-        float bmi = mWeight * 10000 / (mHeight * mHeight);
+        float bmi = mWeight * 10000f / (mHeight * mHeight);
         float endurance_value = StringUtil.getvo2max(physic, age, bmi, gender);
         int endurance_level = 0;
         switch (gender) {

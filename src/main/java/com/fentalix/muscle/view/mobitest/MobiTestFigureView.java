@@ -424,9 +424,9 @@ public class MobiTestFigureView extends AbstractView implements
 		}else if (mWeight==25) {
 			BitmapUtil.showToast(mContext, R.string.please_choose_weight);
 		}else {
-			// All operands are int, so the fraction is dropped before the value becomes a float.
-			// For example, 70 kg and 175 cm give 700000 / 30625 = 22, not 22.86.
-			float bmi=mWeight*10000/(mHeight*mHeight);
+			// The division is done in float, so the fraction is kept.
+			// For example, 70 kg and 175 cm give 700000 / 30625 = 22.86.
+			float bmi=mWeight*10000f/(mHeight*mHeight);
 			int bmiValue=StringUtil.getFinger(bmi);
 			// Only results 0, 1 and 2 change the red image; any other value leaves it as it was.
 			switch (bmiValue) {
