@@ -221,12 +221,13 @@ public class ShareAppView extends AbstractView implements
 			sddir.mkdirs();
 		}
 		File file1 = new File(path, thumb + ".png");
-		String path0 = file1.getAbsolutePath().toString();
+		String path0 = "";
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file1);
 			if (thumbBmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
 				fos.flush();
+				path0 = file1.getAbsolutePath().toString();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -241,7 +242,7 @@ public class ShareAppView extends AbstractView implements
 				}
 			}
 		}
-		// The path is set whether or not the write above succeeded.
+		// The path is set only when the write above succeeded.
 		params.putString("imageLocalUrl", path0);
 		thumbBmp.recycle();
 		params.putString("title", title);

@@ -246,8 +246,6 @@ public class ShareNotifyNewsView extends AbstractView implements
 
 		File imgFile = new File(path, "item_muscle_news_head"+String.valueOf(lid)+".png");
 
-		imageLocalUrl = imgFile.getAbsolutePath().toString();
-
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(imgFile);
@@ -255,6 +253,7 @@ public class ShareNotifyNewsView extends AbstractView implements
 			 
 			// PNG is lossless, so the quality value 100 has no effect on the output.
 			if (thumbBmp.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+				imageLocalUrl = imgFile.getAbsolutePath().toString();
 
 				out.flush();
 
@@ -279,7 +278,7 @@ public class ShareNotifyNewsView extends AbstractView implements
 				}
 			}
 		}
-		// If writing fails, the path is still passed on and the exception is only printed.
+		// If writing fails, the path stays empty and the exception is only printed.
 		params.putString("imageLocalUrl", imageLocalUrl);
 		thumbBmp.recycle() ;
 		params.putString("title", title);

@@ -249,7 +249,6 @@ public class ShareVideoView extends AbstractView implements
 		// file.
 		File imgFile = new File(path, thumb+".png");
 
-		imageLocalUrl = imgFile.getAbsolutePath().toString();
 	  
 		FileOutputStream out = null;
 		try {
@@ -258,6 +257,7 @@ public class ShareVideoView extends AbstractView implements
 			 
 			// PNG is lossless, so the quality value 100 has no effect on the output.
 			if (thumbBmp.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+				imageLocalUrl = imgFile.getAbsolutePath().toString();
 
 				out.flush();
 
@@ -282,7 +282,7 @@ public class ShareVideoView extends AbstractView implements
 				}
 			}
 		}
-		// If writing fails, the path is still passed on and the exception is only printed.
+		// If writing fails, the path stays empty and the exception is only printed.
 		params.putString("imageLocalUrl", imageLocalUrl);
 		thumbBmp.recycle() ;
 		params.putString("title", title);

@@ -392,20 +392,22 @@ public class TestResultShareView extends AbstractView implements View.OnClickLis
 			sddir.mkdirs();
 		}
 		File file = new File(path, "chufang_share.png");
-		String filePath = file.getAbsolutePath().toString();
+		String filePath = "";
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			// PNG is lossless, so the quality value 100 has no effect on the output.
 			if (thumbBmp.compress(Bitmap.CompressFormat.PNG, 100, out)) {
 				out.flush();
 				out.close();
+				filePath = file.getAbsolutePath().toString();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// QQ receives a path to the file on external storage instead of the bitmap itself.
+		// QQ receives a path to the file on external storage instead of the bitmap itself, or
+		// an empty path when the file could not be written.
 		params.putString("imageLocalUrl",filePath);
 		params.putString("title",title);
 		params.putString("summary",description);
