@@ -117,6 +117,7 @@ public class FilterImageActivity extends AbstractView implements
 		super.onPause();
 		// Only derived bitmaps are recycled here. mOrgBitmap is kept so onResume can rebuild them;
 		// it is released on back or destroy.
+		mFilterImage.setImageBitmap(null);
 		BitmapUtil.recycleBitmap(mBitmap);
 		BitmapUtil.recycleBitmap(mSmallBitmap);
 		mBitmap = null;
@@ -126,7 +127,7 @@ public class FilterImageActivity extends AbstractView implements
 
 	private void releaseViews() {
 		if (isFilterBarInited) {
-			mFilterItems.clear();
+			mFilterItems = null;
 			ll_hsv_filterBar.removeAllViews();
 			mFilterBarViews.clear();
 			isFilterBarInited = false;
@@ -200,7 +201,7 @@ public class FilterImageActivity extends AbstractView implements
 				b1.recycle();
 	
 				// The upload screen gets both file paths and the chosen tag position.
-				if (file != null) {
+				if (file != null && file_thumb != null) {
 					Intent showIntent = new Intent(mContext, ShowUploadView.class);
 					showIntent.putExtra("file_path", file.getAbsolutePath());
 					showIntent.putExtra("file_thumb_path", file_thumb.getAbsolutePath());
@@ -316,6 +317,8 @@ public class FilterImageActivity extends AbstractView implements
 								}
 							}						 
 						});
+			} else if (item.getFilterBitmap() != null) {
+				filter_image.setImageBitmap(item.getFilterBitmap());
 			}
 			// mFilterBarViews follows the order of mFilterItems.
 			mFilterBarViews.add(filter_selected);
@@ -324,6 +327,7 @@ public class FilterImageActivity extends AbstractView implements
 		// Index 0 is the NOFILTER entry, so the bar starts with the unfiltered image selected.
 		mCurrentFilter = mFilterBarViews.get(0);
 		mCurrentFilter.setSelected(true);
+		isFilterBarInited = true;
 	}
 
 	private void asyncFilterForType(GPUFilterType filtertype) {
@@ -335,7 +339,7 @@ public class FilterImageActivity extends AbstractView implements
 					public void postFiltered(Bitmap result) {
 						if(result != null) {
 							// The bitmap shown before is recycled before the result replaces it.
-							synchronized(mBitmap) {
+							synchronized(FilterImageActivity.this) {
 								if (mBitmap != null && !mBitmap.isRecycled())
 									mBitmap.recycle();
 								mBitmap = null;
