@@ -243,6 +243,7 @@ public class ShowItemDetailView extends AbstractView implements
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view,
 				HttpAuthHandler handler, String host, String realm) {
+			handler.cancel();
 		}
 
 		@Override
