@@ -274,12 +274,16 @@ public class ShowMainView extends AbstractView implements View.OnClickListener {
 	public void refreshHotShow() {
         MyLog.e(TAG, "refreshHotShow()");
         
-        // Page 0 builds a new adapter and click listener; later pages only requery the existing
-        // cursor, so a page-0 refresh must have run before any pull-up.
-        if(mPage == 0){//下拉刷新
+        // Page 0, or a page loaded before any adapter exists, builds a new adapter and click
+        // listener; later pages only requery the existing cursor.
+        if(mPage == 0 || mItemListAdapter == null){//下拉刷新
         	Cursor cur = MobiService.mTabCollection.getShowHotShow();
+        	Cursor oldCur = mItemListAdapter != null ? mItemListAdapter.getCursor() : null;
 			mItemListAdapter = new ItemListAdapter(mContext, R.layout.item_show,cur);
     		gd_show.setAdapter(mItemListAdapter);
+    		if (oldCur != null && oldCur != cur) {
+    			oldCur.close();
+    		}
     		gd_show.setOnItemClickListener(new AdapterView.OnItemClickListener()
     		{
     			@Override
@@ -314,9 +318,9 @@ public class ShowMainView extends AbstractView implements View.OnClickListener {
         
 
 		int totalHeight = 0;   
-        // Rows are counted as (count + 1) / 3 and only the first cell of each row (position i*3)
+        // Rows are counted as (count + 2) / 3 and only the first cell of each row (position i*3)
         // is measured, e.g. 5 items give 2 rows measured at positions 0 and 3.
-        for (int i = 0; i < ((mItemListAdapter.getCursor().getCount()+1)/3); i++) {  
+        for (int i = 0; i < ((mItemListAdapter.getCursor().getCount()+2)/3); i++) {  
             // A fresh, unattached view is built and measured unconstrained just to read its
             // height.
             View listItem = mItemListAdapter.getView(i*3, null, gd_show);   
@@ -327,7 +331,7 @@ public class ShowMainView extends AbstractView implements View.OnClickListener {
 		
 		// The grid sits inside the pull-to-refresh scroll view, so it gets an explicit height:
 		// every measured row plus a gap of BitmapUtil.getPixel(7) per row.
-		params.height = (BitmapUtil.getPixel(7, mContext)) * (((mItemListAdapter.getCursor().getCount()+1)/3))+ totalHeight;
+		params.height = (BitmapUtil.getPixel(7, mContext)) * (((mItemListAdapter.getCursor().getCount()+2)/3))+ totalHeight;
 		gd_show.setLayoutParams(params);
 		
 		//停止刷新效果
@@ -556,9 +560,12 @@ public class ShowMainView extends AbstractView implements View.OnClickListener {
                 file = new File(filename);
 
                 FileOutputStream out = new FileOutputStream(file);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 bmp.recycle();
             }
         } catch (Exception e) {
