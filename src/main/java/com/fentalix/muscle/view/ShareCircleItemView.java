@@ -59,7 +59,8 @@ public class ShareCircleItemView extends AbstractView implements
 	private Tencent mTencent;
 	private IWXAPI api;
 	private IWeiboShareAPI mWeiboShareAPI;
-	private Bitmap bmp, thumbBmp;
+	private volatile Bitmap bmp;
+	private Bitmap thumbBmp;
 
 	private ImageView iv_circle, iv_qq, iv_weixin, iv_sina;
 	private RelativeLayout rl_cancel;

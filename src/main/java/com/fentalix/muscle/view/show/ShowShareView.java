@@ -66,7 +66,7 @@ public class ShowShareView extends AbstractView implements View.OnClickListener,
 	private String title = "";
 	private String thumb = "";
 	private ShowShareView mContext;
-	private Bitmap bmp;
+	private volatile Bitmap bmp;
 	private Bitmap thumbBmp;
 	// 腾讯qq
 	private Tencent mTencent;
@@ -101,19 +101,32 @@ public class ShowShareView extends AbstractView implements View.OnClickListener,
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						HttpURLConnection conn = null;
+						InputStream inputStream = null;
 						try {
 							// 从一个URL加载一个Bitmap图像
 							URL url = new URL(StringUtil.encode(thumb));
-							HttpURLConnection conn = (HttpURLConnection) url
+							conn = (HttpURLConnection) url
 									.openConnection();
 							conn.setDoInput(true);
 							conn.connect();
-							InputStream inputStream = conn.getInputStream();
+							inputStream = conn.getInputStream();
 							bmp = BitmapFactory.decodeStream(inputStream);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (inputStream != null) {
+								try {
+									inputStream.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+							if (conn != null) {
+								conn.disconnect();
+							}
 						}
 					}
 				}).start();
