@@ -234,6 +234,9 @@ public class ShowMainView extends AbstractView implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
+		if (mItemListAdapter != null) {
+			mItemListAdapter.changeCursor(null);
+		}
 	}
 
 	private void getTopPic() {

@@ -266,6 +266,9 @@ public class ShowTagDetailView extends AbstractView implements View.OnClickListe
 		// The receiver is unregistered when the activity is destroyed, matching its registration
 		// in onCreate.
 		unregisterReceiver();
+		if (mItemListAdapter != null) {
+			mItemListAdapter.changeCursor(null);
+		}
 		System.gc();
 	}
 
@@ -456,6 +459,7 @@ public class ShowTagDetailView extends AbstractView implements View.OnClickListe
 			// made INVISIBLE rather than GONE, so the left cell keeps its width.
 			if (!c.isLast()) {
 				c.moveToNext();
+				tag_02.setVisibility(View.VISIBLE);
 
 				String bdescribe;
 				String bnickname;
