@@ -118,6 +118,35 @@ public class CreateUserInfoView extends AbstractView implements View.OnClickList
 		registerReceiver();
 		setContentView(R.layout.create_user_info);
 		autoLoad_create_user_info();
+		// The stored portrait string is parsed as a URI; when it is blank no image is loaded, and
+		// decode failures only print a trace.
+		Uri uri = Uri.parse(mUtils.getUserHeadPortrait());
+		if (!StringUtil.isBlank(uri.toString())) {
+			try {
+				Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+				int width = bitmap.getWidth();
+				pictrue_pick.setImageBitmap(Utils.createCircleImage(bitmap, width));
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		et_nickname.setText(mUtils.getUserNickName());
+		sex = mUtils.getUserSex();
+		// 3001 selects man, 3002 woman; any other value leaves both icons as they were.
+		switch (sex) {
+		case 3001:
+			woman_icon_iv.setSelected(false);
+			man_icon_iv.setSelected(true);
+			break;
+		case 3002:
+			woman_icon_iv.setSelected(true);
+			man_icon_iv.setSelected(false);
+			break;
+		default:
+			break;
+		}
 		if (getIntent() != null) {
 			// page_type defaults to 2 when the extra is absent; updateInfoSuccess opens
 			// TabMainView only for 1 or 2.
@@ -136,7 +165,7 @@ public class CreateUserInfoView extends AbstractView implements View.OnClickList
 		mUtils.setUserId(0);
 		mUtils.setUploadedUserInfoStatus(false);
 		Intent myIntent = new Intent(mContext, RunLoginView.class);
-		myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(myIntent);
 	}
 
@@ -192,35 +221,6 @@ public class CreateUserInfoView extends AbstractView implements View.OnClickList
 	protected void onResume() {
 		super.onResume();
 		MyLog.e(TAG, "onResume()");
-		// The stored portrait string is parsed as a URI; when it is blank no image is loaded, and
-		// decode failures only print a trace.
-		Uri uri = Uri.parse(mUtils.getUserHeadPortrait());
-		if (!StringUtil.isBlank(uri.toString())) {
-			try {
-				Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-				int width = bitmap.getWidth();
-				pictrue_pick.setImageBitmap(Utils.createCircleImage(bitmap, width));
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		et_nickname.setText(mUtils.getUserNickName());
-		sex = mUtils.getUserSex();
-		// 3001 selects man, 3002 woman; any other value leaves both icons as they were.
-		switch (sex) {
-		case 3001:
-			woman_icon_iv.setSelected(false);
-			man_icon_iv.setSelected(true);
-			break;
-		case 3002:
-			woman_icon_iv.setSelected(true);
-			man_icon_iv.setSelected(false);
-			break;
-		default:
-			break;
-		}
 		province_name_tv.setText(mUtils.getUserProvince());
 		city_name_tv.setText(mUtils.getUserCity());
 	}
@@ -501,9 +501,12 @@ public class CreateUserInfoView extends AbstractView implements View.OnClickList
 				mFile = new File(photoPath, fileName);
 				FileOutputStream fos = new FileOutputStream(mFile);
 				// Saving to mFile is what lets uploadPortrait find a non-empty file later.
-				bit.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bit.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -543,12 +546,15 @@ public class CreateUserInfoView extends AbstractView implements View.OnClickList
 				// The cropped bitmap is written to mFile at quality 80, then decoded back with the
 				// sample options for the preview.
 				FileOutputStream fos = new FileOutputStream(mFile);
-				photo.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+				try {
+					photo.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				photo = BitmapFactory.decodeFile(mFile.getAbsolutePath(), opt);
 				int width = photo.getWidth();
 				pictrue_pick.setImageBitmap(Utils.createCircleImage(photo, width));
-				fos.flush();
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
