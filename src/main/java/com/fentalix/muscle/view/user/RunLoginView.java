@@ -38,11 +38,11 @@ public class RunLoginView extends AbstractView implements View.OnClickListener{
 	private LinearLayout rl_get_identifying_code;
 	private TextView btn_get_identifying_code;
 	private TextView action_login;
-	private TimeCountDownTask mTimeCountDownTask;
+	private volatile TimeCountDownTask mTimeCountDownTask;
 	private TextView time;//倒计时显示剩余时间
 	private ActionReceiver mReceiver = null;
 	private SharedPreferences mPrefs = null;
-	private Boolean isRunning = false;
+	private volatile Boolean isRunning = false;
 	private int mPageType = 2;
 	private Utils mUtils = null;
 	public void registerReceiver() {
@@ -193,6 +193,12 @@ public class RunLoginView extends AbstractView implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isRunning = false;
+		if (mTimeCountDownTask != null) {
+			mTimeCountDownTask.interrupt();
+			mTimeCountDownTask = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		System.gc();
 		unregisterReceiver();
 	}
@@ -302,7 +308,7 @@ public class RunLoginView extends AbstractView implements View.OnClickListener{
 
 		@Override
 		public void run() {
-			while (isRunning == true) {
+			while (isRunning == true && mTimeCountDownTask == this) {
 				try {
 					if (timeRemaining > 0) {
 						mHandler.sendMessage(mHandler.obtainMessage(VERIFY_WAITING,
