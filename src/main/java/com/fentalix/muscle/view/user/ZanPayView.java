@@ -30,6 +30,7 @@ import com.pingplusplus.android.PaymentActivity;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -273,15 +274,18 @@ public class ZanPayView extends AbstractView implements View.OnClickListener{
  
         @Override
         protected String doInBackground(JSONObject... json) {
+            HttpURLConnection conn = null;
             try{
             	URL url = new URL(HttpUrls.MOBI_ZAN_PAY_CHARGE);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");   
                 conn.setRequestProperty("Content-type", "application/json");
                 conn.setDoOutput(true);
                 conn.setReadTimeout(50 * 100);
                 byte[] bypes = json[0].toString().getBytes();
-                conn.getOutputStream().write(bypes);
+                OutputStream outStream = conn.getOutputStream();
+                outStream.write(bypes);
+                outStream.close();
 
                 int code = conn.getResponseCode();
                 MyLog.e(TAG, "code="+String.valueOf(code));
@@ -295,9 +299,14 @@ public class ZanPayView extends AbstractView implements View.OnClickListener{
                 	}
                 	builder.append(line);
                 }
+                bufferedReader.close();
                 return builder.toString();
             }catch(Exception e){
                 e.printStackTrace();
+            }finally{
+                if(conn != null){
+                    conn.disconnect();
+                }
             }
             return null;
         }
@@ -306,6 +315,8 @@ public class ZanPayView extends AbstractView implements View.OnClickListener{
         protected void onPostExecute(String data) {
             if(data == null){
             	showMsg("请求出错");
+            	pay_use_alipay.setOnClickListener(ZanPayView.this);
+            	pay_use_wx.setOnClickListener(ZanPayView.this);
             }else{
             	MyLog.e("charge", data);
                 Intent intent = new Intent(mContext, PaymentActivity.class);
