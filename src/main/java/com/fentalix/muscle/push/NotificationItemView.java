@@ -27,6 +27,7 @@ import com.fentalix.muscle.R;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.net.HttpUrls;
 import com.fentalix.muscle.receiver.ActionReceiver;
+import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
@@ -66,7 +67,7 @@ public class NotificationItemView extends AbstractView implements View.OnClickLi
 
 	public void registerReceiver() {
 		if (mReceiver == null) {
-			mReceiver = ReceiverFactory.create(105);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_NOTIFACATION_ITEM_DETAIL);
 		}
 
 		IntentFilter filter = new IntentFilter("mobicustomActionNetworkFail");

@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
+import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.table.TableCollection;
 import com.fentalix.muscle.utils.DateUtil;
@@ -108,7 +109,7 @@ public class MobiService extends IntentService {
 		// Reuse the receiver if one exists; unregisterAllReceivers clears it so the next
 		// registration builds a new one.
 		if(null == uiActionRec){
-			uiActionRec = ReceiverFactory.create(100);
+			uiActionRec = ReceiverFactory.create(ActionType.UI_ACTION);
 		}
 		//UI ACTION INTENT
 		IntentFilter uiActionIntentFilter = new IntentFilter("mobicustomUIAction");

@@ -20,6 +20,7 @@ import com.fentalix.muscle.R;
 import com.fentalix.muscle.dialog.TravelTipDialog;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
+import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.CircleBitmapDisplayer;
@@ -78,7 +79,7 @@ public class AccountView extends AbstractView implements View.OnClickListener {
 	public void registerReceiver() {
 		// The existing receiver instance is reused if this runs again.
 		if (mReceiver == null) {
-			mReceiver = ReceiverFactory.create(108);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_CLUB_USERS);
 		}
 		// These three actions are listened for until unregisterReceiver runs in onDestroy.
 		IntentFilter filter = new IntentFilter("mobicustomActionNetworkFail");

@@ -34,6 +34,7 @@ import com.fentalix.muscle.adapter.CommentListAdapter;
 import com.fentalix.muscle.dialog.TravelTipDialog;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
+import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
@@ -112,7 +113,7 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 	// onDestroy.
 	public void registerReceiver() {
 		if (mReceiver == null) {
-			mReceiver = ReceiverFactory.create(104);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_CIRCLR_ITEM_DETAIL);
 		}
 		IntentFilter localIntentFilter = new IntentFilter("mobicustomActionNetworkFail");
 		localIntentFilter.addAction("mobicustomactionrefreshcircleitemdetail");

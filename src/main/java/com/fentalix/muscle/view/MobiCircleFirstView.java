@@ -29,6 +29,7 @@ import com.fentalix.muscle.component.RefreshScrollView;
 import com.fentalix.muscle.component.ViewFlow;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
+import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.StringUtil;
@@ -137,7 +138,7 @@ public class MobiCircleFirstView extends AbstractView implements
 	private void registerReceiver() {
 		if (mReceiver == null) {
 			// The receiver is created once and reused if registerReceiver runs again.
-			mReceiver = ReceiverFactory.create(113);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_CIRCLR_LIST_FIRST);
 		}
 		IntentFilter filter = new IntentFilter(
 				"mobicustomActionNetworkFail");

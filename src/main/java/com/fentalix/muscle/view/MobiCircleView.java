@@ -25,6 +25,7 @@ import com.fentalix.muscle.R;
 import com.fentalix.muscle.component.PullDownListview;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
+import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.DeviceUtil;
@@ -92,7 +93,7 @@ public class MobiCircleView extends AbstractView implements
 	
 	public void registerReceiver() {
 		if (mReceiver == null) {
-			mReceiver = ReceiverFactory.create(102);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_CIRCLR_LIST);
 		}
 
 		IntentFilter filter = new IntentFilter(

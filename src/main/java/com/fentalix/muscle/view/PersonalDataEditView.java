@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.dialog.SportFrequenceDialog;
 import com.fentalix.muscle.receiver.ActionReceiver;
+import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.BitmapUtil;
@@ -110,7 +111,7 @@ public class PersonalDataEditView extends AbstractView implements
 	DisplayImageOptions ops = null;
 	public void registerReceiver() {
 		if(mReceiver == null){
-			mReceiver = ReceiverFactory.create(112);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_PERSONAL_EDIT_DATA_VIEW);
 		}
 		final IntentFilter filter = new IntentFilter(
 				"mobicustomActionNetworkFail");

@@ -19,6 +19,7 @@ import com.fentalix.muscle.R;
 import com.fentalix.muscle.dialog.DailyPracticeDialog;
 import com.fentalix.muscle.net.HttpUrls;
 import com.fentalix.muscle.receiver.ActionReceiver;
+import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.BitmapUtil;
@@ -70,7 +71,7 @@ public class SettingView extends AbstractView implements View.OnClickListener{
 	 */
 	public void registerReceiver() {
 		if (mReceiver == null) {
-			mReceiver = ReceiverFactory.create(110);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_SETTING_VIEW);
 		}
 		IntentFilter filter = new IntentFilter("mobicustomActionNetworkFail");
 		filter.addAction("mobicustomactionrefreshgetuserinfo");

@@ -19,6 +19,7 @@ import com.fentalix.muscle.R;
 import com.fentalix.muscle.component.ViewFlow;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
+import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.view.AbstractView;
 
@@ -45,7 +46,7 @@ public class MobiTestPreView extends AbstractView implements View.OnClickListene
 	private void registerReceiver() {
 		// The receiver is created only once; later calls reuse the same instance.
 		if(mReceiver==null)
-			mReceiver = ReceiverFactory.create(119);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_MOBITEST_PREVIEW);
 
 		// The receiver is registered before getCompleteNum sends its request. Replies arrive on
 		// the main thread only after onCreate returns, by which time ll_complete_num has been

@@ -17,6 +17,7 @@ import com.fentalix.muscle.adapter.RunningLogAdapter;
 import com.fentalix.muscle.dialog.ItemRunLogDetailDialog;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
+import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.view.AbstractView;
@@ -51,7 +52,7 @@ public class RunningLogView extends AbstractView implements View.OnClickListener
 	public void registerReceiver() {
 		if (mReceiver == null) {
 			// One receiver instance is kept and reused across calls.
-			mReceiver = ReceiverFactory.create(109);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_RUNNING_LOG);
 		}
 		IntentFilter filter = new IntentFilter(
 				"mobicustomActionNetworkFail");

@@ -25,6 +25,7 @@ import com.fentalix.muscle.adapter.MobiSearchResultAdapter;
 import com.fentalix.muscle.component.DownListView;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
+import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.StringUtil;
@@ -84,7 +85,7 @@ public class MobiCircleSearchView extends AbstractView implements View.OnClickLi
 	public void registerReceiver() {
 		if (mReceiver == null) {
 			// One receiver instance is kept and reused across calls.
-			mReceiver = ReceiverFactory.create(114);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_MOBI_CIRCLE_SEARCH);
 		}
 		IntentFilter filter = new IntentFilter(
 				"mobicustomActionNetworkFail");

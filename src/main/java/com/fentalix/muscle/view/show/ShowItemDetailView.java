@@ -33,6 +33,7 @@ import com.fentalix.muscle.adapter.ShowCommentListAdapter;
 import com.fentalix.muscle.dialog.TravelTipDialog;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
+import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
@@ -90,7 +91,7 @@ public class ShowItemDetailView extends AbstractView implements
 	 */
 	public void registerReceiver() {
 		if (null == mReceiver) {
-			mReceiver = ReceiverFactory.create(117);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_SHOW_ITEM_DETAIL);
 		}
 		IntentFilter mIntentFilter = new IntentFilter("mobicustomActionNetworkFail");
 		mIntentFilter.addAction("mobicustomactionrefreshshowitemdetail");

@@ -33,6 +33,7 @@ import com.fentalix.muscle.component.pulltorefresh.PullToRefreshScrollView;
 import com.fentalix.muscle.dialog.TravelTipDialog;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
+import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.table.DBConst;
@@ -93,7 +94,7 @@ public class ShowMainView extends AbstractView implements View.OnClickListener {
 	 * onDestroy.
 	 */
 	private void registerReceiver() {
-		if(mReceiver == null) mReceiver = ReceiverFactory.create(116);
+		if(mReceiver == null) mReceiver = ReceiverFactory.create(ActionType.REFRESH_SHOW_MAIN);
 		IntentFilter filter = new IntentFilter("mobicustomActionNetworkFail");
 		filter.addAction("mobicustomactionrefreshmobishowtopshow");
 		filter.addAction("mobicustomactionrefreshmobishowhotshow");

@@ -23,6 +23,7 @@ import com.fentalix.muscle.R;
 import com.fentalix.muscle.dialog.LoginUserBirthYearDialog;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
+import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.BitmapUtil;
@@ -80,7 +81,7 @@ public class CreateUserInfoView extends AbstractView implements View.OnClickList
 		// The receiver is created once and reused; unregisterReceiver sets it to null so a later
 		// call builds a new one.
 		if (mReceiver == null) {
-			mReceiver = ReceiverFactory.create(111);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_CREATEUSERINFO_VIEW);
 		}
 		// Listens for network failure, info refresh, portrait upload and login refresh actions.
 		IntentFilter filter = new IntentFilter("mobicustomActionNetworkFail");

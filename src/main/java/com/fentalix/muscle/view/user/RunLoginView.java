@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
+import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.StringUtil;
@@ -47,7 +48,7 @@ public class RunLoginView extends AbstractView implements View.OnClickListener{
 	private Utils mUtils = null;
 	public void registerReceiver() {
 		if (mReceiver == null) {
-			mReceiver = ReceiverFactory.create(107);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_USER_LOGIN_MEMBER);
 		}
 		IntentFilter filter = new IntentFilter("mobicustomActionNetworkFail");
 		filter.addAction("mobicustomactionrefreshuserregister");
