@@ -29,6 +29,7 @@ import com.fentalix.muscle.net.HttpUrls;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.StringUtil;
@@ -113,7 +114,7 @@ public class NotificationItemView extends AbstractView implements View.OnClickLi
 
 	public void getShareContent() {
 		Intent it = new Intent("mobicustomUIAction");
-		it.putExtra("ActionType", 8);
+		it.putExtra("ActionType", UIActionReceiver.TYPE_NOTIFACATION_ITEM_SHARE);
 		// the post id is the value after '=' in the item url
 		String[] parts = mUrl == null ? new String[0] : mUrl.split("=");
 		if (parts.length < 2) {
@@ -125,7 +126,7 @@ public class NotificationItemView extends AbstractView implements View.OnClickLi
 
 	public void getItemInfoCounts() {
 		Intent it = new Intent("mobicustomUIAction");
-		it.putExtra("ActionType", 7);
+		it.putExtra("ActionType", UIActionReceiver.TYPE_CIRCLE_ITEM_INFO_COUNTS);
 		it.putExtra("post_url", mUrl);
 		sendBroadcast(it);
 	}

@@ -22,6 +22,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.CircleBitmapDisplayer;
 import com.fentalix.muscle.utils.StringUtil;
@@ -233,7 +234,7 @@ public class AccountView extends AbstractView implements View.OnClickListener {
 	private void toGetClubUsers() {
 		Intent bdIntent = new Intent("mobicustomUIAction");
 		// 发送广播刷新数据
-		bdIntent.putExtra("ActionType", 12);
+		bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_CLUB_USERS);
 		sendBroadcast(bdIntent);
 	}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.component.EditTextPreIme;
 import com.fentalix.muscle.log.MyLog;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.DeviceUtil;
 import com.fentalix.muscle.utils.StringUtil;
@@ -97,7 +98,7 @@ public class CircleDetailCommentView extends AbstractView implements View.OnClic
 				et_comment.setText("");
 				if (checkEdit(comment) && mUrl.split("=").length > 1) {
 					Intent it = new Intent("mobicustomUIAction");
-					it.putExtra("ActionType", 6);
+					it.putExtra("ActionType", UIActionReceiver.TYPE_CIRCLE_ITEM_COMMENT);
 					// postid is the part of the url between the first and second '='. For example,
 					// "...?id=42" gives "42".
 					it.putExtra("postid", mUrl.split("=")[1]);

@@ -36,6 +36,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.DeviceUtil;
@@ -192,7 +193,7 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 	public void getShareContent() {
 		/* 发送一个广播给后台service处理 */
 		Intent it = new Intent("mobicustomUIAction");
-		it.putExtra("ActionType", 4);
+		it.putExtra("ActionType", UIActionReceiver.TYPE_CIRCLE_ITEM_SHARE);
 		// Everything after the last "postid=" is taken as the id, and 7 is the length of
 		// "postid=". So ".../post_two?postid=1" gives "1". mUrl must be non-null and end with this
 		// parameter.
@@ -204,7 +205,7 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 	public void getComment(int comment_type) {
 		/* 发送一个广播给后台service处理 */
 		Intent it = new Intent("mobicustomUIAction");
-		it.putExtra("ActionType", 16);
+		it.putExtra("ActionType", UIActionReceiver.TYPE_GET_CIRCLE_ITEM_COMMENT);
 		it.putExtra("postid", mUrl.substring(
 				mUrl.lastIndexOf("postid=") + 7, mUrl.length()));
 		it.putExtra("deviceid", DeviceUtil.getAndroidDeviceId(mContext));
@@ -215,7 +216,7 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 	public void postCommentZan(String commentid) {
 		/* 发送一个广播给后台service处理 */
 		Intent it = new Intent("mobicustomUIAction");
-		it.putExtra("ActionType", 17);
+		it.putExtra("ActionType", UIActionReceiver.TYPE_POST_CIRCLE_COMMENT_ZAN);
 		it.putExtra("postid", mUrl.substring(
 				mUrl.lastIndexOf("postid=") + 7, mUrl.length()));
 		it.putExtra("commentid", commentid);
@@ -229,7 +230,7 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 		if (mUtils.getUserLoginStatus()) {
 			/* 发送一个广播给后台service处理 */
 			Intent it = new Intent("mobicustomUIAction");
-			it.putExtra("ActionType", 24);
+			it.putExtra("ActionType", UIActionReceiver.TYPE_GET_CIRCLE_ITEM_USER_PRAISE_STATUS);
 			it.putExtra("postid", mUrl.substring(mUrl.lastIndexOf("postid=") + 7, mUrl.length()));
 			sendBroadcast(it);
 		}
@@ -239,7 +240,7 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 	private void getRalatedArticle() {
 		/* 发送一个广播给后台service处理 */
 		Intent it = new Intent("mobicustomUIAction");
-		it.putExtra("ActionType", 26);
+		it.putExtra("ActionType", UIActionReceiver.TYPE_GET_RALATE_ARTICLE);
 		it.putExtra("postid", mUrl.substring(
 				mUrl.lastIndexOf("postid=") + 7, mUrl.length()));
 		sendBroadcast(it);
@@ -442,7 +443,7 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 	public void getItemInfoCounts() {
 		/* 发送一个广播给后台service处理 */
 		Intent it = new Intent("mobicustomUIAction");
-		it.putExtra("ActionType", 7);
+		it.putExtra("ActionType", UIActionReceiver.TYPE_CIRCLE_ITEM_INFO_COUNTS);
 		it.putExtra("post_url", mUrl);
 		sendBroadcast(it);
 	}
@@ -471,7 +472,7 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 				if (mUtils.getUserLoginStatus()) {
 					/* 发送一个广播给后台service处理 */
 					Intent like = new Intent("mobicustomUIAction");
-					like.putExtra("ActionType", 23);
+					like.putExtra("ActionType", UIActionReceiver.TYPE_POST_CIRCLE_ITEM_ZAN);
 					like.putExtra("postid", mUrl.substring(mUrl.lastIndexOf("postid=") + 7, mUrl.length()));
 					like.putExtra("commenttype", 1);
 					sendBroadcast(like);	

@@ -25,6 +25,7 @@ import com.fentalix.muscle.component.calendar.DateWidgetDayCell;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.StringUtil;
@@ -417,7 +418,7 @@ public class ExerciseLogView extends AbstractView implements
 				// 重新刷新天气
 				Intent bdIntent = new Intent("mobicustomUIAction");
 				// Action type 9 carries the city code to whoever refreshes the weather.
-				bdIntent.putExtra("ActionType", 9);
+				bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_WEATHER);
 				bdIntent.putExtra("city_code", id);
 				sendBroadcast(bdIntent);
 				MyLog.e("ExerciseLogView","code id="+id);

@@ -31,6 +31,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
@@ -271,7 +272,7 @@ public class MobiCircleFirstView extends AbstractView implements
 			getTopArticle();
 			if (mUtils.getUserLoginStatus() && mUtils.getUploadedUserInfoStatus()) {
 				Intent bdIntent = new Intent("mobicustomUIAction");
-				bdIntent.putExtra("ActionType", 19);
+				bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_USER_INFO);
 				bdIntent.putExtra("get_page", 1);
 				sendBroadcast(bdIntent);
 			}
@@ -889,7 +890,7 @@ public class MobiCircleFirstView extends AbstractView implements
 	/** 根据获取计算前三个文章 */
 	public void getTopThreeArticlesWithLevel(int circle_level) {
 		Intent bdIntent = new Intent("mobicustomUIAction");
-		bdIntent.putExtra("ActionType", 21);
+		bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_CIRCLE_FIRST);
 
 		switch (circle_level) {
 		case 0:
@@ -919,7 +920,7 @@ public class MobiCircleFirstView extends AbstractView implements
 
 	public void getTopArticle() {
 		Intent bdIntent = new Intent("mobicustomUIAction");
-		bdIntent.putExtra("ActionType", 22);
+		bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_CIRCLE_TOP_ARTICLE);
 		// Asks for 3 top articles, the same number as mPageCount that the banner cycles through.
 		bdIntent.putExtra("top_article", 3);
 		sendBroadcast(bdIntent);

@@ -27,6 +27,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.DeviceUtil;
 import com.fentalix.muscle.utils.StringUtil;
@@ -500,7 +501,7 @@ public class MobiCircleView extends AbstractView implements
 		Intent bdIntent = new Intent("mobicustomUIAction");
 		// Sends a list request for the given ordering, start offset and level, using the same
 		// custom UI action as getTopArticle.
-		bdIntent.putExtra("ActionType", 3);
+		bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_CIRCLE_LIST);
 		bdIntent.putExtra("type", type);
 		bdIntent.putExtra("start_position", start_position);
 		MyLog.e(TAG,"start_position="+start_position);
@@ -685,7 +686,7 @@ public class MobiCircleView extends AbstractView implements
 	
 	public void getTopArticle() {
 		Intent bdIntent = new Intent("mobicustomUIAction");
-		bdIntent.putExtra("ActionType", 22);
+		bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_CIRCLE_TOP_ARTICLE);
 		bdIntent.putExtra("top_article", 3);
 		sendBroadcast(bdIntent);
 	}

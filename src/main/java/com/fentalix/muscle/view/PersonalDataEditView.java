@@ -24,6 +24,7 @@ import com.fentalix.muscle.dialog.SportFrequenceDialog;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.CircleBitmapDisplayer;
@@ -280,7 +281,7 @@ public class PersonalDataEditView extends AbstractView implements
 			if (mFile.exists() && mFile.length() > 0) {
 
 				Intent myIntent = new Intent("mobicustomUIAction");
-				myIntent.putExtra("ActionType", 20);
+				myIntent.putExtra("ActionType", UIActionReceiver.TYPE_UPLOAD_USER_PORTRAIT);
 				myIntent.putExtra("file_path", mFile.getAbsolutePath());
 				sendBroadcast(myIntent);
 			} else {
@@ -332,7 +333,7 @@ public class PersonalDataEditView extends AbstractView implements
 		// 登录处理
 		if (mUtils.getUserLoginStatus()) {
 			Intent bdIntent = new Intent("mobicustomUIAction");
-			bdIntent.putExtra("ActionType", 15);
+			bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_POST_UPDATE_USER_INFO);
 			sendBroadcast(bdIntent);
 
 		}

@@ -21,6 +21,7 @@ import com.fentalix.muscle.net.HttpUrls;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.CircleBitmapDisplayer;
@@ -237,7 +238,7 @@ public class SettingView extends AbstractView implements View.OnClickListener{
 		// was uploaded.
 		if (mUtils.getUserLoginStatus() && mUtils.getUploadedUserInfoStatus()) {
 			Intent bdIntent = new Intent("mobicustomUIAction");
-			bdIntent.putExtra("ActionType", 19);
+			bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_USER_INFO);
 			bdIntent.putExtra("get_page", 1);
 			sendBroadcast(bdIntent);
 		}
@@ -248,7 +249,7 @@ public class SettingView extends AbstractView implements View.OnClickListener{
 	 */
 	private void getWeightMachineStatus() {
 		Intent bdIntent = new Intent("mobicustomUIAction");
-		bdIntent.putExtra("ActionType", 40);
+		bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_WEIGHT_MACHINE_USER_STATUS);
 		sendBroadcast(bdIntent);
 	}
 	

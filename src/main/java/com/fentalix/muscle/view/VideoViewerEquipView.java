@@ -25,6 +25,7 @@ import android.widget.VideoView;
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.component.FlowersView;
 import com.fentalix.muscle.log.MyLog;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.DateUtil;
@@ -593,7 +594,7 @@ public class VideoViewerEquipView extends AbstractView implements
 			String p = mtc.part;
 
 			Intent it = new Intent("mobicustomUIAction");
-			it.putExtra("ActionType", 5);
+			it.putExtra("ActionType", UIActionReceiver.TYPE_VIDEO_LOG);
 			it.putExtra("log_type", log_type);
 			it.putExtra("video_id", _id);
 			it.putExtra("video_url", v_url);

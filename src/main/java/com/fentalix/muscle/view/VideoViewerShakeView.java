@@ -22,6 +22,7 @@ import android.widget.VideoView;
 
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.log.MyLog;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.MuscleTableColumns;
@@ -370,7 +371,7 @@ public class VideoViewerShakeView extends AbstractView implements View.OnClickLi
 			String v_url = "http://videos.example/" + c.replace(" ", "") + ".mp4";
 			String part = mtc.part;
 			Intent it = new Intent("mobicustomUIAction");
-			it.putExtra("ActionType", 5);
+			it.putExtra("ActionType", UIActionReceiver.TYPE_VIDEO_LOG);
 			it.putExtra("log_type", log_type);
 			it.putExtra("video_id", _id);
 			it.putExtra("video_url", v_url);

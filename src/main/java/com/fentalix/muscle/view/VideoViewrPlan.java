@@ -27,6 +27,7 @@ import android.widget.VideoView;
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.component.FlowersView;
 import com.fentalix.muscle.log.MyLog;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.DateUtil;
@@ -497,7 +498,7 @@ public class VideoViewrPlan extends AbstractView implements OnClickListener {
 			String part = mtc.part;
 			// Log types used here are 1 on resume, 2 on favouring and 3 on sharing.
 			Intent it = new Intent("mobicustomUIAction");
-			it.putExtra("ActionType", 5);
+			it.putExtra("ActionType", UIActionReceiver.TYPE_VIDEO_LOG);
 			it.putExtra("log_type", log_type);
 			it.putExtra("video_id", vID);
 			it.putExtra("video_url", v_url);

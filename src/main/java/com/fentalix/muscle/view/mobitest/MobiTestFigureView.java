@@ -14,6 +14,7 @@ import com.fentalix.muscle.R;
 import com.fentalix.muscle.dialog.MobiTestHeightDialog;
 import com.fentalix.muscle.dialog.MobiTestWeightDialog;
 import com.fentalix.muscle.log.MyLog;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
@@ -57,7 +58,7 @@ public class MobiTestFigureView extends AbstractView implements
 	private void toGetUserTizhilvFromServer() {
 		// This only sends a request broadcast and does not wait for any reply.
 		Intent bdIntent = new Intent("mobicustomUIAction");
-		bdIntent.putExtra("ActionType", 39);
+		bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_POST_MOBITEST_USER_TIZHILV_SERVER);
 		sendBroadcast(bdIntent);
 	}
 	public void autoLoad_mobi_test_01() {
@@ -445,7 +446,7 @@ public class MobiTestFigureView extends AbstractView implements
 	}
 	private void postUserHrightWeight() {
 		Intent myIntent = new Intent("mobicustomUIAction");
-		myIntent.putExtra("ActionType", 15);
+		myIntent.putExtra("ActionType", UIActionReceiver.TYPE_POST_UPDATE_USER_INFO);
 		sendBroadcast(myIntent);
 	}
 }

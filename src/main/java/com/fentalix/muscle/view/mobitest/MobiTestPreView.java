@@ -21,6 +21,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.view.AbstractView;
 
 /**
@@ -71,7 +72,7 @@ public class MobiTestPreView extends AbstractView implements View.OnClickListene
 	}
 	private void getCompleteNum() {
 		Intent bdIntent = new Intent("mobicustomUIAction");
-		bdIntent.putExtra("ActionType", 37);
+		bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_MOBITEST_COMPLETE_NUMBER);
 		sendBroadcast(bdIntent);
 	}
 	public void showCompleteNumber(boolean status) {

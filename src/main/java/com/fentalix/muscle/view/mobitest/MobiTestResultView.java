@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.log.MyLog;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.utils.CircleBitmapDisplayer;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
@@ -775,7 +776,7 @@ public class MobiTestResultView extends AbstractView implements View.OnClickList
 	private void postCompleteResult() {
 		MyLog.e(TAG, "postCompleteResult()");
 		Intent bdIntent = new Intent("mobicustomUIAction");
-		bdIntent.putExtra("ActionType", 38);
+		bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_POST_MOBITEST_COMPLETE_RESULT);
 		sendBroadcast(bdIntent);
 	}
 

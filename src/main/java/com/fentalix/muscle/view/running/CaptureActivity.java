@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.log.MyLog;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.view.AbstractView;
 import com.google.zxing.BinaryBitmap;
@@ -59,7 +60,7 @@ public class CaptureActivity extends AbstractView implements View.OnClickListene
 			String text = decode(data == null ? null : (Bitmap) data.getParcelableExtra("data"));
 			if (text != null) {
 				Intent bdIntent = new Intent("mobicustomUIAction");
-				bdIntent.putExtra("ActionType", 13);
+				bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_USER_RUNLOGIN);
 				bdIntent.putExtra("scan_over_link", text);
 				sendBroadcast(bdIntent);
 			} else {

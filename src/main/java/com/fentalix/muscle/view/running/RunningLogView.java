@@ -19,6 +19,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.view.AbstractView;
 
@@ -75,7 +76,7 @@ public class RunningLogView extends AbstractView implements View.OnClickListener
 
 	private void toGetLog(){
 		Intent bdIntent = new Intent("mobicustomUIAction");
-		bdIntent.putExtra("ActionType", 14);
+		bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_USER_RUNNINGLOG);
 		this.sendBroadcast(bdIntent);
 	}
 

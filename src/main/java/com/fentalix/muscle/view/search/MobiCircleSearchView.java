@@ -27,6 +27,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.view.AbstractView;
@@ -227,7 +228,7 @@ public class MobiCircleSearchView extends AbstractView implements View.OnClickLi
 
 	private void startSearch() {
 		Intent bdIntent = new Intent("mobicustomUIAction");
-		bdIntent.putExtra("ActionType", 25);
+		bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_MOBI_CIRCLE_SEARCH);
 		bdIntent.putExtra("type", mSearchType);
 		bdIntent.putExtra("page", mNowPage);
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fentalix.muscle.R;
 import com.fentalix.muscle.component.EditTextPreIme;
 import com.fentalix.muscle.log.MyLog;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
@@ -104,7 +105,7 @@ public class ShowDetailCommentView extends AbstractView implements View.OnClickL
 					// The action string and ActionType 32 must match what the receiving side
 					// listens for.
 					Intent it = new Intent("mobicustomUIAction");
-					it.putExtra("ActionType", 32);
+					it.putExtra("ActionType", UIActionReceiver.TYPE_SHOW_ITEM_COMMENT);
 					it.putExtra("show_id", mShowId);
 					if(StringUtil.isNotBlank(mReplyContent))
 						it.putExtra("comment", comment + "\n" + mReplyContent);

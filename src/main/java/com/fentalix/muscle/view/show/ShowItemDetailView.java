@@ -35,6 +35,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.StringUtil;
@@ -167,7 +168,7 @@ public class ShowItemDetailView extends AbstractView implements
 
 	public void getComment(int remark_type) {
 		Intent it = new Intent("mobicustomUIAction");
-		it.putExtra("ActionType", 31);
+		it.putExtra("ActionType", UIActionReceiver.TYPE_GET_SHOW_ITEM_COMMENT);
 		it.putExtra("show_id", mShowId);
 		it.putExtra("remark_type", remark_type);
 		sendBroadcast(it);
@@ -176,7 +177,7 @@ public class ShowItemDetailView extends AbstractView implements
 	public void postCommentZan(String remarkid) {
 		MyLog.e(TAG, "postCommentZan");
 		Intent it = new Intent("mobicustomUIAction");
-		it.putExtra("ActionType", 34);
+		it.putExtra("ActionType", UIActionReceiver.TYPE_POST_SHOW_COMMENT_ZAN);
 		it.putExtra("remarkid", remarkid);
 		sendBroadcast(it);
 	}
@@ -187,7 +188,7 @@ public class ShowItemDetailView extends AbstractView implements
 	private void getUserZanStatus() {
 		if (mUtils.getUserLoginStatus()) {
 			Intent it = new Intent("mobicustomUIAction");
-			it.putExtra("ActionType", 33);
+			it.putExtra("ActionType", UIActionReceiver.TYPE_GET_SHOW_ITEM_USER_PRAISE_STATUS);
 			it.putExtra("show_id", mShowId);
 			sendBroadcast(it);
 		}
@@ -409,7 +410,7 @@ public class ShowItemDetailView extends AbstractView implements
 			if (!iv_like.isSelected()) {
 				if (mUtils.getUserLoginStatus()) {
 					Intent like = new Intent("mobicustomUIAction");
-					like.putExtra("ActionType", 35);
+					like.putExtra("ActionType", UIActionReceiver.TYPE_POST_SHOW_ITEM_ZAN);
 					like.putExtra("show_id", mShowId);
 					like.putExtra("commenttype", 1);
 					sendBroadcast(like);

@@ -35,6 +35,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.BitmapUtil;
@@ -242,7 +243,7 @@ public class ShowMainView extends AbstractView implements View.OnClickListener {
 
 	private void getTopPic() {
 		Intent bdIntent = new Intent("mobicustomUIAction");
-		bdIntent.putExtra("ActionType", 29);
+		bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_SHOW_TOP_SHOW);
 		bdIntent.putExtra("top_article", 1);
 		this.sendBroadcast(bdIntent);
 	}
@@ -268,7 +269,7 @@ public class ShowMainView extends AbstractView implements View.OnClickListener {
 
 	public void getHotShow() {
 		Intent bdIntent = new Intent("mobicustomUIAction");
-		bdIntent.putExtra("ActionType", 30);
+		bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_SHOW_HOT_SHOW);
 		bdIntent.putExtra("show_page", mPage);
 		this.sendBroadcast(bdIntent);
 	}

@@ -23,6 +23,7 @@ import com.fentalix.muscle.R;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.StringUtil;
@@ -195,7 +196,7 @@ public class ShowTagDetailView extends AbstractView implements View.OnClickListe
 	private void getTagContent(int type,int tag_page) {
 		Intent bdIntent = new Intent("mobicustomUIAction");
 		bdIntent.putExtra("ActionType",
-				36);
+				UIActionReceiver.TYPE_GET_SHOW_TAG_DETAIL);
 		bdIntent.putExtra("type", type);
 		bdIntent.putExtra("label", mShowTags[mTagPosition]);
 		bdIntent.putExtra("tag_page",tag_page);

@@ -14,6 +14,7 @@ import com.fentalix.muscle.R;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.view.AbstractView;
@@ -159,7 +160,7 @@ public class ShowUploadView extends AbstractView implements View.OnClickListener
 	// type 1 uploads the original picture, type 2 the thumbnail
 	public void sendUploadShow(int type) {
 		final Intent myIntent = new Intent("mobicustomUIAction");
-		myIntent.putExtra("ActionType", 27);
+		myIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_SHOW_GET_TOKEN);
 		switch (type) {
 		case 2:
 			myIntent.putExtra("file_path", mUploadPicThumbPath);
@@ -214,7 +215,7 @@ public class ShowUploadView extends AbstractView implements View.OnClickListener
 			return;
 		}
 		final Intent myIntent = new Intent("mobicustomUIAction");
-		myIntent.putExtra("ActionType", 28);
+		myIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_SHOW_SUBMIT);
 		myIntent.putExtra("image_url", mPicUrl);
 		myIntent.putExtra("thumb", mPicThumbUrl);
 		myIntent.putExtra("label", label);

@@ -25,6 +25,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.StringUtil;
@@ -283,7 +284,7 @@ public class CreateUserInfoView extends AbstractView implements View.OnClickList
 		case R.id.action_travel:
 			mUtils.setUserPassword("666");
 			Intent bdIntent = new Intent("mobicustomUIAction");
-			bdIntent.putExtra("ActionType", 18);
+			bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_USER_LOGIN);
 			bdIntent.putExtra("page_type", 2);
 			bdIntent.putExtra("phone_number", "mobi1234567");
 			bdIntent.putExtra("user_password", mUtils.getUserPassword());
@@ -338,7 +339,7 @@ public class CreateUserInfoView extends AbstractView implements View.OnClickList
 		// Only logged-in users send the update broadcast; otherwise nothing happens.
 		if (mUtils.getUserLoginStatus()) {
 			Intent bdIntent = new Intent("mobicustomUIAction");
-			bdIntent.putExtra("ActionType", 15);
+			bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_POST_UPDATE_USER_INFO);
 			bdIntent.setPackage(getPackageName());
 			sendBroadcast(bdIntent);
 		}
@@ -353,7 +354,7 @@ public class CreateUserInfoView extends AbstractView implements View.OnClickList
 			// Logged-out users get neither.
 			if (mFile.exists() && mFile.length() > 0) {
 				Intent myIntent = new Intent("mobicustomUIAction");
-				myIntent.putExtra("ActionType", 20);
+				myIntent.putExtra("ActionType", UIActionReceiver.TYPE_UPLOAD_USER_PORTRAIT);
 				myIntent.putExtra("file_path", mFile.getAbsolutePath());
 				myIntent.setPackage(getPackageName());
 				sendBroadcast(myIntent);
@@ -573,7 +574,7 @@ public class CreateUserInfoView extends AbstractView implements View.OnClickList
 	 */
 	public void getUserInfo() {
 		Intent bdIntent = new Intent("mobicustomUIAction");
-		bdIntent.putExtra("ActionType", 19);
+		bdIntent.putExtra("ActionType", UIActionReceiver.TYPE_GET_USER_INFO);
 		bdIntent.putExtra("get_page", 2);
 		bdIntent.setPackage(getPackageName());
 		sendBroadcast(bdIntent);

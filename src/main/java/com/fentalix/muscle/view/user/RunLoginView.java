@@ -20,6 +20,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.ActionReceiver;
 import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
+import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
@@ -123,7 +124,7 @@ public class RunLoginView extends AbstractView implements View.OnClickListener{
 	private void toGetIdentifyCode(String number){
 		 // 获取验证码
 		Intent bdIntent = new Intent("mobicustomUIAction");
-		bdIntent.putExtra("ActionType",10);
+		bdIntent.putExtra("ActionType",UIActionReceiver.TYPE_GET_IDENTIFY_CODE);
 		bdIntent.putExtra("identify_number",number);
 	    sendBroadcast(bdIntent);
 	}
@@ -134,12 +135,12 @@ public class RunLoginView extends AbstractView implements View.OnClickListener{
 		case 1://注册
 		case 4:
 			bdIntent.putExtra("ActionType",
-					11);
+					UIActionReceiver.TYPE_GET_USER_REGISTER);
 			break;
 		case 2://快速登陆
 		case 3:
 			bdIntent.putExtra("ActionType",
-					18);
+					UIActionReceiver.TYPE_GET_USER_LOGIN);
 			break;
 		default:
 			break;
@@ -213,7 +214,7 @@ public class RunLoginView extends AbstractView implements View.OnClickListener{
 			mUtils.setUserPassword("666");
 			Intent bdIntent = new Intent("mobicustomUIAction");
 			bdIntent.putExtra("ActionType",
-					18);
+					UIActionReceiver.TYPE_GET_USER_LOGIN);
 			bdIntent.putExtra("page_type",2);
 			bdIntent.putExtra("phone_number","mobi1234567");
 			bdIntent.putExtra("user_password",mUtils.getUserPassword());
@@ -279,7 +280,7 @@ public class RunLoginView extends AbstractView implements View.OnClickListener{
 	public void getUserInfo(){
 		Intent bdIntent = new Intent("mobicustomUIAction");
 		bdIntent.putExtra("ActionType",
-				19);
+				UIActionReceiver.TYPE_GET_USER_INFO);
 		bdIntent.putExtra("get_page",2);
 	    sendBroadcast(bdIntent);
 	}
