@@ -10,6 +10,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.push.NotificationItemView;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.service.action.ActionFactory;
+import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
 import com.fentalix.muscle.view.CircleItemDetailView;
@@ -97,15 +98,15 @@ public class UploadConn extends HttpConn {
 				String video_category = mPostValue
 						.getAsString("video_category");
 				switch (log_type) {
-				case 1:
+				case Key.VIEW_VIDEO_LOG:
 					postVideoLog(HttpUrls.VIDEO_VIEW_LOG, video_id,
 							video_url, video_category);
 					break;
-				case 2:
+				case Key.FAVOR_VIDEO_LOG:
 					postVideoLog(HttpUrls.VIDEO_FAVOR_LOG, video_id,
 							video_url, video_category);
 					break;
-				case 3:
+				case Key.SHARE_VIDEO_LOG:
 					postVideoLog(HttpUrls.VIDEO_SHARE_LOG, video_id,
 							video_url, video_category);
 					break;
@@ -281,7 +282,7 @@ public class UploadConn extends HttpConn {
 	private static final int to_get_weight_machine_status = 40;
 	private void getWeightMachineStatus() {
 		// 获取体脂秤的绑定状态
-		if (mUtils.getUserId() != 5000000) {
+		if (mUtils.getUserId() != Key.TRAVELER_MOBI_ID) {
 			ContentValues cvs = new ContentValues();
 			cvs.put("resultCode", -2);
 			HttpGet ht = new HttpGet(

@@ -25,6 +25,7 @@ import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.CircleBitmapDisplayer;
+import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
 import com.fentalix.muscle.view.user.RunLoginView;
@@ -181,7 +182,7 @@ public class AccountView extends AbstractView implements View.OnClickListener {
 			break;
 		case R.id.edit_icon_iv:
 			// This fixed user id gets the tip dialog instead of the edit screen.
-			if (mUtils.getUserId() == 5000000) {
+			if (mUtils.getUserId() == Key.TRAVELER_MOBI_ID) {
 				// 游侠模式
 				new TravelTipDialog(mContext, R.style.mobi_dialog).show();
 			} else {

@@ -40,6 +40,7 @@ import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.DeviceUtil;
+import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.TabCollectionUtil;
 import com.fentalix.muscle.utils.Utils;
@@ -545,7 +546,7 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 		case R.id.detail_comment:
 			if (mUtils.getUserLoginStatus()) {
 				// This user id gets the tip dialog instead of the comment screen.
-				if (mUtils.getUserId() == 5000000) {
+				if (mUtils.getUserId() == Key.TRAVELER_MOBI_ID) {
 	        		/* 该用户id只弹出提示框 */
 	        		new TravelTipDialog(mContext, R.style.mobi_dialog).show();
 	        	} else {
@@ -646,7 +647,7 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						if (mUtils.getUserLoginStatus()) {
-							if (mUtils.getUserId() == 5000000) {
+							if (mUtils.getUserId() == Key.TRAVELER_MOBI_ID) {
 				        		/* 该用户id只弹出提示框 */
 				        		new TravelTipDialog(mContext, R.style.mobi_dialog).show();
 				        	} else {
@@ -704,7 +705,7 @@ public class CircleItemDetailView extends AbstractView implements View.OnClickLi
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						if (mUtils.getUserLoginStatus()) {
-							if (mUtils.getUserId() == 5000000) {
+							if (mUtils.getUserId() == Key.TRAVELER_MOBI_ID) {
 				        		/* 该用户id只弹出提示框 */
 				        		new TravelTipDialog(mContext, R.style.mobi_dialog).show();
 				        	} else {

@@ -28,6 +28,7 @@ import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.DateUtil;
+import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.MuscleTableColumns;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.TabCollectionUtil;
@@ -485,7 +486,7 @@ public class VideoViewer extends AbstractView implements View.OnClickListener {
 		myTimer();
 		// log_type is 1 here, 2 when favoring and 3 when sharing. All go out as an
 		// "mobicustomUIAction" broadcast with ActionType 5.
-		postVideoLog(1);
+		postVideoLog(Key.VIEW_VIDEO_LOG);
 	}
 
 	public void postVideoLog(int log_type) {
@@ -586,7 +587,7 @@ public class VideoViewer extends AbstractView implements View.OnClickListener {
 			shareIntent.putExtra("video_share_vurl", sbencode.toString());
 			shareIntent.putExtra("video_share_url", sb.toString());
 			startActivity(shareIntent);
-			postVideoLog(3);
+			postVideoLog(Key.SHARE_VIDEO_LOG);
 			break;
 		case R.id.iv_favor:
 			if (currentListIndex < 0 || currentListIndex >= myMusicList.size()) {
@@ -605,7 +606,7 @@ public class VideoViewer extends AbstractView implements View.OnClickListener {
 					}
 				}
 			} else {
-				postVideoLog(2);
+				postVideoLog(Key.FAVOR_VIDEO_LOG);
 				TabCollectionUtil.startService(mContext);
 				if (MobiService.mTabCollection != null) {
 					ContentValues cv = new ContentValues();

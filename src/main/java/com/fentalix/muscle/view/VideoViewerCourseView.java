@@ -34,6 +34,7 @@ import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.DateUtil;
+import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.MuscleTableColumns;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.TabCollectionUtil;
@@ -506,7 +507,7 @@ public class VideoViewerCourseView extends AbstractView implements
 				playMusic(currentListIndex);
 			}
 			showDetails(currentListIndex);
-			postVideoLog(1);
+			postVideoLog(Key.VIEW_VIDEO_LOG);
 		}
 	}
 	
@@ -613,7 +614,7 @@ public class VideoViewerCourseView extends AbstractView implements
 			shareIntent.putExtra("video_share_vurl", sbencode.toString());
 			shareIntent.putExtra("video_share_url", sb.toString());
 			startActivity(shareIntent);
-			postVideoLog(3);
+			postVideoLog(Key.SHARE_VIDEO_LOG);
 			break;
 		case R.id.iv_favor:
 			// Unfavouring deletes by id and part. The icon changes only when a row was removed.
@@ -632,7 +633,7 @@ public class VideoViewerCourseView extends AbstractView implements
 					}
 				}
 			} else {
-				postVideoLog(2);
+				postVideoLog(Key.FAVOR_VIDEO_LOG);
 				ContentValues cv = new ContentValues();
 				cv.put("id", myMusicList.get(currentListIndex).num);
 				cv.put("part", part);

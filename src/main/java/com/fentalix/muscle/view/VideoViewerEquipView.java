@@ -29,6 +29,7 @@ import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.DateUtil;
+import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.MuscleTableColumns;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.TabCollectionUtil;
@@ -575,7 +576,7 @@ public class VideoViewerEquipView extends AbstractView implements
 			playMusic(currentListIndex);
 			showDetails(currentListIndex);
 		}
-		postVideoLog(1);
+		postVideoLog(Key.VIEW_VIDEO_LOG);
 	}
 
 	/**
@@ -700,7 +701,7 @@ public class VideoViewerEquipView extends AbstractView implements
 
 			startActivity(shareIntent);
 
-			postVideoLog(3);
+			postVideoLog(Key.SHARE_VIDEO_LOG);
 			break;
 
 		case R.id.iv_favor:
@@ -728,7 +729,7 @@ public class VideoViewerEquipView extends AbstractView implements
 			} else {
 
 				// The favourite log is sent before the insert, whatever its result.
-				postVideoLog(2);
+				postVideoLog(Key.FAVOR_VIDEO_LOG);
 
 				ContentValues cv = new ContentValues();
 

@@ -33,6 +33,7 @@ import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.DateUtil;
+import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.MuscleTableColumns;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.TabCollectionUtil;
@@ -541,7 +542,7 @@ public class VideoViewerSavedPlanView extends AbstractView implements View.OnCli
 				
 			}
 			showDetails(currentListIndex);
-			postVideoLog(1);
+			postVideoLog(Key.VIEW_VIDEO_LOG);
 		}
 
 	}
@@ -650,7 +651,7 @@ public class VideoViewerSavedPlanView extends AbstractView implements View.OnCli
 			shareIntent.putExtra("video_share_url", sb.toString());
 
 			startActivity(shareIntent);
-			postVideoLog(3);
+			postVideoLog(Key.SHARE_VIDEO_LOG);
 			break;
 		case R.id.iv_favor:
 			if (iv_favor.isSelected()) {
@@ -665,7 +666,7 @@ public class VideoViewerSavedPlanView extends AbstractView implements View.OnCli
 				}
 
 			} else {
-				postVideoLog(2);
+				postVideoLog(Key.FAVOR_VIDEO_LOG);
 				ContentValues cv = new ContentValues();
 				cv.put("id", myMusicList.get(currentListIndex).num);
 				cv.put("part", part);

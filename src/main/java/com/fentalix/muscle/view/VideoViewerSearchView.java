@@ -32,6 +32,7 @@ import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.DateUtil;
+import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.MuscleTableColumns;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.TabCollectionUtil;
@@ -478,7 +479,7 @@ public class VideoViewerSearchView extends AbstractView implements
 			playMusic(currentListIndex);
 			showDetails(currentListIndex);
 		}
-		postVideoLog(1);
+		postVideoLog(Key.VIEW_VIDEO_LOG);
 	}
 
 	public void postVideoLog(int log_type) {
@@ -591,7 +592,7 @@ public class VideoViewerSearchView extends AbstractView implements
 					.toString());
 			shareIntent.putExtra("video_share_url", sb.toString());
 			startActivity(shareIntent);
-			postVideoLog(3);
+			postVideoLog(Key.SHARE_VIDEO_LOG);
 			break;
 		}
 		case R.id.iv_favor:
@@ -609,7 +610,7 @@ public class VideoViewerSearchView extends AbstractView implements
 					}
 				}
 			} else {
-				postVideoLog(2);
+				postVideoLog(Key.FAVOR_VIDEO_LOG);
 				ContentValues cv = new ContentValues();
 				cv.put("id",
 						myMusicList.get(currentListIndex).num);

@@ -25,6 +25,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
+import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.MuscleTableColumns;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.TabCollectionUtil;
@@ -356,7 +357,7 @@ public class VideoViewerShakeView extends AbstractView implements View.OnClickLi
 			playMusic(currentListIndex);
 			showDetails(currentListIndex);
 		}
-		postVideoLog(1);
+		postVideoLog(Key.VIEW_VIDEO_LOG);
 	}
 	
 	/**
@@ -450,7 +451,7 @@ public class VideoViewerShakeView extends AbstractView implements View.OnClickLi
 			shareIntent.putExtra("video_share_vurl", sbencode.toString());
 			shareIntent.putExtra("video_share_url", sb.toString());
 			startActivity(shareIntent);
-			postVideoLog(3);
+			postVideoLog(Key.SHARE_VIDEO_LOG);
 			break;
 		case R.id.iv_favor://收藏
 			if (iv_favor.isSelected()) {
@@ -467,7 +468,7 @@ public class VideoViewerShakeView extends AbstractView implements View.OnClickLi
 				}
 			}else {
 				//收藏
-				postVideoLog(2);
+				postVideoLog(Key.FAVOR_VIDEO_LOG);
 				ContentValues cv = new ContentValues();
 				cv.put("id", myMusicList.get(currentListIndex).num);
 				cv.put("part", part);

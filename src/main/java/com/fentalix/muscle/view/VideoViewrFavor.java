@@ -28,6 +28,7 @@ import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.DateUtil;
+import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.MuscleTableColumns;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.TabCollectionUtil;
@@ -447,7 +448,7 @@ public class VideoViewrFavor extends AbstractView implements View.OnClickListene
 		playMusic(currentListIndex);
 		showDetails(currentListIndex);
 
-		postVideoLog(1);
+		postVideoLog(Key.VIEW_VIDEO_LOG);
 	}
 
 	public void postVideoLog(int log_type) {
@@ -561,7 +562,7 @@ public class VideoViewrFavor extends AbstractView implements View.OnClickListene
 			shareIntent.putExtra("video_share_url", sb.toString());
 			startActivity(shareIntent);
 
-			postVideoLog(3);
+			postVideoLog(Key.SHARE_VIDEO_LOG);
 			break;
 		case R.id.iv_favor:
 			if (myMusicList.size() == 0) {
@@ -587,7 +588,7 @@ public class VideoViewrFavor extends AbstractView implements View.OnClickListene
 
 				TabCollectionUtil.startService(mContext);
 				if (MobiService.mTabCollection != null) {
-					postVideoLog(2);
+					postVideoLog(Key.FAVOR_VIDEO_LOG);
 					// The new favourite goes after the current highest position; for example, a
 					// maximum of 7 gives 8.
 					cv.put("position", MobiService.mTabCollection.getMaxID() + 1);

@@ -31,6 +31,7 @@ import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.DateUtil;
+import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.MuscleTableColumns;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.TabCollectionUtil;
@@ -483,7 +484,7 @@ public class VideoViewrPlan extends AbstractView implements OnClickListener {
 		getTableList();
 		playMusic(currentListIndex);
 		showDetails(currentListIndex);
-		postVideoLog(1);
+		postVideoLog(Key.VIEW_VIDEO_LOG);
 	};
 	
 	
@@ -617,7 +618,7 @@ public class VideoViewrPlan extends AbstractView implements OnClickListener {
 			shareIntent.putExtra("video_share_vurl", sbencode.toString());
 			shareIntent.putExtra("video_share_url", sb.toString());
 			startActivity(shareIntent);
-			postVideoLog(3);			
+			postVideoLog(Key.SHARE_VIDEO_LOG);			
 			break;
 		case R.id.iv_favor:
 			if(iv_favor.isSelected()){
@@ -633,7 +634,7 @@ public class VideoViewrPlan extends AbstractView implements OnClickListener {
 			}else{
 				TabCollectionUtil.startService(mContext);
 				if(MobiService.mTabCollection != null){
-					postVideoLog(2);
+					postVideoLog(Key.FAVOR_VIDEO_LOG);
 					ContentValues cv = new ContentValues();
 					cv.put("id",  myMusicList.get(currentListIndex).num);
 					cv.put("part", part);

@@ -38,6 +38,7 @@ import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.utils.BitmapUtil;
+import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.TabCollectionUtil;
 import com.fentalix.muscle.utils.Utils;
@@ -434,7 +435,7 @@ public class ShowItemDetailView extends AbstractView implements
 			if (mUtils.getUserLoginStatus()) {
 				// This user id gets the tip dialog instead of the comment screen. The same check
 				// guards both comment lists.
-				if (mUtils.getUserId() == 5000000){
+				if (mUtils.getUserId() == Key.TRAVELER_MOBI_ID){
 					new TravelTipDialog(mContext, R.style.mobi_dialog).show();
 				}else{
 					Intent it = new Intent(mContext,
@@ -514,7 +515,7 @@ public class ShowItemDetailView extends AbstractView implements
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						if (mUtils.getUserLoginStatus()) {
-							if (mUtils.getUserId() == 5000000){
+							if (mUtils.getUserId() == Key.TRAVELER_MOBI_ID){
 								new TravelTipDialog(mContext, R.style.mobi_dialog).show();
 							}else{
 								Map<String, String> m = mNewList.get(position);
@@ -578,7 +579,7 @@ public class ShowItemDetailView extends AbstractView implements
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 								if (mUtils.getUserLoginStatus()) {
-									if (mUtils.getUserId() == 5000000){
+									if (mUtils.getUserId() == Key.TRAVELER_MOBI_ID){
 										new TravelTipDialog(mContext, R.style.mobi_dialog).show();
 									}else{
 										Map<String, String> m = mHotList

@@ -39,6 +39,7 @@ import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.BitmapUtil;
+import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.ShowUtils;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
@@ -413,7 +414,7 @@ public class ShowMainView extends AbstractView implements View.OnClickListener {
 		case R.id.btn_add:
 			// A logged-in user whose id is exactly 5000000 gets the tip dialog; everyone else gets
 			// the camera/album chooser.
-			if(mUtils.getUserLoginStatus()&&mUtils.getUserId()==5000000){
+			if(mUtils.getUserLoginStatus()&&mUtils.getUserId()==Key.TRAVELER_MOBI_ID){
 				
 				TravelTipDialog travelTipDialog = new TravelTipDialog(mContext, R.style.mobi_dialog);
 				travelTipDialog.show();

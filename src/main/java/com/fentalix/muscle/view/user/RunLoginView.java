@@ -22,6 +22,7 @@ import com.fentalix.muscle.receiver.ActionType;
 import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.utils.BitmapUtil;
+import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
 import com.fentalix.muscle.view.AbstractView;
@@ -164,7 +165,7 @@ public class RunLoginView extends AbstractView implements View.OnClickListener{
 				&&  event.getAction() == KeyEvent.ACTION_DOWN) {
 			//判断是否为游客登录状态
 			if(mUtils.getUserLoginStatus()
-					&&mUtils.getUserId()==5000000){
+					&&mUtils.getUserId()==Key.TRAVELER_MOBI_ID){
 				onBackPressed();
 			}else{ 
 				if ((System.currentTimeMillis() - mExitTime) > 2000) { //如果两次按键时间间隔大于2秒，则不退出
