@@ -10,6 +10,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.push.NotificationItemView;
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.service.action.ActionFactory;
+import com.fentalix.muscle.utils.Constants;
 import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
@@ -1510,9 +1511,9 @@ public class UploadConn extends HttpConn {
 						mUtils.setUserHeadPortraitUrl(head_image_url);
 						int sex = StringUtil.getJsonInt(user_info, "sex");
 						if (sex == 1) {
-							mUtils.setUserSex(3002);
+							mUtils.setUserSex(Constants.SEX_WOMAN);
 						} else {
-							mUtils.setUserSex(3001);
+							mUtils.setUserSex(Constants.SEX_MAN);
 						}
 						String nickname = StringUtil.getJsonString(user_info,
 								"nickname");
@@ -1820,7 +1821,7 @@ public class UploadConn extends HttpConn {
 				jb.put("password", mUtils.getUserPassword());
 				jb.put("head_image_url", mUtils.getUserHeadPortraitUrl());
 				int sex = 0;
-				if (mUtils.getUserSex() == 3001) {
+				if (mUtils.getUserSex() == Constants.SEX_MAN) {
 					sex = 0;
 				} else {
 					sex = 1;

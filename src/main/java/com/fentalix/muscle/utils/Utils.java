@@ -476,7 +476,7 @@ public class Utils {
 	public int getUserSex() {
 		// The default is a code value, not a name. Compare it against the same constants the
 		// setter receives.
-		return getUserPreferences().getInt(Constants.USER_SEX,3002);
+		return getUserPreferences().getInt(Constants.USER_SEX,Constants.SEX_WOMAN);
 	}
 	
 	public String getUserProvince() {

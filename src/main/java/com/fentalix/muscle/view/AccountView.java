@@ -25,6 +25,7 @@ import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.CircleBitmapDisplayer;
+import com.fentalix.muscle.utils.Constants;
 import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
@@ -377,12 +378,12 @@ public class AccountView extends AbstractView implements View.OnClickListener {
 		// Values other than these two leave the sex icon unchanged.
 		switch (sex) {
 		// 男
-		case 3001:
+		case Constants.SEX_MAN:
 			mSexIv.setBackgroundResource(R.drawable.sex_man_press);
 			break;
 
 		// 女
-		case 3002:
+		case Constants.SEX_WOMAN:
 			mSexIv.setBackgroundResource(R.drawable.sex_woman_press);
 			break;
 

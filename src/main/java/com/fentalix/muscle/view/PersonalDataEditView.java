@@ -28,6 +28,7 @@ import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.CircleBitmapDisplayer;
+import com.fentalix.muscle.utils.Constants;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -256,12 +257,12 @@ public class PersonalDataEditView extends AbstractView implements
 			startActivityForResult(intent, 1002);
 			break;
 		case R.id.man_icon_iv:
-			sex = 3001;
+			sex = Constants.SEX_MAN;
 			mManIconIv.setSelected(true);
 			mWomanIconIv.setSelected(false);
 			break;
 		case R.id.woman_icon_iv:
-			sex = 3002;
+			sex = Constants.SEX_WOMAN;
 			mManIconIv.setSelected(false);
 			mWomanIconIv.setSelected(true);
 			break;
@@ -376,11 +377,11 @@ public class PersonalDataEditView extends AbstractView implements
 		// Values other than 3001 and 3002 leave both icons as they are.
 		sex = mUtils.getUserSex();
 		switch (sex) {
-		case 3001:
+		case Constants.SEX_MAN:
 			mManIconIv.setSelected(true);
 			mWomanIconIv.setSelected(false);
 			break;
-		case 3002:
+		case Constants.SEX_WOMAN:
 			mManIconIv.setSelected(false);
 			mWomanIconIv.setSelected(true);
 			break;

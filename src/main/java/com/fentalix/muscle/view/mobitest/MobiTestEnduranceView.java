@@ -16,6 +16,7 @@ import com.fentalix.muscle.dialog.MobiTestPhysicActivityDialog;
 import com.fentalix.muscle.dialog.MobiTestTranslationDialog;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.utils.BitmapUtil;
+import com.fentalix.muscle.utils.Constants;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
 import com.fentalix.muscle.view.AbstractView;
@@ -333,7 +334,7 @@ public class MobiTestEnduranceView extends AbstractView implements View.OnClickL
         int physic = mUtils.getUserSportFrequence();
         int age = mUtils.getUserAge();
         //3001 为男性
-        int gender = mUtils.getUserSex()==3001?1:0;
+        int gender = mUtils.getUserSex()==Constants.SEX_MAN?1:0;
         // Same offsets and BMI as in caculateGreenAndRed.
         int mWeight = 25 + mUtils.getUserWeight();
         int mHeight = 110 + mUtils.getUserHeight();

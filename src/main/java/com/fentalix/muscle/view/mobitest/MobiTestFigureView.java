@@ -16,6 +16,7 @@ import com.fentalix.muscle.dialog.MobiTestWeightDialog;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.utils.BitmapUtil;
+import com.fentalix.muscle.utils.Constants;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
 import com.fentalix.muscle.view.AbstractView;
@@ -105,7 +106,7 @@ public class MobiTestFigureView extends AbstractView implements
 		ll_male = (LinearLayout) findViewById(R.id.ll_male);
 		ll_female = (LinearLayout) findViewById(R.id.ll_female);
 		// Only 3002 shows the female panel; 3001 or any other value shows the male panel.
-		if (mUtils.getUserSex() == 3002) {
+		if (mUtils.getUserSex() == Constants.SEX_WOMAN) {
 			tv_tizhi_woman.setSelected(true);
 			tv_tizhi_man.setSelected(false);
 			ll_male.setVisibility(View.GONE);
@@ -240,11 +241,11 @@ public class MobiTestFigureView extends AbstractView implements
 				BitmapUtil.showToast(mContext, "请选择您的身高");
 			}else if (mWeight==25) {
 				BitmapUtil.showToast(mContext, "请选择您的体重");
-			}else if (mUtils.getUserSex() == 3001 && maleStatus) {
+			}else if (mUtils.getUserSex() == Constants.SEX_MAN && maleStatus) {
 				// The height/weight broadcast is sent before the next screen starts.
 				postUserHrightWeight();
 				startActivity(new Intent(mContext, MobiTestEnduranceView.class));
-			}else if (mUtils.getUserSex() == 3002 && femaleStatus) {
+			}else if (mUtils.getUserSex() == Constants.SEX_WOMAN && femaleStatus) {
 				postUserHrightWeight();
 				startActivity(new Intent(mContext, MobiTestEnduranceView.class));
 			}else {
@@ -257,14 +258,14 @@ public class MobiTestFigureView extends AbstractView implements
 			ll_male.setVisibility(View.VISIBLE);
 			ll_female.setVisibility(View.GONE);
 			// The sex is saved as soon as the tab is tapped, not when Next is pressed.
-			mUtils.setUserSex(3001);
+			mUtils.setUserSex(Constants.SEX_MAN);
 			break;
 		case R.id.tv_tizhi_woman:
 			tv_tizhi_woman.setSelected(true);
 			tv_tizhi_man.setSelected(false);
 			ll_male.setVisibility(View.GONE);
 			ll_female.setVisibility(View.VISIBLE);
-			mUtils.setUserSex(3002);
+			mUtils.setUserSex(Constants.SEX_WOMAN);
 			break;
 		// Each bracket row selects itself and clears the other five in its panel. Both panels
 		// write the same body-fat setting, so the last row tapped in either panel is the one kept.

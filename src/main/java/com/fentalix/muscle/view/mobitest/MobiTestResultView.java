@@ -16,6 +16,7 @@ import com.fentalix.muscle.R;
 import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.utils.CircleBitmapDisplayer;
+import com.fentalix.muscle.utils.Constants;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
 import com.fentalix.muscle.view.AbstractView;
@@ -300,7 +301,7 @@ public class MobiTestResultView extends AbstractView implements View.OnClickList
 		int age = mUtils.getUserAge();
 		int sex = 0; // 性别限定
 		// A sex value of 3001 gives 1. Any other value gives 0.
-		if (mUtils.getUserSex() == 3001) {
+		if (mUtils.getUserSex() == Constants.SEX_MAN) {
 			sex = 1;
 		} else {
 			sex = 0;

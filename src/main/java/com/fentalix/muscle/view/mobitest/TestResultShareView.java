@@ -14,6 +14,7 @@ import com.fentalix.muscle.log.MyLog;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.BitmapUtil;
 import com.fentalix.muscle.utils.CircleBitmapDisplayer;
+import com.fentalix.muscle.utils.Constants;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
 import com.fentalix.muscle.view.AbstractView;
@@ -177,7 +178,7 @@ public class TestResultShareView extends AbstractView implements View.OnClickLis
 		int physic = mUtils.getUserSportFrequence();
 		int age = mUtils.getUserAge();
 		int gender;
-		if( mUtils.getUserSex()==3001 ){
+		if( mUtils.getUserSex()==Constants.SEX_MAN ){
 			gender=1;
 		}else{
 			gender=0;

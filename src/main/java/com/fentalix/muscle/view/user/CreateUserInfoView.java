@@ -28,6 +28,7 @@ import com.fentalix.muscle.receiver.ReceiverFactory;
 import com.fentalix.muscle.receiver.UIActionReceiver;
 import com.fentalix.muscle.table.DBConst;
 import com.fentalix.muscle.utils.BitmapUtil;
+import com.fentalix.muscle.utils.Constants;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
 import com.fentalix.muscle.view.AbstractView;
@@ -138,11 +139,11 @@ public class CreateUserInfoView extends AbstractView implements View.OnClickList
 		sex = mUtils.getUserSex();
 		// 3001 selects man, 3002 woman; any other value leaves both icons as they were.
 		switch (sex) {
-		case 3001:
+		case Constants.SEX_MAN:
 			woman_icon_iv.setSelected(false);
 			man_icon_iv.setSelected(true);
 			break;
-		case 3002:
+		case Constants.SEX_WOMAN:
 			woman_icon_iv.setSelected(true);
 			man_icon_iv.setSelected(false);
 			break;
@@ -257,12 +258,12 @@ public class CreateUserInfoView extends AbstractView implements View.OnClickList
 
 			break;
 		case R.id.man_icon_iv:
-			sex = 3001;
+			sex = Constants.SEX_MAN;
 			man_icon_iv.setSelected(true);
 			woman_icon_iv.setSelected(false);
 			break;
 		case R.id.woman_icon_iv:
-			sex = 3002;
+			sex = Constants.SEX_WOMAN;
 			woman_icon_iv.setSelected(true);
 			man_icon_iv.setSelected(false);
 			break;
