@@ -254,7 +254,7 @@ public class PersonalDataEditView extends AbstractView implements
 		case R.id.edit_location_rl:
 			saveInfo();
 			Intent intent = new Intent(this, CitiesView.class);
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, Constants.REQUEST_ADDRESS);
 			break;
 		case R.id.man_icon_iv:
 			sex = Constants.SEX_MAN;
