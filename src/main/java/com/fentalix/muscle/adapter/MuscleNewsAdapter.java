@@ -42,8 +42,7 @@ public class MuscleNewsAdapter extends ResourceCursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View v = mInflater.inflate(mItemLayoutId, parent, false);
-		return v;
+		return mInflater.inflate(mItemLayoutId, parent, false);
 	}
 
 	@Override

@@ -288,8 +288,7 @@ public class CircleLogView extends AbstractView implements View.OnClickListener 
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v = mInflater.inflate(mItemLayoutId, parent, false);
-			return v;
+			return mInflater.inflate(mItemLayoutId, parent, false);
 		}
 
 		@SuppressLint("NewApi")

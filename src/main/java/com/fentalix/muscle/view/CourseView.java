@@ -279,8 +279,7 @@ public class CourseView extends AbstractView implements View.OnClickListener {
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			// Inflating against the parent without attaching it gives the row the list's layout
 			// params.
-			View v = mInflater.inflate(mItemLayoutId, parent, false);
-			return v;
+			return mInflater.inflate(mItemLayoutId, parent, false);
 		}
 
 		@Override

@@ -143,8 +143,7 @@ public class FavoriteView extends AbstractView implements View.OnClickListener{
 		// 创建列表项视图
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v = mInflater.inflate(mItemLayoutId, parent, false);
-			return v;
+			return mInflater.inflate(mItemLayoutId, parent, false);
 		}
 		// 将游标中的数据绑定到视图上
 		@Override

@@ -327,8 +327,7 @@ public class PlanCompletedCertainDayView extends AbstractView implements View.On
 		
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v = mInflater.inflate(mItemLayoutId, parent, false);
-			return v;
+			return mInflater.inflate(mItemLayoutId, parent, false);
 		}
 	
 		@Override
@@ -457,8 +456,7 @@ public class PlanCompletedCertainDayView extends AbstractView implements View.On
 		
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v = mInflater.inflate(mItemLayoutId, parent, false);
-			return v;
+			return mInflater.inflate(mItemLayoutId, parent, false);
 		}
 	
 		@Override

@@ -62,20 +62,20 @@ public class PushYogaView extends AbstractView {
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(m);
 		screenWidth=m.widthPixels;
 		screenHeight=m.heightPixels;
-		// Integer division happens before the float cast. For 1080x1920: x2=540, x3=810, y1=960,
-		// y2=1440, leftX=438, rightX=642, lowY=960, highY=960+384-458=886.
-		x1 = (float) (screenWidth / 4);
-		x2 = (float) (screenWidth * 2 /4);
-		x3 = (float) (screenWidth * 3 /4);
-		x4 = (float)screenWidth;
+		// Integer division happens before the value becomes a float. For 1080x1920: x2=540,
+		// x3=810, y1=960, y2=1440, leftX=438, rightX=642, lowY=960, highY=960+384-458=886.
+		x1 = screenWidth / 4;
+		x2 = screenWidth * 2 /4;
+		x3 = screenWidth * 3 /4;
+		x4 = screenWidth;
 		leftX=screenWidth / 2 -102;
 		rightX=screenWidth / 2 + 102;
-		y1 = (float)(screenHeight / 2);
-		y2 = (float)(screenHeight * 3 /4);
+		y1 = screenHeight / 2;
+		y2 = screenHeight * 3 /4;
 		lowY=y1;
 		// When screenHeight/5 is 458 or more, highY reaches lowY and the second zone becomes
 		// empty.
-		highY=(float)(y1 +(screenHeight / 5)-458);
+		highY=y1 +(screenHeight / 5)-458;
 		cateNameList = new ArrayList<MuscleWaveMark>();
 		for (int j = 0; j < cateNames.length; j++) {
 			MuscleWaveMark wm = new MuscleWaveMark(getString(cateNames[j]), "", 0, getString(cateNames[j]), j, bits[j]);

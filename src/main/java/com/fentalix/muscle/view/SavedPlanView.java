@@ -280,8 +280,7 @@ public class SavedPlanView extends AbstractView implements
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v = mInflater.inflate(mItemLayoutId, parent, false);
-			return v;
+			return mInflater.inflate(mItemLayoutId, parent, false);
 		}
 
 		@Override

@@ -530,8 +530,7 @@ public class SearchView extends AbstractView implements OnClickListener{
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			// The row is inflated against the parent without attaching it, so it gets list layout
 			// params.
-			View v = mInflater.inflate(mItemLayoutId, parent, false);
-			return v;
+			return mInflater.inflate(mItemLayoutId, parent, false);
 		}
 
 		@Override

@@ -78,9 +78,7 @@ public class MuscleWavePager extends ThreadSurfaceView {
 		 * phase.
 		 */
 		float getWaveAt( float rx ) {
-			float ret = (float)(magnitude * Math.sin(Math.PI * 2 *( phase +  rx ) ) * mHeight / (double) HEIGHT_DIVIDER);
-			
-			return ret;
+			return (float)(magnitude * Math.sin(Math.PI * 2 *( phase +  rx ) ) * mHeight / HEIGHT_DIVIDER);
 		}
 		
 		public Path getPath() {

@@ -216,7 +216,7 @@ public class RunningLogView extends AbstractView implements View.OnClickListener
 					m = new HashMap<String, String>();
 					keys = json.keys();
 					while (keys.hasNext()) {
-						String key = (String) keys.next();
+						String key = keys.next();
 						String value = json.getString(key);
 						m.put(key, value);
 					}

@@ -506,7 +506,7 @@ public class MobiCircleSearchView extends AbstractView implements View.OnClickLi
 							m = new HashMap<String, String>();
 							keys = json.keys();
 							while (keys.hasNext()) {
-								String key = (String) keys.next();
+								String key = keys.next();
 								String value = StringUtil.getJsonString(json,
 										key);
 								m.put(key, value);

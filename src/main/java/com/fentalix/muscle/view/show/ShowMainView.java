@@ -298,7 +298,7 @@ public class ShowMainView extends AbstractView implements View.OnClickListener {
     				// The content description holds the show_url set in bindView, which is also
     				// the key under which the item was put into mItemMap.
     				String show_url = (String) view.getContentDescription();
-    				mSelectedItem = (HashMap<String, Object>) mItemMap.get(show_url);
+    				mSelectedItem = mItemMap.get(show_url);
     				int show_id = (Integer) mSelectedItem.get("show_id");
     				String describe = (String) mSelectedItem.get("describe");
     				String thumb_url = (String) mSelectedItem.get("thumb_url");

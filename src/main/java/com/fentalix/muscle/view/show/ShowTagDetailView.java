@@ -329,8 +329,7 @@ public class ShowTagDetailView extends AbstractView implements View.OnClickListe
 		}
 
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v = mInflater.inflate(mItemLayoutId, parent, false);
-			return v;
+			return mInflater.inflate(mItemLayoutId, parent, false);
 		}
 
 		@SuppressLint("NewApi")
