@@ -133,12 +133,12 @@ public class CropImageView extends View{
 		float srcW = (float)dstRect.width() / fromW;
 		float srcH = (float)dstRect.height() / fromH;
 		if(srcW < srcH){
-			int velY = (int) (dstRect.height() - (fromH * srcW)) / 2;
-			centerRect = new Rect(dstRect.left, velY, dstRect.right, dstRect.bottom - velY);
+			int insetY = (int) (dstRect.height() - (fromH * srcW)) / 2;
+			centerRect = new Rect(dstRect.left, insetY, dstRect.right, dstRect.bottom - insetY);
 		}
 		else{
-			int velX = (int) (dstRect.width() - (fromW * srcH)) / 2;
-			centerRect = new Rect(velX, dstRect.top, dstRect.right - velX, dstRect.bottom);
+			int insetX = (int) (dstRect.width() - (fromW * srcH)) / 2;
+			centerRect = new Rect(insetX, dstRect.top, dstRect.right - insetX, dstRect.bottom);
 		}
 		return centerRect;
 	}
