@@ -92,7 +92,7 @@ public class UploadConn extends HttpConn {
 				getCircleItemShare(postid);
 				break;
 
-			case TYPE_TOP_LOG:
+			case TYPE_VIDEO_LOG:
 				int log_type = mPostValue.getAsInteger("log_type");
 				int video_id = mPostValue.getAsInteger("video_id");
 				String video_url = mPostValue.getAsString("video_url");
@@ -145,7 +145,7 @@ public class UploadConn extends HttpConn {
 				String scan_link = mPostValue.getAsString("scan_over_link");
 				getUserRunLog(scan_link);
 				break;
-				case TYPE_UPDATE_USER_RUNNING_LOG:
+				case TYPE_GET_USER_RUNNING_LOG:
 				getUserRunningLog();
 				break;
 			case TYPE_UPDATE_USER_INFO:
@@ -1672,7 +1672,7 @@ public class UploadConn extends HttpConn {
 		}
 	}
 	
-	private static final int TYPE_UPDATE_USER_RUNNING_LOG = 14;
+	private static final int TYPE_GET_USER_RUNNING_LOG = 14;
 	private void getUserRunningLog() {
 		// 获取用户的运动记录
 		HttpPost request = new HttpPost(HttpUrls.GET_RUNNING_LOG);
@@ -2269,7 +2269,7 @@ public class UploadConn extends HttpConn {
 
 	private static final int TYPE_CIRCLE_ITEM_SHARE = 4;
 	private static final int TYPE_NOTIFICATION_ITEM_SHARE = 8;
-	private static final int TYPE_TOP_LOG = 5;
+	private static final int TYPE_VIDEO_LOG = 5;
 	private void getCircleItemShare(String postid) {
 		HttpGet ht = new HttpGet(HttpUrls.CIRCLR_ITEM_SHARE + postid );
 		HttpClient client = new DefaultHttpClient();
