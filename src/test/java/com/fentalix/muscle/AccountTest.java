@@ -184,18 +184,20 @@ public class AccountTest extends AppTestBase {
 		answer(create, null);
 		answer(create, cropped());
 
+		type(create, R.id.et_nickname, "阿强");
+		click(create, R.id.man_icon_iv);
 		click(create, R.id.province_name_tv);
 		chooseCity(nextStarted(create, CitiesView.class));
 		c.pause().resume();
 		assertEquals("上海", text(create, R.id.province_name_tv));
 		assertEquals("闵行区", text(create, R.id.city_name_tv));
+		assertEquals("typed before the city picker", "阿强", text(create, R.id.et_nickname));
+		assertTrue(create.findViewById(R.id.man_icon_iv).isSelected());
 
 		click(create, R.id.rl_age);
 		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.height)).setCurrentItem(64);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
 		assertEquals(1990, u.getUserBirthday() + 1926);
-		type(create, R.id.et_nickname, "阿强");
-		click(create, R.id.man_icon_iv);
 		int uploads = server.uploads.size();
 		click(create, R.id.tv_complete);
 
@@ -279,6 +281,7 @@ public class AccountTest extends AppTestBase {
 		waitFor("portrait url", () -> u.getUserHeadPortraitUrl().startsWith(HttpUrls.PORTRAIT_FILE_URL));
 		assertTrue(u.getUserHeadPortrait().startsWith("file:"));
 
+		type(edit, R.id.nickname_et, "强哥");
 		click(edit, R.id.height_rl);
 		AgeHeightWeightEditView sizes = launch(AgeHeightWeightEditView.class, nextStarted(edit, AgeHeightWeightEditView.class));
 		((NumberPicker) sizes.findViewById(R.id.np_year)).setValue(1988);
@@ -288,8 +291,8 @@ public class AccountTest extends AppTestBase {
 		assertTrue(sizes.isFinishing());
 		c.pause().resume();
 		assertEquals("181", text(edit, R.id.height_tv));
+		assertEquals("typed before the sizes", "强哥", text(edit, R.id.nickname_et));
 
-		type(edit, R.id.nickname_et, "强哥");
 		type(edit, R.id.signture_et, "每天跑五公里");
 		click(edit, R.id.rl_frequency);
 		shadowOf((AbsListView) ShadowDialog.getLatestDialog().findViewById(R.id.sport_frequence_choose)).performItemClick(4);
@@ -432,6 +435,13 @@ public class AccountTest extends AppTestBase {
 		assertEquals(charges + 1, server.charges.size());
 		assertEquals(556, server.charges.get(charges).get("amount"));
 		assertEquals("alipay", server.charges.get(charges).get("channel"));
+
+		click(zan, R.id.other_pay);
+		Dialog again = ShadowDialog.getLatestDialog();
+		((EditText) again.findViewById(R.id.detail_zan_pay_num)).setText("2.10");
+		again.findViewById(R.id.pay_use_wx).performClick();
+		started(zan, PaymentActivity.class);
+		assertEquals(210, server.charges.get(charges + 1).get("amount"));
 	}
 
 	@Test

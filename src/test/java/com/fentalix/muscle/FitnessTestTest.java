@@ -41,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -173,11 +174,25 @@ public class FitnessTestTest extends AppTestBase {
 		Utils u = user("13900000062", 21.37);
 		u.setActionCompleteCase("0,1,2,2,1,0");
 		startService();
-		MobiTestFigureView figure = launch(MobiTestFigureView.class);
-		waitFor("body fat", () -> u.getUserTizhiStatusF() > 0);
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a comma before the decimals
+		MobiTestFigureView figure;
+		try {
+			figure = launch(MobiTestFigureView.class);
+			waitFor("body fat", () -> u.getUserTizhiStatusF() > 0);
+		} finally {
+			Locale.setDefault(before);
+		}
 		assertEquals(21.3f, u.getUserTizhiStatusF(), 0.001f);
 		click(figure, R.id.tv_next);
 		assertEquals("请选择您的身高", lastToast());
+
+		click(figure, R.id.rl_height);
+		wheel(60);
+		click(figure, R.id.rl_weight);
+		wheel(29);
+		assertEquals("170 cm, 54 kg: BMI 18.69", R.drawable.red,
+				shadowOf(((ImageView) figure.findViewById(R.id.strangle_red)).getDrawable()).getCreatedFromResId());
 
 		click(figure, R.id.rl_height);
 		wheel(65);

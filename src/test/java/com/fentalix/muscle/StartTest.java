@@ -2,6 +2,7 @@ package com.fentalix.muscle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +23,14 @@ import com.fentalix.muscle.view.user.CreateUserInfoView;
 import com.fentalix.muscle.view.user.RunLoginView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.concurrent.TimeUnit;
 
 
 /** Jobs 1 (launch and routing), 2 (the intro once per version) and 6 (the four tabs). */
@@ -34,7 +38,7 @@ public class StartTest extends AppTestBase {
 
 	private WelcomeView splash() {
 		WelcomeView welcome = launch(WelcomeView.class);
-		ShadowLooper.idleMainLooper(2600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(2600, TimeUnit.MILLISECONDS);
 		idle();
 		return welcome;
 	}
@@ -60,6 +64,16 @@ public class StartTest extends AppTestBase {
 
 		loggedIn(10001, "13800000001", "seed10001", true);
 		nextStarted(splash(), TabMainView.class);
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing() {
+		ActivityController<WelcomeView> c = Robolectric.buildActivity(WelcomeView.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2600, TimeUnit.MILLISECONDS);
+		idle();
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	@Test
