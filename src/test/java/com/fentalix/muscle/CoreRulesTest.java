@@ -134,9 +134,13 @@ public class CoreRulesTest extends AppTestBase {
 		StubServer.Post post = server.posts.get(10);
 		StubServer.Comment chain = comment(9101, "赞同\n//@小林:对，能说话就行\n//@阿杰:配速多少合适？");
 		StubServer.Comment colon = comment(9102, "注意:别太快\n//@阿杰:配速多少合适？");
+		// reply markers with no colon after them
+		StubServer.Comment bare = comment(9103, "早\n//@阿杰"), late = comment(9104, "注意:别太快:\n//@阿杰");
 		synchronized (server) {
 			post.comments.add(chain);
 			post.comments.add(colon);
+			post.comments.add(bare);
+			post.comments.add(late);
 		}
 		try {
 			Intent intent = new Intent(app, CircleItemDetailView.class)
@@ -155,10 +159,14 @@ public class CoreRulesTest extends AppTestBase {
 			assertEquals("//@小林:对，能说话就行\n//@阿杰:配速多少合适？", reply.toString());
 			assertEquals(Arrays.asList("@小林:", "@阿杰:"), coloured(reply));
 			assertEquals(Arrays.asList("@阿杰:"), coloured(replies.get("注意:别太快")));
+			assertTrue("the bare marker's row in " + replies.keySet(), replies.containsKey("早\n//@阿杰"));
+			assertEquals("//@阿杰", replies.get("注意:别太快:").toString());
 		} finally {
 			synchronized (server) {
 				post.comments.remove(chain);
 				post.comments.remove(colon);
+				post.comments.remove(bare);
+				post.comments.remove(late);
 			}
 		}
 	}

@@ -109,6 +109,20 @@ public class ShowTest extends AppTestBase {
 	@Test
 	public void showWallLoadsTopAndHotShowsAndPages() {
 		outdoorShows();
+		// one show alone on the last row
+		synchronized (server) {
+			while (server.shows.size() % 3 != 1) {
+				StubServer.Show s = new StubServer.Show();
+				s.id = server.nextShowId++;
+				s.nickname = "阿杰";
+				s.label = "跑步";
+				s.describe = "晨跑 " + s.id;
+				s.imageUrl = "/img/show_3.png";
+				s.thumbUrl = "/img/show_3_thumb.png";
+				s.time = LocalDateTime.of(2015, 11, 1, 7, 0);
+				server.shows.put(s.id, s);
+			}
+		}
 		startService();
 		ShowMainView wall = launch(ShowMainView.class);
 		GridView grid = (GridView) wall.findViewById(R.id.gd_show);
@@ -122,6 +136,9 @@ public class ShowTest extends AppTestBase {
 		pull(pull, false);
 		int total = Math.min(18, server.shows.size());
 		waitFor("second page", () -> grid.getAdapter().getCount() == total);
+		idle();
+		assertEquals("the last show is laid out", total - 1, grid.getLastVisiblePosition());
+		assertTrue("and not cut off", grid.getChildAt(grid.getChildCount() - 1).getBottom() <= grid.getHeight());
 		pull(pull, true);
 		waitFor("first page again", () -> grid.getAdapter().getCount() == 9);
 
@@ -261,6 +278,15 @@ public class ShowTest extends AppTestBase {
 		click(reply, R.id.send_comment);
 		waitFor("reply listed", () -> fresh.getAdapter().getCount() == before + 2);
 		assertEquals("五十分钟\n//@小林:十公里用了多久？", show.remarks.get(before + 1).body);
+
+		// remarks typed with a reply marker and no colon after it are listed too
+		for (String typed : new String[] { "早\n//@阿杰", "注意:别太快:\n//@阿杰" }) {
+			click(detail, R.id.detail_comment);
+			ShowDetailCommentView more = launch(ShowDetailCommentView.class, nextStarted(detail, ShowDetailCommentView.class));
+			more.et_comment.setText(typed);
+			click(more, R.id.send_comment);
+		}
+		waitFor("both listed", () -> fresh.getAdapter().getCount() == before + 4);
 	}
 
 	@Test

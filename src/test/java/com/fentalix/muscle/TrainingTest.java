@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -482,6 +483,14 @@ public class TrainingTest extends AppTestBase {
 		Intent open = nextStarted(favor, VideoViewrFavor.class);
 		assertEquals(0, open.getIntExtra("position", -1));
 		assertEquals("锤式弯举", text(launch(VideoViewrFavor.class, open), R.id.tv_title));
+		// the last one unfavoured in its player, then the player shown again: the first is shown
+		clickRow(list, 1);
+		ActivityController<VideoViewrFavor> last = Robolectric.buildActivity(VideoViewrFavor.class,
+				nextStarted(favor, VideoViewrFavor.class)).setup();
+		click(last.get(), R.id.iv_favor);
+		assertEquals(app.getString(R.string.unfavored), lastToast());
+		last.pause().resume();
+		assertEquals("锤式弯举", text(last.get(), R.id.tv_title));
 	}
 
 	@Test
@@ -615,6 +624,14 @@ public class TrainingTest extends AppTestBase {
 		nextStarted(test, MobiTestPreView.class);
 		u.setTestStatus(true);
 		assertEquals("no test offered once done", View.GONE, launch(DailyPracticeDialog.class).findViewById(R.id.ll_totest).getVisibility());
+
+		// back from another screen, a tap on the voice plays it again
+		ActivityController<DailyPracticeDialog> shown = Robolectric.buildActivity(DailyPracticeDialog.class).setup();
+		shown.pause().resume();
+		// a released player refuses to play, as on the device
+		players.get(players.size() - 1).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		click(shown.get(), R.id.rl_voice);
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
 	}
 
 	@Test
@@ -647,6 +664,13 @@ public class TrainingTest extends AppTestBase {
 		assertEquals(R.raw.yp012, players.get(players.size() - 1).getSourceResId());
 		clickRow(list, 0);
 		assertEquals(R.raw.countdown_over, prefs("PrefName").getInt("music_path", 0));
+		// the back key held down: its key-down comes twice, the preview ends and the screen closes;
+		// a released player refuses a reset, as on the device
+		players.get(players.size() - 1).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		tones.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tones.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+		assertTrue(tones.isFinishing());
 
 		prefs("PrefName").edit().putInt("music_position", 7).commit();
 		list = launch(BackGroundMusicChooseView.class).findViewById(R.id.music_choose_list);
