@@ -219,11 +219,13 @@ public class PlanTest extends AppTestBase {
 		type(name, "一二三四五六七八九十多");
 		assertEquals("名称最多可以输10个字", lastToast());
 		assertEquals("一二三四五六七八九十", name.getText().toString());
+		assertEquals("the cursor stays at the end", 10, name.getSelectionStart());
 		EditText goal = (EditText) edit.findViewById(R.id.goal_des);
 		goal.setText("");
 		type(goal, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五");
 		assertEquals("你输入的字数已经超过了限制！", lastToast());
 		assertEquals(54, goal.getText().length());
+		assertEquals(54, goal.getSelectionStart());
 		goal.setText("");
 		type(goal, "练胸");
 		((SeekBar) edit.findViewById(R.id.sk_group_number)).setProgress(3);
