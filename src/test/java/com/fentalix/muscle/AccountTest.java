@@ -48,7 +48,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Jobs 66-76: login and register, the guest, the profile, settings and the tip. */
+/** Login and register, the guest, the profile, settings and the tip. */
 public class AccountTest extends AppTestBase {
 
 	/** A user the stand-in server knows, made for one test, with a PIN already sent to the phone. */

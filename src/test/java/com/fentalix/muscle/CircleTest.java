@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
-/** Jobs 8 to 21: the article circle. */
+/** The article circle. */
 public class CircleTest extends AppTestBase {
 	private ActivityController<MobiCircleFirstView> homeScreen;
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 55 to 59: courses, the exercise calendar, the weather and a day's record. */
+/** Courses, the exercise calendar, the weather and a day's record. */
 public class CourseLogTest extends AppTestBase {
 
 	private static final Calendar TODAY = Calendar.getInstance();

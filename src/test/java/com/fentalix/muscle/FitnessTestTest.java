@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Jobs 60-65: the fitness test, from its intro to the shared result. */
+/** The fitness test, from its intro to the shared result. */
 public class FitnessTestTest extends AppTestBase {
 
 	/** A user of the stand-in server made for one test, with a body-fat record when pbf is given. */
@@ -69,7 +69,7 @@ public class FitnessTestTest extends AppTestBase {
 		idle();
 	}
 
-	/** The answers a user gave in jobs 61-63. */
+	/** The answers a user gave to the movement tests, the figure and the lifestyle questions. */
 	private Utils answered(String phone) {
 		Utils u = user(phone, null);
 		u.setUserNickname("阿强");

@@ -79,8 +79,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Jobs 3, 4, 5, 7 and 77 to 88: help pages, the daily reminder, the pushed article, the update
- * check, and the other screens (most of them started here as the host would start them).
+ * Help pages, the daily reminder, the pushed article, the update check, and the other screens
+ * (most of them started here as the host would start them).
  */
 public class MiscJobsTest extends AppTestBase {
 

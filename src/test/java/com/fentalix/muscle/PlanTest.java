@@ -54,7 +54,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 46 to 54: choosing, generating, editing, reminding, listing, viewing and doing plans. */
+/** Choosing, generating, editing, reminding, listing, viewing and doing plans. */
 public class PlanTest extends AppTestBase {
 
 	/** Taps grid cells of PlanChoiseView, as the user does. */

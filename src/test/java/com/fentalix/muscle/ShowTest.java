@@ -69,7 +69,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Jobs 22 to 30: the show wall, tags, a show and its remarks, sharing, the photo and its publishing. */
+/** The show wall, tags, a show and its remarks, sharing, the photo and its publishing. */
 public class ShowTest extends AppTestBase {
 
 	/** Eleven shows of 户外 on the server (once per JVM), so that lists have a second page. */

@@ -33,7 +33,7 @@ import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
 
-/** Jobs 1 (launch and routing), 2 (the intro once per version) and 6 (the four tabs). */
+/** Launch and routing, the intro once per version and the four tabs. */
 public class StartTest extends AppTestBase {
 
 	private WelcomeView splash() {

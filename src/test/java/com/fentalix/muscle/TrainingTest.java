@@ -92,7 +92,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 31 to 45: the wave pager, exercise lists, videos, favourites, search, shake, daily practice, tones, trainer. */
+/** The wave pager, exercise lists, videos, favourites, search, shake, daily practice, tones, trainer. */
 public class TrainingTest extends AppTestBase {
 
 	/** The host's media: every raw resource plays for a second, by name (videos) or by id (MediaPlayer.create). */
