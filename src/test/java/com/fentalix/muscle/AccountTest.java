@@ -20,6 +20,8 @@ import android.widget.NumberPicker;
 import com.fentalix.muscle.component.WheelView;
 import com.fentalix.muscle.dialog.TravelTipDialog;
 import com.fentalix.muscle.net.HttpUrls;
+import com.fentalix.muscle.utils.Constants;
+import com.fentalix.muscle.utils.Key;
 import com.fentalix.muscle.utils.Utils;
 import com.fentalix.muscle.view.AccountView;
 import com.fentalix.muscle.view.AgeHeightWeightEditView;
@@ -162,7 +164,7 @@ public class AccountTest extends AppTestBase {
 		click(login, R.id.action_travel);
 		started(login, TabMainView.class);
 		Utils u = new Utils(app);
-		assertEquals(5000000, u.getUserId());
+		assertEquals(Key.TRAVELER_MOBI_ID, u.getUserId());
 		assertEquals("mobi1234567", u.getUserPhoneNumber());
 	}
 
@@ -223,7 +225,7 @@ public class AccountTest extends AppTestBase {
 		u.setUserWeight(45);
 		u.setUserProvince("上海");
 		u.setUserCity("闵行区");
-		u.setUserSex(3001);
+		u.setUserSex(Constants.SEX_MAN);
 		u.setUserSportFrequence(3);
 		u.setUserHeadPortraitUrl("http://" + server.address() + "/img/head_" + made.id + ".png");
 		AccountView account = launch(AccountView.class);
@@ -340,7 +342,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(View.VISIBLE, create.findViewById(R.id.action_travel).getVisibility());
 		click(create, R.id.action_travel);
 		started(create, TabMainView.class);
-		assertEquals(5000000, u.getUserId());
+		assertEquals(Key.TRAVELER_MOBI_ID, u.getUserId());
 	}
 
 	@Test
@@ -446,7 +448,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void guestIsAskedToLogIn() {
-		loggedIn(5000000, "mobi1234567", "666", true);
+		loggedIn(Key.TRAVELER_MOBI_ID, "mobi1234567", "666", true);
 		AccountView account = launch(AccountView.class);
 		click(account, R.id.edit_icon_iv);
 		Dialog tip = ShadowDialog.getLatestDialog();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.fentalix.muscle.service.MobiService;
 import com.fentalix.muscle.table.TableCollection;
+import com.fentalix.muscle.utils.Constants;
 import com.fentalix.muscle.utils.StringUtil;
 import com.fentalix.muscle.utils.Utils;
 import com.fentalix.muscle.view.CircleItemDetailView;
@@ -183,10 +184,10 @@ public class CoreRulesTest extends AppTestBase {
 	@Test
 	public void enduranceIsJudgedAgainstTheBandOfAgeAndSex() {
 		// sex, age, cm, kg, activity index -> endurance level (0 bad, 2 good), BMI picture
-		assertEquals(2, endurance(3001, 25, 170, 64, 7, R.drawable.red));
-		assertEquals(1, endurance(3001, 45, 170, 70, 3, R.drawable.red2));
-		assertEquals(0, endurance(3002, 55, 170, 87, 0, R.drawable.red2));
-		assertEquals(2, endurance(3002, 16, 170, 52, 2, R.drawable.red0));
+		assertEquals(2, endurance(Constants.SEX_MAN, 25, 170, 64, 7, R.drawable.red));
+		assertEquals(1, endurance(Constants.SEX_MAN, 45, 170, 70, 3, R.drawable.red2));
+		assertEquals(0, endurance(Constants.SEX_WOMAN, 55, 170, 87, 0, R.drawable.red2));
+		assertEquals(2, endurance(Constants.SEX_WOMAN, 16, 170, 52, 2, R.drawable.red0));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.fentalix.muscle.component.WheelView;
 import com.fentalix.muscle.dialog.MobiTestActionTestCompleteDialog;
 import com.fentalix.muscle.net.HttpUrls;
 import com.fentalix.muscle.table.DBConst;
+import com.fentalix.muscle.utils.Constants;
 import com.fentalix.muscle.utils.Utils;
 import com.fentalix.muscle.view.TabMainView;
 import com.fentalix.muscle.view.mobitest.MobiTestActionVideoView;
@@ -76,7 +77,7 @@ public class FitnessTestTest extends AppTestBase {
 		u.setActionCompleteCase("0,1,2,2,1,0");
 		u.setUserHeight(65);
 		u.setUserWeight(45);
-		u.setUserSex(3001);
+		u.setUserSex(Constants.SEX_MAN);
 		u.setUserBirthday(64);
 		u.setUserTizhiStatus(18f);
 		u.setMobiTestBMI(22);
@@ -204,7 +205,7 @@ public class FitnessTestTest extends AppTestBase {
 		assertEquals(22, u.getMobiTestBMI());
 		click(figure, R.id.tv_tizhi_man);
 		click(figure, R.id.rl_male03);
-		assertEquals(3001, u.getUserSex());
+		assertEquals(Constants.SEX_MAN, u.getUserSex());
 		assertEquals(18f, u.getUserTizhiStatus(), 0f);
 
 		click(figure, R.id.tv_next);
@@ -220,7 +221,7 @@ public class FitnessTestTest extends AppTestBase {
 		u.setActionCompleteCase("0,1,2,2,1,0");
 		u.setUserHeight(65);
 		u.setUserWeight(45);
-		u.setUserSex(3001);
+		u.setUserSex(Constants.SEX_MAN);
 		u.setUserBirthday(64);
 		MobiTestEnduranceView life = launch(MobiTestEnduranceView.class);
 		click(life, R.id.tv_next);
