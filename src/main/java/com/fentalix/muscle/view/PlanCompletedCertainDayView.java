@@ -130,10 +130,6 @@ public class PlanCompletedCertainDayView extends AbstractView implements View.On
 			if (MobiService.mTabCollection != null) {
 
 				Cursor c = MobiService.mTabCollection.getCertainDayExerciseLog(mYear, mMonth, mDay);
-				if (c.getCount() == 0) {
-					c.close();
-					return;
-				}
 
 				// With no rows, neither the adapter nor the click listener is replaced, so the
 				// list keeps what it showed before.
@@ -166,6 +162,8 @@ public class PlanCompletedCertainDayView extends AbstractView implements View.On
 						}
 					});
 					
+				} else {
+					c.close();
 				}
 
 			}
@@ -178,10 +176,6 @@ public class PlanCompletedCertainDayView extends AbstractView implements View.On
 			if (MobiService.mTabCollection != null) {
 
 				Cursor c = MobiService.mTabCollection.getCertainDayCourseExerciseLog(mYear, mMonth, mDay);
-				if (c.getCount() == 0) {
-					c.close();
-					return;
-				}
 
 				if (c.getCount() > 0) {
 					
@@ -210,6 +204,8 @@ public class PlanCompletedCertainDayView extends AbstractView implements View.On
 						}
 					});
 					
+				} else {
+					c.close();
 				}
 
 			}
