@@ -20,9 +20,9 @@ public class LruCacheImageViewLoader {
     
 	/**
 	 * Keyed by the local file's absolute path, not by the URL. A present key stops a second
-	 * download task for the same file.
+	 * download task for the same file; the task removes it when it ends.
 	 */
-	private static HashMap<String,Boolean> urlAlreadyInDownload = new HashMap<String,Boolean>();
+	static HashMap<String,Boolean> urlAlreadyInDownload = new HashMap<String,Boolean>();
 	
 	/**
 	 * Lookup order is memory cache, then the file on external storage named by the MD5 of the URL,

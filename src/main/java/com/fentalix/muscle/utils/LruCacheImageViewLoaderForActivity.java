@@ -20,8 +20,9 @@ public class LruCacheImageViewLoaderForActivity {
     
 	/**
 	 * This map is separate from the Fragment loader's, so each loader tracks its own downloads.
+	 * The task removes its key when it ends.
 	 */
-	private static HashMap<String,Boolean> urlAlreadyInDownload = new HashMap<String,Boolean>();
+	static HashMap<String,Boolean> urlAlreadyInDownload = new HashMap<String,Boolean>();
 	
 	/**
 	 * Same order as the Fragment loader: memory cache, then the local file named by the MD5 of the

@@ -67,6 +67,9 @@ public class LruImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap result) {
+		// A failed or bad download may be tried again by the next load.
+		LruCacheImageViewLoader.urlAlreadyInDownload.remove(new File(new File(
+				Environment.getExternalStorageDirectory(), DBConst.PATH_IMAGE), StringUtil.encodeByMD5(imageUrl)).getAbsolutePath());
 		if (result != null) {
 			mImageView.setImageBitmap(result);
 		} else {

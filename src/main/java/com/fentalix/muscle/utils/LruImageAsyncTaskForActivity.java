@@ -70,6 +70,9 @@ public class LruImageAsyncTaskForActivity extends AsyncTask<String, Void, Bitmap
 
 	@Override
 	protected void onPostExecute(Bitmap result) {
+		// A failed or bad download may be tried again by the next load.
+		LruCacheImageViewLoaderForActivity.urlAlreadyInDownload.remove(new File(new File(
+				Environment.getExternalStorageDirectory(), DBConst.PATH_IMAGE), StringUtil.encodeByMD5(imageUrl)).getAbsolutePath());
 		// Logs true when the download or decode failed.
 		MyLog.d("LruImageAsyncTaskForAcitivity", "result="+(result==null));
 		if (result != null) {
