@@ -361,6 +361,11 @@ public class CircleTest extends AppTestBase {
 		int comments = server.posts.get(10).comments.size();
 		click(sheet, R.id.send_comment);
 		assertFalse("a blank comment is dropped", sheet.isFinishing());
+		String tooLong = new String(new char[201]).replace('\0', '练');
+		sheet.et_comment.setText(tooLong);
+		click(sheet, R.id.send_comment);
+		assertFalse("201 characters are not sent", sheet.isFinishing());
+		assertEquals("and stay to be cut", tooLong, sheet.et_comment.getText().toString());
 
 		sheet.et_comment.setText("说得对，要先减脂");
 		click(sheet, R.id.send_comment);

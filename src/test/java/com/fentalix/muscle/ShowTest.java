@@ -308,6 +308,7 @@ public class ShowTest extends AppTestBase {
 		box.et_comment.setText(text + "!");
 		click(box, R.id.send_comment);
 		assertFalse("201 characters are dropped", box.isFinishing());
+		assertEquals("and stay to be cut", text + "!", box.et_comment.getText().toString());
 		box.et_comment.setText(text);
 		click(box, R.id.send_comment);
 		assertTrue(box.isFinishing());

@@ -93,10 +93,9 @@ public class CircleDetailCommentView extends AbstractView implements View.OnClic
 		case R.id.send_comment:// 点击评论
 			if (mUtils.getUserLoginStatus()) {
 				String comment = et_comment.getText().toString();
-				// The field is cleared before validation, so text that fails checkEdit is also
-				// discarded.
-				et_comment.setText("");
+				// The field is cleared only when the comment is sent, so rejected text stays.
 				if (checkEdit(comment) && mUrl.split("=").length > 1) {
+					et_comment.setText("");
 					Intent it = new Intent("mobicustomUIAction");
 					it.putExtra("ActionType", UIActionReceiver.TYPE_CIRCLE_ITEM_COMMENT);
 					// postid is the part of the url between the first and second '='. For example,

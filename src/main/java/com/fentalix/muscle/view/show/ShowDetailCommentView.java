@@ -99,9 +99,9 @@ public class ShowDetailCommentView extends AbstractView implements View.OnClickL
 		case R.id.send_comment:
 			if(mUtils.getUserLoginStatus()) {
 				String comment = et_comment.getText().toString();
-				// The field is cleared before the check, even when the text is then rejected.
-				et_comment.setText("");
+				// The field is cleared only when the text passes the check.
 				if(this.checkEdit(comment)){
+					et_comment.setText("");
 					// The action string and ActionType 32 must match what the receiving side
 					// listens for.
 					Intent it = new Intent("mobicustomUIAction");
