@@ -133,6 +133,7 @@ public class AboutMuscleView extends AbstractView implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDialog = null;
 		System.gc();
 	}
 
@@ -198,8 +199,8 @@ public class AboutMuscleView extends AbstractView implements View.OnClickListene
 
 				@Override
 				public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
-					// mDialog is cleared after the first result. Any later callback for the same
-					// check is then ignored.
+					// mDialog is cleared after the first result and when the screen is destroyed.
+					// Any later callback for the same check is then ignored.
 					if (mDialog != null) {
 						mDialog.dismiss();
 						mDialog = null;

@@ -375,6 +375,7 @@ public class SettingView extends AbstractView implements View.OnClickListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mDialog = null;
 		ImageLoader.getInstance().clearDiscCache();
 		ImageLoader.getInstance().clearMemoryCache();
 		ImageLoader.getInstance().clearDiskCache();
@@ -396,8 +397,8 @@ public class SettingView extends AbstractView implements View.OnClickListener{
 				public void onUpdateReturned(int updateStatus,
 						UpdateResponse updateInfo) {
 					// Only a response that arrives while the dialog is still tracked is handled.
-					// Once it is dismissed and nulled, later callbacks do nothing. Status codes
-					// not listed below only close the dialog.
+					// Once it is dismissed and nulled, or the screen is destroyed, later callbacks
+					// do nothing. Status codes not listed below only close the dialog.
 					if (mDialog != null) {
 						mDialog.dismiss();
 						mDialog = null;
