@@ -433,10 +433,14 @@ public class AccountTest extends AppTestBase {
 		amount.setText("5.567");
 		assertEquals("5.56", amount.getText().toString());
 		other.findViewById(R.id.pay_use_alipay).performClick();
-		started(zan, PaymentActivity.class);
+		Intent pay = started(zan, PaymentActivity.class);
 		assertEquals(charges + 1, server.charges.size());
 		assertEquals(556, server.charges.get(charges).get("amount"));
 		assertEquals("alipay", server.charges.get(charges).get("channel"));
+		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
+		shadowOf(zan).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+		assertFalse("the unpaid answer closes the dialog", other.isShowing());
+		assertFalse("and leaves the tip screen open", zan.isFinishing());
 
 		click(zan, R.id.other_pay);
 		Dialog again = ShadowDialog.getLatestDialog();

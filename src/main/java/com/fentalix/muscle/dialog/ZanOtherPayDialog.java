@@ -68,9 +68,9 @@ public class ZanOtherPayDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * This first restores the pay button listeners that PaymentTask.onPreExecute removed. A
 	 * "success" result closes the dialog through onBackPressed and returns. Every other result or
-	 * request code ends in dismiss().
+	 * request code ends in dismiss(). The Activity that shows the dialog hands the result on.
 	 */
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		pay_use_alipay.setOnClickListener(this);
 		pay_use_wx.setOnClickListener(this);
 		if (requestCode == REQUEST_CODE_PAYMENT) {

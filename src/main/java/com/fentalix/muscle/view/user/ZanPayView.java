@@ -52,6 +52,7 @@ public class ZanPayView extends AbstractView implements View.OnClickListener{
 	private PersonalLevelPayAdapter mPersonalLevelPayAdapter;
 	private int payMount = 0;
 	private int paySelectPosition = -1;
+	private ZanOtherPayDialog mOtherPayDialog;
 
 
     private static final int REQUEST_CODE_PAYMENT = 1;
@@ -59,6 +60,11 @@ public class ZanPayView extends AbstractView implements View.OnClickListener{
     private static final String CHANNEL_WECHAT = "wx";
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	// A payment started from the other-amount dialog answers to that dialog.
+    	if (mOtherPayDialog != null && mOtherPayDialog.isShowing()) {
+    		mOtherPayDialog.onActivityResult(requestCode, resultCode, data);
+    		return;
+    	}
     	pay_use_alipay.setOnClickListener(ZanPayView.this);
 		pay_use_wx.setOnClickListener(ZanPayView.this);
         if (requestCode == REQUEST_CODE_PAYMENT) {
@@ -191,7 +197,8 @@ public class ZanPayView extends AbstractView implements View.OnClickListener{
 			onBackPressed();
 			break;
 		case R.id.other_pay:
-			new ZanOtherPayDialog(mContext, R.style.mobi_dialog).show();
+			mOtherPayDialog = new ZanOtherPayDialog(mContext, R.style.mobi_dialog);
+			mOtherPayDialog.show();
 			break;
 		case R.id.pay_use_alipay:
 			if(!DeviceUtil.isNetworkAvailable(mContext)){
