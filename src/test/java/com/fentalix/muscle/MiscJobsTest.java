@@ -363,6 +363,12 @@ public class MiscJobsTest extends AppTestBase {
 		Intent chooser = shadowOf(video).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://v.youku.com/v_show/id_XMTQ2NzA1"));
+
+		click(video, R.id.iv_favor);
+		TestVideo again = launch(TestVideo.class, video.getIntent());
+		assertTrue("a stored favourite opens as one", again.findViewById(R.id.iv_favor).isSelected());
+		click(again, R.id.iv_favor);
+		assertEquals(0, count("select * from favorite where id=?", "XMTQ2NzA1"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.fentalix.muscle.view;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -93,6 +94,13 @@ public class TestVideo extends AbstractView implements View.OnClickListener {
 		// id.
 		if (!TextUtils.isEmpty(youku_id)) {
 			loadVideo(youku_id);
+			// 查询该视频是否已收藏
+			if (MobiService.mTabCollection != null) {
+				Cursor cursor = MobiService.mTabCollection.db.rawQuery("select * from favorite where id=?",
+						new String[] { youku_id });
+				iv_favor.setSelected(cursor.getCount() != 0);
+				cursor.close();
+			}
 		}
 	}
 	public void loadVideo(String youku_id) {
